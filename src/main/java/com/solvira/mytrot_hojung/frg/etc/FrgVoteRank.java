@@ -1,0 +1,252 @@
+package com.solvira.mytrot_hojung.frg.etc;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.R;
+import com.solvira.mytrot_hojung.frg.FrgBase;
+import com.solvira.mytrot_hojung.network.APIClient;
+import com.solvira.mytrot_hojung.network.APIInterface;
+import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
+import com.solvira.mytrot_hojung.util.Alert;
+import com.solvira.mytrot_hojung.util.FormatUtil;
+import com.solvira.mytrot_hojung.util.SPUtil;
+import com.solvira.mytrot_hojung.view.GListView;
+import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+
+@SuppressLint("ValidFragment")
+public class FrgVoteRank extends FrgBase implements GListView.IMakeView {
+
+	public String _type = "GET";
+
+	public GListView _list = null;
+
+	public View			_header		= null;
+	public TextView	_txtUpdateDate	= null;
+	public TextView	_txtSeqWeek	= null;
+	public TextView	_txtSeqMonth	= null;
+	public TextView	_txtSeqAll	= null;
+	public TextView	_txtMyRank	= null;
+
+	public int		_last_no		= 0;
+	/**
+	 * Term sent with the ranking request: "week", "month" or "all". Each term button sets it and
+	 * resets _last_no to 0.
+	 */
+	public String	_term		= "week";
+	public String 	_myNick		= "";
+	public String 	_myUserNoEnc= "";
+	
+	@Override
+	public void setView() {
+		setView(R.layout.frg_point);
+	}
+
+	@Override
+	public void findView() {
+		_list = findViewById(R.id.list);
+
+		// header
+		_header = a.inflate(getContext(), R.layout.header_rank, null);
+		_list.addHeaderView(_header);
+
+		_txtUpdateDate	= _header.findViewById(R.id.txtUpdateDate);
+		_txtSeqWeek  	= _header.findViewById(R.id.txtSeqWeek);
+		_txtSeqMonth 	= _header.findViewById(R.id.txtSeqMonth);
+		_txtSeqAll   	= _header.findViewById(R.id.txtSeqAll);
+		_txtMyRank   	= _header.findViewById(R.id.txtMyRank);
+	}
+
+	@Override
+	public void init() {
+		_list.setViewMaker(R.layout.row_point_rank, this);
+
+		_txtMyRank.setText("");
+
+		JSONObject userInfo = SPUtil.getInstance().getUserInfo(getContext());
+		_myNick = a.getString(userInfo, "nick");
+		// The encoded user number is kept so makeView can mark the current user's own row.
+		_myUserNoEnc = SPUtil.getInstance().getUserNoEnc(getContext());
+
+		// 버튼 설정 - 설정값이 'N'이면 숨기고, 전체 버튼은 항상 숨긴다.
+		JSONObject btnInfo = SPUtil.getInstance().getBtnInfo(getContext());
+		String btnWeek = a.getString(btnInfo, "btn_week");
+		String btnMonth = a.getString(btnInfo, "btn_month");
+
+		// Only the exact value "N" hides a button. Any other value leaves it visible, and calling
+		// equals on the literal avoids a throw when the value is null.
+		if("N".equals(btnWeek)) {
+			_txtSeqWeek.setVisibility(View.GONE);
+		}
+		if("N".equals(btnMonth)) {
+			_txtSeqMonth.setVisibility(View.GONE);
+		}
+
+		_txtSeqAll.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void refresh() {
+		// refresh can be called before the views are looked up, so they are found here first.
+		if(_list == null) 
+			findView();
+		
+		_last_no = 0;
+		_list.removeAll();
+	
+		callApi_vote_ranking_get_all(true);
+	}
+	
+	@Override
+	public void configureListener() {
+		_txtSeqWeek.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				_term = "week";
+				_last_no = 0;
+				// Highlights the chosen term and clears the other two, so only one button looks
+				// selected.
+				_txtSeqWeek.setBackground(getContext().getDrawable(R.drawable.bg_typebox_ent));
+				_txtSeqMonth.setBackground(null);
+				_txtSeqAll.setBackground(null);
+
+				callApi_vote_ranking_get_all(true);
+			}
+		});
+
+		_txtSeqMonth.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				_term = "month";
+				_last_no = 0;
+				_txtSeqMonth.setBackground(getContext().getDrawable(R.drawable.bg_typebox_ent));
+				_txtSeqWeek.setBackground(null);
+				_txtSeqAll.setBackground(null);
+
+				callApi_vote_ranking_get_all(true);
+			}
+		});
+
+		_txtSeqAll.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				_term = "all";
+				_last_no = 0;
+				_txtSeqAll.setBackground(getContext().getDrawable(R.drawable.bg_typebox_ent));
+				_txtSeqMonth.setBackground(null);
+				_txtSeqWeek.setBackground(null);
+
+				callApi_vote_ranking_get_all(true);
+			}
+		});
+	}
+
+	@Override
+	public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
+		JSONObject obj = adapter.getItem(position);
+
+		TextView	txtRank	= convertView.findViewById(R.id.txtRank);
+		TextView	txtNick	= convertView.findViewById(R.id.txtNick);
+		TextView	txtPoint	= convertView.findViewById(R.id.txtPoint);
+
+		final String member_no_enc = a.getString(obj, "member_no");
+		String nick = a.getString(obj, "nick").trim();
+		nick += " Lv." + a.getString(obj, "lv");
+
+		if(member_no_enc.equals(_myUserNoEnc)) {
+			nick = "<font color='#ff9900'><b>" + nick + "</b></font>";
+		}
+		
+		txtRank.setText(a.getString(obj, "rank"));
+		// The nick goes through Html.fromHtml, so markup inside a nick is interpreted, not shown
+		// as text.
+		txtNick.setText(Html.fromHtml(nick));
+		txtPoint.setText(a.getInteger(obj, "vote_sum") + "장");
+
+		return convertView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Every resume reloads from the current _last_no and replaces the whole list.
+		callApi_vote_ranking_get_all(true);
+	}
+
+	@SuppressLint("DefaultLocale")
+	public final void callApi_vote_ranking_get_all(final boolean isClear) {
+		final String apiKey = SPUtil.getInstance().getUserNoEnc(getContext());
+		APIInterface api = APIClient.getClient().create(APIInterface.class);
+		// Asks for up to 100 rows of the current term, starting after _last_no.
+		Call<JsonObject> call = api.vote_ranking_get_all(apiKey, _type, 100, _last_no, _term);
+		// The progress dialog is dismissed in both callbacks, on success and on failure.
+		final Dialog dialog = a.show(getContext(), null);
+
+		call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
+			@Override
+			public void onFailure(Call<JsonObject> call, Throwable t) {
+				a.dismiss(dialog);
+			}
+
+			@Override
+			public void onResponse(int result_code, String msg, JSONObject jsonObject) {
+				a.dismiss(dialog);
+
+				// A non-zero result code shows the server message and leaves the list as it was.
+				if(result_code != 0) {
+					new Alert().showAlert(getContext(), msg);
+				} else {
+					JSONObject data = a.getJSONObject(jsonObject, "data");
+
+					JSONArray list = a.getJSONArray(data, "list");
+					// Rows are cleared only after a successful response, so a failed reload keeps
+					// the old rows on screen.
+					if(isClear) {
+						_list.removeAll();
+					}
+
+					JSONObject my_ranking = a.getJSONObject(data, "my_ranking");
+					// The next paging position comes from the response, not from the rows
+					// themselves.
+					_last_no = a.getInteger(data, "last_no", 0);
+
+					_list.addItems(list);
+
+					// 업데이트 시간
+					if(list.length() > 0) {
+						// The first row's reg_dttm is used as the update time. An empty page keeps
+						// the previous text.
+						JSONObject item = a.getJSONObject(list, 0);
+						String format = "yyyy-MM-dd a hh:mm";
+						String updateDate = FormatUtil.convertDateAmPm(a.getString(item, "reg_dttm"), format);
+						updateDate = "최근 업데이트 : " + updateDate;
+						_txtUpdateDate.setText(updateDate);
+					}
+
+					// 내 순위 정보
+					String myRank = "";
+					int rank = a.getInteger(my_ranking, "rank", 0);
+					// A rank of 0 or less counts as "not ranked", and a notice is shown in place
+					// of a number.
+					if (rank > 0) {
+						myRank = _myNick + " <font color='red'><b>"+ rank +"위</b></font>";
+					} else {
+						myRank = _myNick + " <font color='red'>등록된 순위가 없습니다.</font>";
+					}
+					_txtMyRank.setText(Html.fromHtml(myRank));
+				}
+			}
+		});
+	}
+}
