@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 
 import org.json.JSONObject;
@@ -85,8 +85,8 @@ public class ItemLuckyBall extends RelativeLayout{
      * Only this overload shows the count label, as "X" plus the value, so 3 shows "X3".
      */
     public void setData(JSONObject object) {
-        int num = a.getInteger(object, "num");
-        int count = a.getInteger(object, "count");
+        int num = JsonUtil.getInteger(object, "num");
+        int count = JsonUtil.getInteger(object, "count");
         setData(num);
         _txtCount.setText("X"+count);
         _txtCount.setVisibility(VISIBLE);

@@ -6,9 +6,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickViewListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -49,10 +49,10 @@ public class ItemNewspic extends LinearLayout{
 
     public void setData(JSONObject object) {
 
-        String img_url = a.getStringUrl(object, "img_url");
-        String date = a.getString(object, "reg_dttm");
-        String author = a.getString(object, "author");
-        String cate = a.getString(object, "category");
+        String img_url = JsonUtil.getStringUrl(object, "img_url");
+        String date = JsonUtil.getString(object, "reg_dttm");
+        String author = JsonUtil.getString(object, "author");
+        String cate = JsonUtil.getString(object, "category");
 
         // Keeps the first 10 characters, so "YYYY-MM-DD hh:mm:ss" becomes "YYYY-MM-DD". A
         // non-empty date shorter than 10 characters throws StringIndexOutOfBoundsException.
@@ -64,7 +64,7 @@ public class ItemNewspic extends LinearLayout{
         if(!FormatUtil.isNullorEmpty(author)) authorStr = author + " > " + cate;
 
 
-        _txtMessage.setText(a.getString(object, "title"));
+        _txtMessage.setText(JsonUtil.getString(object, "title"));
         _txtAuthor.setText(authorStr);
         _txtDate.setText(date);
 
@@ -78,7 +78,7 @@ public class ItemNewspic extends LinearLayout{
         if (!FormatUtil.isNullorEmpty(img_url)) {
             RequestCreator create = Picasso.with(getContext()).load(img_url);
             // Holds the request until the target view has been laid out.
-            create.deferred = true;
+            create.fit();
             create.placeholder(R.drawable.img_noimg);
             create.into(_img01, null);
             _img01.setVisibility(View.VISIBLE);
@@ -86,8 +86,8 @@ public class ItemNewspic extends LinearLayout{
         else _img01.setVisibility(View.GONE);
     }
 
-    public InterfaceSet$OnClickViewListener mOnClickViewListener = null;
-    public void setOnClickViewListener(InterfaceSet$OnClickViewListener listener){
+    public InterfaceSet.OnClickViewListener mOnClickViewListener = null;
+    public void setOnClickViewListener(InterfaceSet.OnClickViewListener listener){
         this.mOnClickViewListener = listener;
     }
 }

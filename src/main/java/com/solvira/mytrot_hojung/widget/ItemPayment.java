@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickJsonListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class ItemPayment extends LinearLayout{
 
         _json = object;
 
-        String sku = a.getString(object, "sku");
+        String sku = JsonUtil.getString(object, "sku");
 
         // "remove_ad" wins if a sku contains both substrings. A sku matching neither leaves both
         // icons in their previous state, the layout defaults on first bind.
@@ -66,20 +66,20 @@ public class ItemPayment extends LinearLayout{
             _imgTradeVote.setVisibility(VISIBLE);
         }
 
-        _txtName.setText(a.getString(object, "name"));
+        _txtName.setText(JsonUtil.getString(object, "name"));
         // The formatted price gets the won suffix "원".
-        _txtPrice.setText(FormatUtil.toPriceFormat(a.getString(object, "price")) + "원");
+        _txtPrice.setText(FormatUtil.toPriceFormat(JsonUtil.getString(object, "price")) + "원");
     }
 
     /**
      * Reads from the last bound row; before setData, _json is null.
      */
     public String getSKU() {
-        return a.getString(_json, "sku");
+        return JsonUtil.getString(_json, "sku");
     }
 
-    public InterfaceSet$OnClickJsonListener mOnClickJsonListener = null;
-    public void setOnClickViewListener(InterfaceSet$OnClickJsonListener listener){
+    public InterfaceSet.OnClickJsonListener mOnClickJsonListener = null;
+    public void setOnClickViewListener(InterfaceSet.OnClickJsonListener listener){
         this.mOnClickJsonListener = listener;
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickJsonListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 
 import org.json.JSONObject;
@@ -45,19 +45,19 @@ public class ItemPaymentDev extends LinearLayout{
 
         _json = object;
 
-        _txtName.setText(a.getString(object, "description"));
-        _txtPrice.setText(FormatUtil.toPriceFormat(a.getString(object, "price")) + "원");
+        _txtName.setText(JsonUtil.getString(object, "description"));
+        _txtPrice.setText(FormatUtil.toPriceFormat(JsonUtil.getString(object, "price")) + "원");
         // The description is cleared and hidden first, so a rebind to a product without rewards
         // doesn't keep old text.
         _txtDesc.setText("");
         _txtDesc.setVisibility(GONE);
 
 
-        int vote_cnt = a.getInteger(object, "vote_cnt");
-        int point = a.getInteger(object, "point");
-        int bonus_vote_cnt = a.getInteger(object, "bonus_vote_cnt");
-        int bonus_point = a.getInteger(object, "bonus_point");
-        String tag = a.getString(object, "tag");
+        int vote_cnt = JsonUtil.getInteger(object, "vote_cnt");
+        int point = JsonUtil.getInteger(object, "point");
+        int bonus_vote_cnt = JsonUtil.getInteger(object, "bonus_vote_cnt");
+        int bonus_point = JsonUtil.getInteger(object, "bonus_point");
+        String tag = JsonUtil.getString(object, "tag");
 
         // A non-empty tag becomes bold and bracketed with a trailing space, so "EVENT" gives
         // "<b>[EVENT]</b> "; it prefixes the bonus line.
@@ -92,8 +92,8 @@ public class ItemPaymentDev extends LinearLayout{
 
     }
 
-    public InterfaceSet$OnClickJsonListener mOnClickJsonListener = null;
-    public void setOnClickViewListener(InterfaceSet$OnClickJsonListener listener){
+    public InterfaceSet.OnClickJsonListener mOnClickJsonListener = null;
+    public void setOnClickViewListener(InterfaceSet.OnClickJsonListener listener){
         this.mOnClickJsonListener = listener;
     }
 }

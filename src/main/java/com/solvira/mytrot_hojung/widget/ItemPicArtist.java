@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickViewListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.network.APIClient;
 import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
@@ -129,7 +129,7 @@ public class ItemPicArtist extends LinearLayout {
         });
     }
 
-    public void setOnClickViewListener(InterfaceSet$OnClickViewListener clickViewListener) {
+    public void setOnClickViewListener(InterfaceSet.OnClickViewListener clickViewListener) {
     }
 
     /**
@@ -138,13 +138,13 @@ public class ItemPicArtist extends LinearLayout {
      */
     public void setData(JSONObject row) {
 
-        _artist_pic_no = a.getInteger(row, "no");
-        _like_cnt = a.getInteger(row, "like_cnt");
+        _artist_pic_no = JsonUtil.getInteger(row, "no");
+        _like_cnt = JsonUtil.getInteger(row, "like_cnt");
 
-        String path = a.getStringUrl (row,"path");
-        String like_yn = a.getString(row, "like_yn");
-        String member_nick = a.getString(row, "member_nick");
-        String member_lv = a.getString(row, "member_lv");
+        String path = JsonUtil.getStringUrl (row,"path");
+        String like_yn = JsonUtil.getString(row, "like_yn");
+        String member_nick = JsonUtil.getString(row, "member_nick");
+        String member_lv = JsonUtil.getString(row, "member_lv");
 
         if (!FormatUtil.isNullorEmpty (path)) {
 

@@ -7,9 +7,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickViewListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.network.APIClient;
 import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
@@ -96,7 +96,7 @@ public class ItemPicLike extends LinearLayout {
         });
     }
 
-    public void setOnClickViewListener(InterfaceSet$OnClickViewListener clickViewListener) {
+    public void setOnClickViewListener(InterfaceSet.OnClickViewListener clickViewListener) {
     }
 
     /**
@@ -104,11 +104,11 @@ public class ItemPicLike extends LinearLayout {
      */
     public void setData(JSONObject row) {
 
-        _artist_pic_no = a.getInteger(row, "no");
-        _like_cnt = a.getInteger(row, "like_cnt");
+        _artist_pic_no = JsonUtil.getInteger(row, "no");
+        _like_cnt = JsonUtil.getInteger(row, "like_cnt");
 
-        String path = a.getStringUrl (row,"path");
-        String like_yn = a.getString(row, "like_yn");
+        String path = JsonUtil.getStringUrl (row,"path");
+        String like_yn = JsonUtil.getString(row, "like_yn");
 
         if (!FormatUtil.isNullorEmpty (path)) {
 

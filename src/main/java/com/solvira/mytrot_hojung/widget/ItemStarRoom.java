@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickViewListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.solvira.mytrot_hojung.view.SquareImageView;
 import com.squareup.picasso.Picasso;
@@ -30,7 +30,7 @@ public class ItemStarRoom extends LinearLayout {
     public LinearLayout _baseRight;
 
 
-    public InterfaceSet$OnClickViewListener mOnClickViewListener = null;
+    public InterfaceSet.OnClickViewListener mOnClickViewListener = null;
 
     public ItemStarRoom(Context context) {
         super(context);
@@ -59,12 +59,12 @@ public class ItemStarRoom extends LinearLayout {
     }
 
     public void setData (JSONObject row) {
-        String img01 = a.getStringUrl(row,"img01");
-        _txtMessage.setText (a.getString(row,"cont"));
-        _txtNickname.setText (a.getString(row,"member_nick") + " Lv." + a.getString(row,"member_lv"));
+        String img01 = JsonUtil.getStringUrl(row,"img01");
+        _txtMessage.setText (JsonUtil.getString(row,"cont"));
+        _txtNickname.setText (JsonUtil.getString(row,"member_nick") + " Lv." + JsonUtil.getString(row,"member_lv"));
         // Counts are shown as received, after a fixed label.
-        _txtLike.setText ("좋아요 " +a.getString(row,"like_cnt"));
-        _txtComment.setText ("댓글 " + a.getString(row,"comment_cnt"));
+        _txtLike.setText ("좋아요 " +JsonUtil.getString(row,"like_cnt"));
+        _txtComment.setText ("댓글 " + JsonUtil.getString(row,"comment_cnt"));
 
         // Rounding is applied on every bind, whether or not an image follows.
         _img01.setBackground (getContext().getDrawable(R.drawable._s_background_rounding));
@@ -94,7 +94,7 @@ public class ItemStarRoom extends LinearLayout {
         _baseLine.setVisibility(visible == true ? VISIBLE : GONE);
     }
 
-    public void setOnClickViewListener(InterfaceSet$OnClickViewListener viewClieckListener) {
+    public void setOnClickViewListener(InterfaceSet.OnClickViewListener viewClieckListener) {
         mOnClickViewListener = viewClieckListener;
     }
 

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickViewListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class ItemStarRoomTop extends LinearLayout {
 
     }
 
-    public void setOnClickViewListener(InterfaceSet$OnClickViewListener clickViewListener) {
+    public void setOnClickViewListener(InterfaceSet.OnClickViewListener clickViewListener) {
     }
 
     /**
@@ -81,11 +81,11 @@ public class ItemStarRoomTop extends LinearLayout {
         String reg_dttm = "";
         // reg_dttm keeps the value of the last entry; an empty list leaves it "" and shows "-".
         while (loop < contentsList.length()) {
-            JSONObject jsonObject =  a.getJSONObject(contentsList, loop);
+            JSONObject jsonObject =  JsonUtil.getJSONObject(contentsList, loop);
 
-            String nick = a.getString (jsonObject, "nick");
-            String lv = a.getString (jsonObject, "lv");
-            reg_dttm = a.getString (jsonObject, "reg_dttm");
+            String nick = JsonUtil.getString (jsonObject, "nick");
+            String lv = JsonUtil.getString (jsonObject, "lv");
+            reg_dttm = JsonUtil.getString (jsonObject, "reg_dttm");
             // Example: loop 0, nick "abc", lv "7" gives "1. abc Lv.7".
             String text = String.format ("%d. %s Lv.%s", loop+1, nick, lv);
 

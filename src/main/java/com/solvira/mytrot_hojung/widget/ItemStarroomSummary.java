@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickViewListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class ItemStarroomSummary extends LinearLayout {
     public TextView _txtTitle = null;
     public TextView _txtDesc = null;
 
-    public InterfaceSet$OnClickViewListener mOnClickViewListener = null;
+    public InterfaceSet.OnClickViewListener mOnClickViewListener = null;
 
     /**
      * init() must run before listeners(), which looks up a view from the inflated layout.
@@ -70,7 +70,7 @@ public class ItemStarroomSummary extends LinearLayout {
         });
     }
 
-    public void setOnClickViewListener(InterfaceSet$OnClickViewListener clickViewListener) {
+    public void setOnClickViewListener(InterfaceSet.OnClickViewListener clickViewListener) {
         mOnClickViewListener = clickViewListener;
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickViewListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 
 /**
  * One tab: label, count badge and underline, reporting its index when tapped.
@@ -26,7 +26,7 @@ public class ItemTabButton extends LinearLayout {
 	public TextView _txtCountMsg = null;
 	public View _baseLine = null;
 
-	public InterfaceSet$OnClickViewListener mOnClickViewListener = null;
+	public InterfaceSet.OnClickViewListener mOnClickViewListener = null;
 	
 	public int mColor_over = 0xFF222222;
 	public ColorStateList mTabColorList = null;
@@ -106,7 +106,7 @@ public class ItemTabButton extends LinearLayout {
 		}
 	}
 
-	public void setOnClickViewListener(InterfaceSet$OnClickViewListener clickViewListener) {
+	public void setOnClickViewListener(InterfaceSet.OnClickViewListener clickViewListener) {
 		mOnClickViewListener = clickViewListener;
 	}
 

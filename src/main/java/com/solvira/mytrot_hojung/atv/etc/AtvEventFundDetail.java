@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.etc;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -108,7 +109,7 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         _list.setNoData(_baseNoData);
 
         JSONObject udata = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
-        String _my_nick = a.getString(udata, "nick");
+        String _my_nick = JsonUtil.getString(udata, "nick");
         // Kept so makeView can compare each row's member_no with it and highlight the current
         // user.
         _myUserNoEnc = SPUtil.getInstance().getUserNoEnc(this);
@@ -131,13 +132,13 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         Call<JsonObject> call = apiInterface.eventFund_get(SPUtil.getInstance().getUserNoEnc(this), _no);
         // This dialog is dismissed in both onFailure and onResponse, so every outcome of the call
         // closes it.
-        final Dialog dialog = a.show(this, null);
+        final Dialog dialog = ProgressDialog.show(this, null);
         call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
             @Override public void onFailure(Call<JsonObject> call, Throwable t) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
             @Override public void onResponse(int httpStatusCode, String errCode, JSONObject data) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
                 // A non-zero status is treated as a failure. The error code is shown and the list
                 // is left as it was.
                 if(httpStatusCode != 0){
@@ -145,10 +146,10 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
                     alert.showAlert(AtvEventFundDetail.this, errCode);
                     return;
                 }
-                JSONObject data2 = a.getJSONObject(data, "data");
-                JSONArray list = a.getJSONArray(data2, "participant_list");
+                JSONObject data2 = JsonUtil.getJSONObject(data, "data");
+                JSONArray list = JsonUtil.getJSONArray(data2, "participant_list");
 
-                _youtube_url = a.getStringUrl(data2, "video_url");
+                _youtube_url = JsonUtil.getStringUrl(data2, "video_url");
                 _btnYoutube.setVisibility((FormatUtil.isNullorEmpty(_youtube_url)) ? View.GONE : View.VISIBLE);
 
                 // Example: 3 participants gives "총 <b>3명</b>의 팬분들이 참여해주셨습니다." with the count
@@ -161,8 +162,8 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
                 // An empty list has no last element. In that case _last_no keeps its previous
                 // value, which is 0 initially.
                 if(list.length() > 0) {
-                    JSONObject last = a.getJSONObject(list, list.length() - 1);
-                    _last_no = a.getInteger(last, "no");
+                    JSONObject last = JsonUtil.getJSONObject(list, list.length() - 1);
+                    _last_no = JsonUtil.getInteger(last, "no");
                 }
                 _list.addItems(list);
                 _list.setNoDataVisibility((_list.getCountAll() < 1));
@@ -182,9 +183,9 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         TextView txtNick = v.findViewById(R.id.txtNick);
         TextView txtPoint = v.findViewById(R.id.txtPoint);
 
-        String member_no = a.getString(o, "member_no");
-        int mem_no = a.getInteger(o, "mem_no");
-        String member_nick = a.getString(o, "member_nick").trim();
+        String member_no = JsonUtil.getString(o, "member_no");
+        int mem_no = JsonUtil.getInteger(o, "mem_no");
+        String member_nick = JsonUtil.getString(o, "member_nick").trim();
 
         String _result = "";
         // A nick that is empty after trimming falls back to "팬" plus mem_no, e.g. mem_no 42 gives
@@ -203,7 +204,7 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         txtNick.setText(Html.fromHtml(_result));
 
         // Example: heart 150 is shown as "150 하트".
-        int heart = a.getInteger(o, "heart");
+        int heart = JsonUtil.getInteger(o, "heart");
         StringBuilder sb = new StringBuilder();
         sb.append(heart);
         sb.append(" 하트");

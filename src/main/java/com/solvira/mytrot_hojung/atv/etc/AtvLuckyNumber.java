@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.etc;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -138,24 +139,24 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<JsonObject> call = apiInterface.luckyNumber_get_today_number_list(SPUtil.getInstance().getUserNoEnc(this));
 
-        final Dialog dialog = a.show(this, null);
+        final Dialog dialog = ProgressDialog.show(this, null);
         call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
 
             @Override
             public void onResponse(int httpStatusCode, String errCode, JSONObject data) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
                 if(httpStatusCode != 0){
                     Alert alert = new Alert();
                     alert.showAlert(AtvLuckyNumber.this, errCode);
                     return;
                 }
-                JSONObject data2 = a.getJSONObject(data, "data");
-                JSONArray list = a.getJSONArray(data2, "list");
-                JSONArray group = a.getJSONArray(data2, "duplicate_list2");
+                JSONObject data2 = JsonUtil.getJSONObject(data, "data");
+                JSONArray list = JsonUtil.getJSONArray(data2, "list");
+                JSONArray group = JsonUtil.getJSONArray(data2, "duplicate_list2");
 
                 // A missing array, or one with fewer than 12 entries, leaves the header hidden.
                 // With more than 12 entries, only the first 12 are used.
@@ -164,7 +165,7 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
                         // _ballList holds exactly 12 balls. Without this break, get(12) would
                         // throw IndexOutOfBoundsException.
                         if(i >= 12) break;
-                        JSONObject _data = a.getJSONObject(group, i);
+                        JSONObject _data = JsonUtil.getJSONObject(group, i);
                         _ballList.get(i).setData(_data);
                     }
                     _txtDate.setText("중복 출현 번호");
@@ -208,7 +209,7 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
 
         // Expected in yyyy-MM-dd form. If parsing fails, the exception is caught and day stays
         // empty, so the text becomes dstr followed by "()".
-        String dstr = a.getString(o, "dates");
+        String dstr = JsonUtil.getString(o, "dates");
         String day = "";
         try {
             SimpleDateFormat yyyyMMdd_format = new SimpleDateFormat("yyyy-MM-dd");
@@ -247,19 +248,19 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
         // Shown as the raw date string followed by the weekday in parentheses.
         txtDate.setText(String.format("%s(%s)", dstr, day));
 
-        num01.setData(a.getInteger(o, "num01"));
-        num02.setData(a.getInteger(o, "num02"));
-        num03.setData(a.getInteger(o, "num03"));
-        num04.setData(a.getInteger(o, "num04"));
-        num05.setData(a.getInteger(o, "num05"));
-        num06.setData(a.getInteger(o, "num06"));
+        num01.setData(JsonUtil.getInteger(o, "num01"));
+        num02.setData(JsonUtil.getInteger(o, "num02"));
+        num03.setData(JsonUtil.getInteger(o, "num03"));
+        num04.setData(JsonUtil.getInteger(o, "num04"));
+        num05.setData(JsonUtil.getInteger(o, "num05"));
+        num06.setData(JsonUtil.getInteger(o, "num06"));
 
-        num07.setData(a.getInteger(o, "num07"));
-        num08.setData(a.getInteger(o, "num08"));
-        num09.setData(a.getInteger(o, "num09"));
-        num10.setData(a.getInteger(o, "num10"));
-        num11.setData(a.getInteger(o, "num11"));
-        num12.setData(a.getInteger(o, "num12"));
+        num07.setData(JsonUtil.getInteger(o, "num07"));
+        num08.setData(JsonUtil.getInteger(o, "num08"));
+        num09.setData(JsonUtil.getInteger(o, "num09"));
+        num10.setData(JsonUtil.getInteger(o, "num10"));
+        num11.setData(JsonUtil.getInteger(o, "num11"));
+        num12.setData(JsonUtil.getInteger(o, "num12"));
 
 
         return v;

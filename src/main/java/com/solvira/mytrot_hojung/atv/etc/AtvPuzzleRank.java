@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.adapter.MyFragmentPagerAdapter;
 import com.solvira.mytrot_hojung.atv.AtvBase;
-import com.solvira.mytrot_hojung.common.InterfaceSet$OnClickJsonListener;
+import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.frg.puzzle.FrgPuzzleRank;
 import com.solvira.mytrot_hojung.view.SlideTabView;
@@ -50,7 +50,7 @@ public class AtvPuzzleRank extends AtvBase {
                 return false;
             }
         });
-        _slideTab.setOnClickJsonListener(new InterfaceSet$OnClickJsonListener() {
+        _slideTab.setOnClickJsonListener(new InterfaceSet.OnClickJsonListener() {
             @Override
             public void onClick(View v, int index, JSONObject o) {
                 // A tab tap moves the pager, updates the tab highlight and refreshes that page's

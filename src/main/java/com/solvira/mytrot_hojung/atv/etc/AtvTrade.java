@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.etc;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.Editable;
@@ -10,7 +11,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
@@ -114,7 +115,7 @@ public class AtvTrade extends AtvBase {
         // The balance comes from the locally stored user info, so it is the last saved value and
         // not a fresh figure from the server.
         JSONObject _jInfo = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
-        int _point = a.getInteger(_jInfo, "point");
+        int _point = JsonUtil.getInteger(_jInfo, "point");
 
         // 하트 교환은 10P 단위
         int _pointHeart = _point / 10;
@@ -221,7 +222,7 @@ public class AtvTrade extends AtvBase {
                             String hashStr = SPUtil.getInstance().getUserNoEnc(AtvTrade.this);
 
                             Call<JsonObject> resultData = APIClient.getClient().create(APIInterface.class).point_buy_vote_ticket(hashStr, point);
-                            final Dialog _dialog = a.show(AtvTrade.this, null, false);
+                            final Dialog _dialog = ProgressDialog.show(AtvTrade.this, null, false);
 
                             //수행
                             resultData.enqueue(new AtvTradeVoteResponse(AtvTrade.this, AtvTrade.this, resultData.toString(), _dialog));
@@ -320,7 +321,7 @@ public class AtvTrade extends AtvBase {
                             // Sends point_final and not the raw progress, so no remainder points
                             // are charged.
                             Call<JsonObject> resultData = APIClient.getClient().create(APIInterface.class).point_buy_heart(hashStr, point_final);
-                            final Dialog _dialog = a.show(AtvTrade.this, null, false);
+                            final Dialog _dialog = ProgressDialog.show(AtvTrade.this, null, false);
 
                             //수행
                             resultData.enqueue(new AtvTradeHeartResponse(AtvTrade.this, AtvTrade.this, resultData.toString(), _dialog));

@@ -1,9 +1,9 @@
 package com.solvira.mytrot_hojung.atv.etc;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.adcolony.sdk.a;
 import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
 import com.solvira.mytrot_hojung.util.Alert;
 import com.solvira.mytrot_hojung.util.FormatUtil;
@@ -33,7 +33,7 @@ public class AtvTradeVoteResponse extends CustomJsonHttpResponseHandler {
 	public void onFailure(Call<JsonObject> call, Throwable t) {
 		// A network failure raises no Alert here and does not finish the screen, so the user stays
 		// on it and can try again.
-		a.dismiss(dialog);
+		ProgressDialog.dismiss(dialog);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class AtvTradeVoteResponse extends CustomJsonHttpResponseHandler {
 	 */
 	@Override
 	public void onResponse(int _code, String _message, JSONObject _jsonObject) {
-		a.dismiss(dialog);
+		ProgressDialog.dismiss(dialog);
 		// Code 0 is success, and closing its alert finishes the trade screen. An empty server
 		// message is replaced by a default. Other codes show the server message and keep the
 		// screen open.

@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.event;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
@@ -122,14 +123,14 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
 
         // API
         Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).ppobkki_get_list(SPUtil.getInstance().getUserNoEnc(this));
-        final Dialog dialog = a.show(this, null);
+        final Dialog dialog = ProgressDialog.show(this, null);
         final Call finalCall = call;
         call.enqueue(new CustomJsonHttpResponseHandler(this, finalCall.toString()) {
 
             @Override
             public void onResponse(int code, String msg, JSONObject response) {
 
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
 
                 // Any non-zero code shows the server message and leaves the rewards and list
                 // untouched.
@@ -140,14 +141,14 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                     return;
                 }
 
-                JSONObject dataObject = a.getJSONObject(response, "data");
-                JSONObject bonusObject = a.getJSONObject(dataObject, "bonus");
+                JSONObject dataObject = JsonUtil.getJSONObject(response, "data");
+                JSONObject bonusObject = JsonUtil.getJSONObject(dataObject, "bonus");
                 JSONObject objectReward = null;
 
-                String can_time_cheat = a.getString(dataObject, "can_time_cheat", "N");
+                String can_time_cheat = JsonUtil.getString(dataObject, "can_time_cheat", "N");
                 // The timer keeps lowering this value from here, so a refresh resets the countdown
                 // to the server's figure.
-                _diff = a.getInteger(dataObject, "diff", -1);
+                _diff = JsonUtil.getInteger(dataObject, "diff", -1);
                 // Reuses an existing timer instead of creating a second one that would also
                 // decrement _diff.
                 if (_timer == null) {
@@ -158,7 +159,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                 // 보상 정보 맞추기
                 for (int i = 1; i <= 5; i++) {
 
-                    objectReward = a.getJSONObject(bonusObject, String.valueOf(i));
+                    objectReward = JsonUtil.getJSONObject(bonusObject, String.valueOf(i));
                     switch (i) {
                         case 1:
                             _itemReward01.setData(objectReward);
@@ -182,7 +183,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                     }
                 }
 
-                JSONArray playArray = a.getJSONArray(dataObject, "list");
+                JSONArray playArray = JsonUtil.getJSONArray(dataObject, "list");
                 if (true) {
                     _multiList.removeAll();
                 }
@@ -210,7 +211,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable error) {
 
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
         });
 
@@ -261,8 +262,8 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
             return;
         }
 
-        final int no = a.getInteger(object, "no");
-        final String useYn = a.getString(object, "use_yn");
+        final int no = JsonUtil.getInteger(object, "no");
+        final String useYn = JsonUtil.getString(object, "use_yn");
         // Selected state marks a slot that has already been drawn.
         btnPP.setSelected("Y".equals(useYn));
         btnPP.setVisibility(View.VISIBLE);
@@ -286,21 +287,21 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
 
                     // API
                     final Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).ppobkki_play(SPUtil.getInstance().getUserNoEnc(AtvEventPP.this), no);
-                    final Dialog dialog = a.show(AtvEventPP.this, null, false);
+                    final Dialog dialog = ProgressDialog.show(AtvEventPP.this, null, false);
                     final String startTag = call.toString();
                     call.enqueue(new CustomJsonHttpResponseHandler(AtvEventPP.this, startTag) {
 
                         @Override
                         public void onResponse(int code, String msg, JSONObject response) {
 
-                            a.dismiss(dialog);
+                            ProgressDialog.dismiss(dialog);
 
                             // On failure the server may send a fresh slot list; it replaces the
                             // rows only when non-empty, so stale rows stay otherwise.
                             if (code != 0) {
-                                JSONObject dataObject = a.getJSONObject(response, "data");
-                                JSONObject showBonuObject = a.getJSONObject(dataObject, "bonus");
-                                JSONArray array = a.getJSONArray(response, "list");
+                                JSONObject dataObject = JsonUtil.getJSONObject(response, "data");
+                                JSONObject showBonuObject = JsonUtil.getJSONObject(dataObject, "bonus");
+                                JSONArray array = JsonUtil.getJSONArray(response, "list");
                                 if (array != null && array.length() > 0) {
                                     _multiList.removeAll();
                                     _multiList.addItems(array);
@@ -324,10 +325,10 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                                 return;
                             }
 
-                            JSONObject dataObject = a.getJSONObject(response, "data");
+                            JSONObject dataObject = JsonUtil.getJSONObject(response, "data");
                             // bonus_num 1 to 5 selects the matching rank image; any other value
                             // leaves resId at -1.
-                            int bonuNum = a.getInteger(dataObject, "bonus_num");
+                            int bonuNum = JsonUtil.getInteger(dataObject, "bonus_num");
                             int resId = -1;
                             switch (bonuNum) {
                                 case 1:
@@ -385,7 +386,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable error) {
 
-                            a.dismiss(dialog);
+                            ProgressDialog.dismiss(dialog);
                         }
                     });
                 }

@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.more;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.atv.event.AtvEventPP;
@@ -105,21 +106,21 @@ public class AtvMoreCharge extends AtvBase {
 
     APIInterface api = APIClient.getClient().create(APIInterface.class);
     Call<JsonObject> call = api.heart_open_heart_ticket(user_no_enc);
-    final Dialog dialog = a.show(this, null);
+    final Dialog dialog = ProgressDialog.show(this, null);
 
     call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()){
       @Override
       public void onResponse(int resultCode, String message, JSONObject json) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
         if( resultCode != 0 ) {
           new Alert().showAlert(AtvMoreCharge.this, message);
           return;
         }
 
         // heart_amount is read from data, while the user info comes from data.member.
-        final JSONObject jsonObject = a.getJSONObject(json, "data");
-        final JSONObject jsonObject1 = a.getJSONObject(jsonObject, "member");
-        final int heartAmount = a.getInteger(jsonObject, "heart_amount");
+        final JSONObject jsonObject = JsonUtil.getJSONObject(json, "data");
+        final JSONObject jsonObject1 = JsonUtil.getJSONObject(jsonObject, "member");
+        final int heartAmount = JsonUtil.getInteger(jsonObject, "heart_amount");
 
         SPUtil.getInstance().setUserInfo(AtvMoreCharge.this, jsonObject1);
 
@@ -142,7 +143,7 @@ public class AtvMoreCharge extends AtvBase {
 
       @Override
       public void onFailure(Call<JsonObject> call, Throwable error) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
       }
     });
   }
@@ -237,26 +238,26 @@ public class AtvMoreCharge extends AtvBase {
 
     APIInterface api = APIClient.getClient().create(APIInterface.class);
     Call<JsonObject> call = api.ppobkki_get_list(user_no_enc);
-    final Dialog dialog = a.show(this, null);
+    final Dialog dialog = ProgressDialog.show(this, null);
 
     call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()){
       @Override
       public void onResponse(int resultCode, String message, JSONObject json) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
         if( resultCode != 0 ) {
           Alert alert = new Alert();
           alert.showAlert(AtvMoreCharge.this, message);
           return;
         }
 
-        JSONObject jsonObject = a.getJSONObject(json, "data");
-        _can_time_cheat = a.getString(jsonObject, "can_time_cheat", "N");
-        JSONArray jsonArray = a.getJSONArray(jsonObject, "list");
-          JSONArray newspic_list = a.getJSONArray(jsonObject,"newspic_list");
+        JSONObject jsonObject = JsonUtil.getJSONObject(json, "data");
+        _can_time_cheat = JsonUtil.getString(jsonObject, "can_time_cheat", "N");
+        JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject, "list");
+          JSONArray newspic_list = JsonUtil.getJSONArray(jsonObject,"newspic_list");
         // The server's diff is overwritten by updateRemainTime() below. That call recomputes it
         // from can_apply_dttm, or sets 0 when no date was ever parsed.
-        _diff = a.getInteger(jsonObject, "diff", -1);
-        String can_apply_dttm = a.getString(jsonObject, "can_apply_dttm", "");
+        _diff = JsonUtil.getInteger(jsonObject, "diff", -1);
+        String can_apply_dttm = JsonUtil.getString(jsonObject, "can_apply_dttm", "");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // On a ParseException the previous _can_apply_dttm is kept, so the countdown goes on from
         // the last good value.
@@ -294,8 +295,8 @@ public class AtvMoreCharge extends AtvBase {
 
         if (jsonArray.length() > 0) {
           for (int i = 0; i < jsonArray.length(); i++) {
-            jsonObject1 = a.getJSONObject(jsonArray, i);
-            use_yn = a.getString(jsonObject1, "use_yn");
+            jsonObject1 = JsonUtil.getJSONObject(jsonArray, i);
+            use_yn = JsonUtil.getString(jsonObject1, "use_yn");
             if( "N".equals(use_yn) )
               cntRemain++;
           };
@@ -317,9 +318,9 @@ public class AtvMoreCharge extends AtvBase {
           } else {
               _txtHotIssue.setVisibility(View.VISIBLE);
               for (int i = 0; i < newspic_list.length(); i++) {
-                  jsonObject = a.getJSONObject(newspic_list, i);
-                  final String url = a.getStringUrl(jsonObject, "url");
-                  final int no = a.getInteger(jsonObject, "no");
+                  jsonObject = JsonUtil.getJSONObject(newspic_list, i);
+                  final String url = JsonUtil.getStringUrl(jsonObject, "url");
+                  final int no = JsonUtil.getInteger(jsonObject, "no");
 
                   final ItemNewspic newspic = new ItemNewspic(AtvMoreCharge.this);
                   newspic.setData(jsonObject);
@@ -352,7 +353,7 @@ public class AtvMoreCharge extends AtvBase {
 
       @Override
       public void onFailure(Call<JsonObject> call, Throwable error) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
       }
     });
   }
@@ -441,20 +442,20 @@ public class AtvMoreCharge extends AtvBase {
 
     APIInterface api = APIClient.getClient().create(APIInterface.class);
     Call<JsonObject> call = api.vote_my_vote_ticket_info(user_no_enc);
-    final Dialog dialog = a.show(this, null);
+    final Dialog dialog = ProgressDialog.show(this, null);
 
     call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()){
       @Override
       public void onResponse(int resultCode, String message, JSONObject json) {
         try {
-          a.dismiss(dialog);
+          ProgressDialog.dismiss(dialog);
           // A failure with an empty message falls through, and the data is still applied.
           if (resultCode != 0 && !FormatUtil.isNullorEmpty(message)) {
             Alert alert = new Alert();
             alert.showAlert(AtvMoreCharge.this, message);
             return;
           }
-          JSONObject jsonObject = a.getJSONObject(json, "data");
+          JSONObject jsonObject = JsonUtil.getJSONObject(json, "data");
           setMyVoteCountPoint(jsonObject);
         } catch (Exception e) {
           e.printStackTrace();
@@ -463,7 +464,7 @@ public class AtvMoreCharge extends AtvBase {
 
       @Override
       public void onFailure(Call<JsonObject> call, Throwable error) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
       }
     });
   }
@@ -471,11 +472,11 @@ public class AtvMoreCharge extends AtvBase {
   void requestPpobkkiRunTimeCheat() {
     APIInterface api = APIClient.getClient().create(APIInterface.class);
     Call<JsonObject> call = api.ppobkki_run_time_cheat(SPUtil.getInstance().getUserNoEnc(this));
-    final Dialog dialog = a.show(this, null, false);
+    final Dialog dialog = ProgressDialog.show(this, null, false);
     call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
       @Override
       public void onResponse(int resultCode, String message, JSONObject json) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
         if( resultCode != 0 ) {
           Alert alert = new Alert();
           alert.setOnCloseListener(new InterfaceSet.OnCloseListener() {
@@ -498,7 +499,7 @@ public class AtvMoreCharge extends AtvBase {
 
       @Override
       public void onFailure(Call<JsonObject> call, Throwable error) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
       }
     });
   }
@@ -518,8 +519,8 @@ public class AtvMoreCharge extends AtvBase {
       findViewById(R.id.basePromo).setVisibility(View.GONE);
     }
     JSONObject promo_info = SPUtil.getInstance().getBoardPromoInfo(AtvMoreCharge.this);
-    int reward_vote = a.getInteger(promo_info, "reward_vote", -1);
-    int reward_point = a.getInteger(promo_info, "reward_point", -1);
+    int reward_vote = JsonUtil.getInteger(promo_info, "reward_vote", -1);
+    int reward_point = JsonUtil.getInteger(promo_info, "reward_point", -1);
     // Missing values default to -1, so the promo panel stays only when both rewards are positive.
     if (reward_vote > 0 && reward_point > 0) {
       String strPromo = String.format("마이트롯을 홍보하고 인증샷을 등록해주시면<br>투표권 <font color='red'>%d장</font>, 포인트 <font color='red'>%dP</font>를 드려요", reward_vote, reward_point);
@@ -1041,12 +1042,12 @@ public class AtvMoreCharge extends AtvBase {
     int heart_per = _heart_per;
     String vote_dttm_remain = "";
     if (jsonObj != null) {
-      vote_cnt = a.getInteger(jsonObj, "vote_cnt", 0);
-      point = a.getDouble(jsonObj, "point", 0);
-      heart = a.getDouble(jsonObj, "heart", 0.);
-      heart_per = a.getInteger(jsonObj, "heart_per", 0);
+      vote_cnt = JsonUtil.getInteger(jsonObj, "vote_cnt", 0);
+      point = JsonUtil.getDouble(jsonObj, "point", 0);
+      heart = JsonUtil.getDouble(jsonObj, "heart", 0.);
+      heart_per = JsonUtil.getInteger(jsonObj, "heart_per", 0);
 
-      vote_dttm_remain = a.getString(jsonObj, "vote_dttm_remain", "");
+      vote_dttm_remain = JsonUtil.getString(jsonObj, "vote_dttm_remain", "");
     }
 
     // With no votes left and no remaining wait, ticket init is requested and the info is fetched
@@ -1055,13 +1056,13 @@ public class AtvMoreCharge extends AtvBase {
         && (FormatUtil.isNullorEmpty(vote_dttm_remain) || vote_dttm_remain.equals("00:00:00"))) {
       APIInterface api = APIClient.getClient().create(APIInterface.class);
       Call<JsonObject> call = api.vote_put_ticket_init(SPUtil.getInstance().getUserNoEnc(this));
-      final Dialog dialog = a.show(this, null);
+      final Dialog dialog = ProgressDialog.show(this, null);
 
       call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
         @Override
         public void onResponse(int resultCode, String message, JSONObject json) {
           try {
-            a.dismiss(dialog);
+            ProgressDialog.dismiss(dialog);
             if (resultCode != 0 && !FormatUtil.isNullorEmpty(message)) {
               Alert alert = new Alert();
               alert.showAlert(AtvMoreCharge.this, message);
@@ -1075,7 +1076,7 @@ public class AtvMoreCharge extends AtvBase {
 
         @Override
         public void onFailure(Call<JsonObject> call, Throwable error) {
-          a.dismiss(dialog);
+          ProgressDialog.dismiss(dialog);
         }
       });
     }

@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.star;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +11,9 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
+import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomInfo;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.common.Constants;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
@@ -127,8 +129,8 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                     pop.setOnClickJsonListener(new InterfaceSet.OnClickJsonListener() {
                         @Override public void onClick(View v, int index, JSONObject json) {
                             if(json != null) {
-                                _artist_no = a.getInteger(json, "no");
-                                String szTitle = a.getString(json, "name");
+                                _artist_no = JsonUtil.getInteger(json, "no");
+                                String szTitle = JsonUtil.getString(json, "name");
                                 _txtFilter.setText(szTitle +" X");
                             }
 
@@ -308,7 +310,7 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
 
         Call<JsonObject> call = apiService.board_listing(encodedUNo, sort, page_cnt, artist_no, lineup_no, artist_seq);
 
-        final Dialog dialog = a.show(this, null);
+        final Dialog dialog = ProgressDialog.show(this, null);
 
         call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
             @Override
@@ -317,7 +319,7 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                 // does not block the next request. An error result shows the message and leaves
                 // the cursor unchanged.
                 _is_call_api_ing = false;
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
 
                 if(resultCode != 0) {
                     new Alert().showAlert(AtvStar.this, resultMessage);
@@ -325,10 +327,10 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                 }
 
                 //정상호출일 경우
-                JSONObject jo = a.getJSONObject(jsonObject, "data");
+                JSONObject jo = JsonUtil.getJSONObject(jsonObject, "data");
 
                 // List data
-                JSONArray list_data = a.getJSONArray(jo, "list_data");
+                JSONArray list_data = JsonUtil.getJSONArray(jo, "list_data");
 
                 // An empty page marks the end of the data. _last_no is kept, and later scroll
                 // requests stop at the _is_more_data check until a new listing resets it.
@@ -337,14 +339,14 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                     return;
                 }
 
-                _last_no = a.getString(jo, "last_no");
+                _last_no = JsonUtil.getString(jo, "last_no");
                 _multiList.addItems(list_data);
             }
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 _is_call_api_ing = false;
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
         });
     }
@@ -387,7 +389,7 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
 
     public final void setViewBinding(SquareImageView img, TextView txtInfo, final JSONObject info) {
         // Image
-        String img01 = a.getString(info, "img01");
+        String img01 = JsonUtil.getString(info, "img01");
 
         // A missing image hides both the image and its text. INVISIBLE keeps the slot's space, so
         // a lone item keeps its column width.
@@ -407,11 +409,11 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
         img.setVisibility(View.VISIBLE);
         img.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // The tapped item is remembered so the result from AtvStarInfo can update its
+                // The tapped item is remembered so the result from AtvStarRoomInfo can update its
                 // counts in place.
                 _selectedJson = info;
                 Intent it = new Intent();
-                it.setClass(AtvStar.this, AtvStarInfo.class);
+                it.setClass(AtvStar.this, AtvStarRoomInfo.class);
                 it.putExtra("EXTRAS_JSON_STRING", info.toString());
                 startActivityForResult(it, 7419);
             }
@@ -420,9 +422,9 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
 
         // bind text
         String szBind = String.format("좋아요 %s | 댓글 %s | 조회 %s",
-                FormatUtil.toPriceFormat(a.getString(info, "like_cnt")),
-                FormatUtil.toPriceFormat(a.getString(info, "comment_cnt")),
-                FormatUtil.toPriceFormat(a.getString(info, "read_cnt")));
+                FormatUtil.toPriceFormat(JsonUtil.getString(info, "like_cnt")),
+                FormatUtil.toPriceFormat(JsonUtil.getString(info, "comment_cnt")),
+                FormatUtil.toPriceFormat(JsonUtil.getString(info, "read_cnt")));
         txtInfo.setText(szBind);
         txtInfo.setVisibility(View.VISIBLE);
     }
@@ -459,14 +461,14 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
 
 
                 String jsonString = data.getStringExtra("EXTRAS_JSON_STRING");
-                JSONObject json = a.createObject(jsonString);
+                JSONObject json = JsonUtil.createObject(jsonString);
 
-                String del_yn = a.getString(json, "del_yn");
-                int idx = a.getInteger(json, "no");
+                String del_yn = JsonUtil.getString(json, "del_yn");
+                int idx = JsonUtil.getInteger(json, "no");
 
-                int like_cnt = a.getInteger(json, "like_cnt");
-                int comment_cnt = a.getInteger(json, "comment_cnt");
-                int visit_cnt = a.getInteger(json, "read_cnt");
+                int like_cnt = JsonUtil.getInteger(json, "like_cnt");
+                int comment_cnt = JsonUtil.getInteger(json, "comment_cnt");
+                int visit_cnt = JsonUtil.getInteger(json, "read_cnt");
 
                 // A deleted post forces a full reload. Otherwise the new counts are written into
                 // the stored object the adapter returned for that slot, and the list redraws
@@ -475,9 +477,9 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                     callApi_list("recent");
                 } else if(_selectedJson != null) {
 
-                    a.puts(_selectedJson, "like_cnt", like_cnt);
-                    a.puts(_selectedJson, "comment_cnt", comment_cnt);
-                    a.puts(_selectedJson, "read_cnt", visit_cnt);
+                    JsonUtil.puts(_selectedJson, "like_cnt", like_cnt);
+                    JsonUtil.puts(_selectedJson, "comment_cnt", comment_cnt);
+                    JsonUtil.puts(_selectedJson, "read_cnt", visit_cnt);
 
                     _multiList.getAdapter().notifyDataSetChanged();
                 }

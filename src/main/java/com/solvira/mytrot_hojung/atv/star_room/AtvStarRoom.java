@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.star_room;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,7 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.adcolony.sdk.CommonUtil;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.atv.star.AtvStarWrite;
@@ -70,25 +71,25 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 	            _last_no = "-1";
 	            callApi_board_listing(true);
 		    }else if(requestCode == 7419){
-			    JSONObject jobj = CommonUtil.createObject(data.getStringExtra("EXTRAS_JSON_STRING"));
+			    JSONObject jobj = JsonUtil.createObject(data.getStringExtra("EXTRAS_JSON_STRING"));
 			    // _position was stored when the row was tapped. This result is applied to the row
 			    // at that adapter position.
 			    JSONObject row = (JSONObject)_list.getAdapter().getItem(_position);
-			    int is_ilike_new = CommonUtil.getInteger(jobj, "is_ilike");
-			    int like_cnt_new = CommonUtil.getInteger(jobj, "like_cnt");
-			    int cnt_comment_new = CommonUtil.getInteger(jobj, "comment_cnt");
-			    String del_yn = CommonUtil.getString(jobj, "del_yn");
+			    int is_ilike_new = JsonUtil.getInteger(jobj, "is_ilike");
+			    int like_cnt_new = JsonUtil.getInteger(jobj, "like_cnt");
+			    int cnt_comment_new = JsonUtil.getInteger(jobj, "comment_cnt");
+			    String del_yn = JsonUtil.getString(jobj, "del_yn");
 				// A post deleted in the detail screen is removed from the list rather than
 				// updated.
 				if ("Y".equals(del_yn)){
 					_list.getAdapter().remove(row);
 				}else{
-					CommonUtil.puts(row, "is_ilike", is_ilike_new);
+					JsonUtil.puts(row, "is_ilike", is_ilike_new);
 					// The row's heart icon is drawn from my_like_cnt, so it is mirrored from
 					// is_ilike to keep the icon in step.
-					CommonUtil.puts(row, "my_like_cnt", is_ilike_new);
-					CommonUtil.puts(row, "like_cnt", like_cnt_new);
-					CommonUtil.puts(row, "comment_cnt", cnt_comment_new);
+					JsonUtil.puts(row, "my_like_cnt", is_ilike_new);
+					JsonUtil.puts(row, "like_cnt", like_cnt_new);
+					JsonUtil.puts(row, "comment_cnt", cnt_comment_new);
 				}
 
 				_list.getAdapter().notifyDataSetChanged();
@@ -133,9 +134,9 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		// only by a positive number or a non-empty string from it.
 		if(_artist_no < 1 || FormatUtil.isNullorEmpty(_artist_name) || FormatUtil.isNullorEmpty(_artist_board_id)){
 			JSONObject jobj = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
-			int _artist_no_f = CommonUtil.getInteger(jobj, "artist_no");
-			String _artist_name_f = CommonUtil.getString(jobj, "artist_name");
-			String _artist_board_id_f = CommonUtil.getString(jobj, "artist_board_id");
+			int _artist_no_f = JsonUtil.getInteger(jobj, "artist_no");
+			String _artist_name_f = JsonUtil.getString(jobj, "artist_name");
+			String _artist_board_id_f = JsonUtil.getString(jobj, "artist_board_id");
 			if(_artist_no_f > 0) _artist_no = _artist_no_f;
 			if(!FormatUtil.isNullorEmpty(_artist_name_f)) _artist_name = _artist_name_f;
 			if(!FormatUtil.isNullorEmpty(_artist_board_id_f)) _artist_board_id = _artist_board_id_f;
@@ -259,7 +260,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 	@Override
 	public View makeView(GListView.GListAdapter adapter, final int position, View convertView, ViewGroup parent) {
 		final JSONObject json = adapter.getItem(position);
-		final int bbsNo = CommonUtil.getInteger(json, "no");
+		final int bbsNo = JsonUtil.getInteger(json, "no");
 
 		CircleImageView CircleImageView = (CircleImageView)convertView.findViewById(R.id.imgProfile);
 		ImageView img01 = (SquareImageView)convertView.findViewById(R.id.img01);
@@ -273,36 +274,36 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		View baseLeft = convertView.findViewById(R.id.baseLeft);
 		View baseRight = convertView.findViewById(R.id.baseRight);
 
-		String imgStat01_url = CommonUtil.getStringUrl(json, "img01");
-		String artistNM = CommonUtil.getString(json, "artist_name");
+		String imgStat01_url = JsonUtil.getStringUrl(json, "img01");
+		String artistNM = JsonUtil.getString(json, "artist_name");
 
 		// my_like_cnt above 0 means the user liked this post. It selects the filled heart and the
 		// bold count.
-		int artist_like_cnt = CommonUtil.getInteger(json, "my_like_cnt", 0);
-		int artist_board_no = CommonUtil.getInteger(json, "board_no");
+		int artist_like_cnt = JsonUtil.getInteger(json, "my_like_cnt", 0);
+		int artist_board_no = JsonUtil.getInteger(json, "board_no");
 
 		// Rows always use the right-hand layout; the left one stays hidden.
 		baseLeft.setVisibility(View.GONE);
 		baseRight.setVisibility(View.VISIBLE);
 
-		String msg = FormatUtil.replaceTag(CommonUtil.getString(json, "cont"));
-		String reg_dttm = CommonUtil.getString(json, "reg_dttm");
-		txtNickname.setText(CommonUtil.getString(json, "nick") + " Lv." + CommonUtil.getString(json, "lv"));
+		String msg = FormatUtil.replaceTag(JsonUtil.getString(json, "cont"));
+		String reg_dttm = JsonUtil.getString(json, "reg_dttm");
+		txtNickname.setText(JsonUtil.getString(json, "nick") + " Lv." + JsonUtil.getString(json, "lv"));
 		txtMessage.setText(Html.fromHtml(msg));
 		txtDate.setText(FormatUtil.convertDateAmPmRemoveToday(reg_dttm));
 
 
 		String like = "";
 		if(artist_like_cnt > 0){
-			like = "좋아요 " + "<b>" + FormatUtil.toPriceFormat(CommonUtil.getString(json, "like_cnt")) + "<b>";
+			like = "좋아요 " + "<b>" + FormatUtil.toPriceFormat(JsonUtil.getString(json, "like_cnt")) + "<b>";
 			txtLike.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bt_heart_on, 0, 0, 0);
 		}else{
-			like = "좋아요 " + FormatUtil.toPriceFormat(CommonUtil.getString(json, "like_cnt"));
+			like = "좋아요 " + FormatUtil.toPriceFormat(JsonUtil.getString(json, "like_cnt"));
 			txtLike.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bt_heart_off, 0, 0, 0);
 		}
 		txtLike.setText(Html.fromHtml(like));
-		txtHate.setText("싫어요 " + FormatUtil.toPriceFormat(CommonUtil.getString(json, "hate_cnt")));
-		txtComment.setText("댓글 " + FormatUtil.toPriceFormat(CommonUtil.getString(json, "comment_cnt")));
+		txtHate.setText("싫어요 " + FormatUtil.toPriceFormat(JsonUtil.getString(json, "hate_cnt")));
+		txtComment.setText("댓글 " + FormatUtil.toPriceFormat(JsonUtil.getString(json, "comment_cnt")));
 
 		//이미지 등록
 		if(!FormatUtil.isNullorEmpty(imgStat01_url)){
@@ -344,8 +345,8 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 					});
 
 					JSONObject row = (JSONObject) _list.getItem(position);
-					int like_cnt = CommonUtil.getInteger(row, "like_cnt");
-					int artist_like_cnt = CommonUtil.getInteger(row, "my_like_cnt", 0);
+					int like_cnt = JsonUtil.getInteger(row, "like_cnt");
+					int artist_like_cnt = JsonUtil.getInteger(row, "my_like_cnt", 0);
 					// Toggle: like_cnt 5 with my_like_cnt 0 becomes 6 and 1; clicking again gives
 					// 5 and 0.
 					if (artist_like_cnt < 1) {
@@ -355,8 +356,8 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 						--like_cnt;
 						artist_like_cnt = 0;
 					}
-					CommonUtil.puts(row, "like_cnt", like_cnt);
-					CommonUtil.puts(row, "my_like_cnt", artist_like_cnt);
+					JsonUtil.puts(row, "like_cnt", like_cnt);
+					JsonUtil.puts(row, "my_like_cnt", artist_like_cnt);
 					_list.getAdapter().notifyDataSetChanged();
 				}catch (Exception ex){}
 			}
@@ -396,26 +397,26 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		Call<JsonObject> apiClient = APIClient.getClient()
 				.create(APIInterface.class)
 				.boardStar_listing(SPUtil.getInstance().getUserNoEnc(this), _artist_board_id, _category, 30, _last_no);
-		Dialog dlg = CommonUtil.show(this, null);
+		Dialog dlg = ProgressDialog.show(this, null);
 		apiClient.enqueue(new CustomJsonHttpResponseHandler(this, apiClient.toString()) {
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable throwable) {
 				// A failure leaves _last_no and _is_more_data as they were, so the next scroll to
 				// the bottom retries the same page.
 				_is_call_api_ing = false;
-				CommonUtil.dismiss(dlg);
+				ProgressDialog.dismiss(dlg);
 			}
 
 			@Override
 			public void onResponse(int statusCode, String error, JSONObject json) {
 				try {
 					_is_call_api_ing = false;
-					CommonUtil.dismiss(dlg);
-					JSONObject info = CommonUtil.getJSONObject(json, "data");
-					_jsonVodList = CommonUtil.getJSONArray(info, "list_data");
+					ProgressDialog.dismiss(dlg);
+					JSONObject info = JsonUtil.getJSONObject(json, "data");
+					_jsonVodList = JsonUtil.getJSONArray(info, "list_data");
 					// The server's last_no becomes the cursor for the next page. "-1" asks for the
 					// first page.
-					_last_no = CommonUtil.getString(info, "last_no");
+					_last_no = JsonUtil.getString(info, "last_no");
 
 					// Rows are cleared only once the reply arrives, so old rows stay visible
 					// during a refresh. They are cleared even if the new page is empty.

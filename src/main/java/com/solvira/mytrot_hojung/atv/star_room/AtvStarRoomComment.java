@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.star_room;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.atv.etc.AtvReport;
@@ -104,7 +105,7 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 	public boolean getBundle() {
 		// The board and comment numbers arrive as strings. Integer.parseInt throws on non-numeric
 		// text, and that is not caught here. This method always returns true.
-		_jsonArrayComment	= a.createArray(getIntent().getStringExtra("EXTRAS_JSON_STRING"));
+		_jsonArrayComment	= JsonUtil.createArray(getIntent().getStringExtra("EXTRAS_JSON_STRING"));
 		_artist_board_id			= getIntent().getStringExtra("EXTRAS_ARTIST_BOARD_ID");
 		String strBoardNo 		= getIntent().getStringExtra("EXTRAS_BOARD_NO");
 		String strCommentNo 	= getIntent().getStringExtra("EXTRAS_COMMENT_NO");
@@ -170,20 +171,20 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
                                             Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).boardStar_del(SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this), _board_no, _artist_board_id);
                                             // The dialog returned here is dismissed in both
                                             // callbacks, so it never outlives the request.
-                                            final Dialog dialogPD = a.show(AtvStarRoomComment.this, null);
+                                            final Dialog dialogPD = ProgressDialog.show(AtvStarRoomComment.this, null);
                                             call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomComment.this, call.toString()) {
                                                 @Override
                                                 public void onFailure(Call<JsonObject> call, Throwable throwable) {
-                                                    a.dismiss(dialogPD);
+                                                    ProgressDialog.dismiss(dialogPD);
                                                 }
 
                                                 @Override
                                                 public void onResponse(int statusCode, String description, JSONObject object) {
-                                                    a.dismiss(dialogPD);
+                                                    ProgressDialog.dismiss(dialogPD);
                                                     // The delete result carries no intent data, unlike
                                                     // the block path, which returns _json through
                                                     // finishInfo.
-                                                    a.puts(_json, "del_yn", "Y");
+                                                    JsonUtil.puts(_json, "del_yn", "Y");
                                                     setResult(RESULT_OK);
                                                     finish();
                                                 }
@@ -220,17 +221,17 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
                                     public void onClose(DialogInterface dialog, int which) {
                                         if(which == 1){
                                             Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).memberBlock_block_by_board(SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this), _board_no, _artist_board_id);
-                                            final Dialog dialogPD  = a.show(AtvStarRoomComment.this, null);
+                                            final Dialog dialogPD  = ProgressDialog.show(AtvStarRoomComment.this, null);
                                             call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomComment.this, call.toString()) {
                                                 @Override
                                                 public void onFailure(Call<JsonObject> call, Throwable throwable) {
-                                                    a.dismiss(dialogPD);
+                                                    ProgressDialog.dismiss(dialogPD);
                                                 }
 
                                                 @Override
                                                 public void onResponse(int statusCode, String description, JSONObject object) {
-                                                    a.dismiss(dialogPD);
-                                                    a.puts(_json, "del_yn", "Y");
+                                                    ProgressDialog.dismiss(dialogPD);
+                                                    JsonUtil.puts(_json, "del_yn", "Y");
 
                                                     // Going through finishInfo returns _json, now marked
                                                     // del_yn = Y, to the caller.
@@ -262,16 +263,16 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 						Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).accuse_ins_direct(
 								SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this), _star_member_no, "B",
 								"99", cont, _board_no, _artist_board_id, -1);
-						final Dialog dialogPD = a.show(AtvStarRoomComment.this, null);
+						final Dialog dialogPD = ProgressDialog.show(AtvStarRoomComment.this, null);
 						call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomComment.this, call.toString()) {
 							@Override
 							public void onFailure(Call<JsonObject> call, Throwable throwable) {
-								a.dismiss(dialogPD);
+								ProgressDialog.dismiss(dialogPD);
 							}
 
 							@Override
 							public void onResponse(int statusCode, String description, JSONObject object) {
-								a.dismiss(dialogPD);
+								ProgressDialog.dismiss(dialogPD);
 								// A statusCode of 0 is success. Any other code shows the server's
 								// description as it is.
 								if(statusCode != 0){
@@ -312,17 +313,17 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 				Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).boardStar_cmt_ins(
 						SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this),
 						_board_no, _comment_no, _artist_board_id, strComment);
-				final Dialog dialog = a.show(AtvStarRoomComment.this, null, false);
+				final Dialog dialog = ProgressDialog.show(AtvStarRoomComment.this, null, false);
 				call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomComment.this, call.toString()) {
 					@Override
 					public void onFailure(Call<JsonObject> call, Throwable throwable) {
 						// On failure the text stays in the input, so the user can send it again.
-						a.dismiss(dialog);
+						ProgressDialog.dismiss(dialog);
 					}
 
 					@Override
 					public void onResponse(int statusCode, String description, JSONObject object) {
-						a.dismiss(dialog);
+						ProgressDialog.dismiss(dialog);
 						if(!FormatUtil.isNullorEmpty(description)){
 							Alert.toast(AtvStarRoomComment.this, description, 2);
 						}
@@ -339,10 +340,10 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 	@Override
 	public View makeView(final GListView.GListAdapter adapter, final int position, View convertView, ViewGroup parent) {
 		JSONObject json = adapter.getItem(position);
-		JSONObject memberInfo = a.getJSONObject(json, "member_info");
+		JSONObject memberInfo = JsonUtil.getJSONObject(json, "member_info");
 		// Rows with IS_NO_DATA equal to "Y" are placeholders: only their cont is shown, in
 		// txtNoData.
-		String IS_NO_DATA = a.getString(json, "IS_NO_DATA");
+		String IS_NO_DATA = JsonUtil.getString(json, "IS_NO_DATA");
 
         TextView txtUserName = (TextView)convertView.findViewById(R.id.txtUserName);
         TextView txtComment = (TextView)convertView.findViewById(R.id.txtComment);
@@ -360,26 +361,26 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 		btnOption.setVisibility(View.GONE);
 		btnReportComment.setVisibility(View.GONE);
 
-		final int comment_no = a.getInteger(json, "no");
-		int g0 = a.getInteger(json, "g0");
+		final int comment_no = JsonUtil.getInteger(json, "no");
+		int g0 = JsonUtil.getInteger(json, "g0");
 		//더이상 불러올 데이터가 없습니다.
 		if(IS_NO_DATA.equals("Y")){
             txtUserName.setVisibility(View.GONE);
             txtDate.setVisibility(View.GONE);
 			txtComment.setVisibility(View.GONE);
-			txtNoData.setText(a.getString(json, "cont"));
+			txtNoData.setText(JsonUtil.getString(json, "cont"));
 			txtNoData.setVisibility(View.VISIBLE);
 			adViewBody.setVisibility(View.GONE);
 			imgCmtCmt.setVisibility(View.GONE);
 		}
 		else{
 
-			String member_no = a.getString(memberInfo, "member_no");
-			String nick = a.getString(memberInfo, "nick");
-			String lv = a.getString(memberInfo, "lv");
+			String member_no = JsonUtil.getString(memberInfo, "member_no");
+			String nick = JsonUtil.getString(memberInfo, "nick");
+			String lv = JsonUtil.getString(memberInfo, "lv");
 
             txtUserName.setText(nick + " Lv." + lv);
-			txtDate.setText(FormatUtil.getReplyDateFormat(a.getString(json, "reg_dttm")));
+			txtDate.setText(FormatUtil.getReplyDateFormat(JsonUtil.getString(json, "reg_dttm")));
 			txtUserName.setVisibility(View.VISIBLE);
 			txtDate.setVisibility(View.VISIBLE);
 			txtComment.setVisibility(View.VISIBLE);
@@ -387,7 +388,7 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
             txtComment.setLinksClickable(true);
             txtComment.setMovementMethod(LinkMovementMethod.getInstance()) ;
             // cont is rendered as HTML, and LinkMovementMethod makes links in it tappable.
-            txtComment.setText(Html.fromHtml(a.getString(json, "cont")));
+            txtComment.setText(Html.fromHtml(JsonUtil.getString(json, "cont")));
 			// The reply marker is hidden on the row whose no equals its g0. For example, with g0 =
 			// 12, row no 12 hides it and row no 15 shows it.
 			imgCmtCmt.setVisibility(comment_no == g0 ? View.GONE : View.VISIBLE);
@@ -425,11 +426,11 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 										// the view was built, so the delete targets the row that
 										// was tapped.
 										Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).boardStar_cmt_del(SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this), comment_no, _artist_board_id);
-										final Dialog dialogPD  = a.show(AtvStarRoomComment.this, null);
+										final Dialog dialogPD  = ProgressDialog.show(AtvStarRoomComment.this, null);
 										call .enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomComment.this, call.toString()) {
 											@Override
 											public void onFailure(Call<JsonObject> call, Throwable throwable) {
-												a.dismiss(dialogPD);
+												ProgressDialog.dismiss(dialogPD);
 											}
 
 											@Override
@@ -438,7 +439,7 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 												// finishing; the catch keeps a failed removal from
 												// crashing the screen.
 												try {
-													a.dismiss(dialogPD);
+													ProgressDialog.dismiss(dialogPD);
 													JSONObject item = _list.getAdapter().getItem(position);
 													_list.getAdapter().remove(item);
 													_list.getAdapter().notifyDataSetChanged();
@@ -472,16 +473,16 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 						Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).accuse_ins_direct(
 								SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this), _star_member_no, "C",
 								"99", cont, _board_no, _artist_board_id, comment_no);
-						final Dialog dialogPD = a.show(AtvStarRoomComment.this, null);
+						final Dialog dialogPD = ProgressDialog.show(AtvStarRoomComment.this, null);
 						call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomComment.this, call.toString()) {
 							@Override
 							public void onFailure(Call<JsonObject> call, Throwable throwable) {
-								a.dismiss(dialogPD);
+								ProgressDialog.dismiss(dialogPD);
 							}
 
 							@Override
 							public void onResponse(int statusCode, String description, JSONObject object) {
-								a.dismiss(dialogPD);
+								ProgressDialog.dismiss(dialogPD);
 								if(statusCode != 0){
 									Alert alert = new Alert();
 									alert.showAlert(AtvStarRoomComment.this, description);

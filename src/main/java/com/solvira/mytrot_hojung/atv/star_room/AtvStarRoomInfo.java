@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.star_room;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.atv.etc.AtvReport;
@@ -154,11 +155,11 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
     public boolean getBundle() {
         String json_string = getIntent().getStringExtra("EXTRAS_JSON_STRING");
 
-        _json = a.createObject(json_string);
+        _json = JsonUtil.createObject(json_string);
 
-        _board_no = a.getInteger(_json, "no");
-        _star_member_no = a.getString(_json, "member_no");
-        _category = a.getInteger(_json, "category", -1);
+        _board_no = JsonUtil.getInteger(_json, "no");
+        _star_member_no = JsonUtil.getString(_json, "member_no");
+        _category = JsonUtil.getInteger(_json, "category", -1);
 
         _artist_board_id = getIntent().getStringExtra("EXTRAS_ARTIST_BOARD_ID");
         // The default of 0 means an absent extra never overrides the number taken from the JSON.
@@ -278,20 +279,20 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                                             SPUtil.getInstance().getUserNoEnc(AtvStarRoomInfo.this),
                                                             _board_no,
                                                             _artist_board_id);
-                                            final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null);
+                                            final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);
                                             call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
                                                 @Override
                                                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                                                    a.dismiss(dialog_progress);
+                                                    ProgressDialog.dismiss(dialog_progress);
                                                 }
 
                                                 @Override
                                                 public void onResponse(int code, String err_message, JSONObject json) {
-                                                    a.dismiss(dialog_progress);
+                                                    ProgressDialog.dismiss(dialog_progress);
                                                     // del_yn is set to "Y" before finishInfo so the JSON
                                                     // returned to the caller marks the post as deleted.
-                                                    a.puts(_json, "del_yn", "Y");
+                                                    JsonUtil.puts(_json, "del_yn", "Y");
                                                     finishInfo();
                                                 }
 
@@ -332,21 +333,21 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                                     .memberBlock_block_by_board(
                                                             SPUtil.getInstance().getUserNoEnc(AtvStarRoomInfo.this),
                                                             _board_no, _artist_board_id);
-                                            final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null);
+                                            final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);
                                             call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
                                                 @Override
                                                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                                                    a.dismiss(dialog_progress);
+                                                    ProgressDialog.dismiss(dialog_progress);
                                                 }
 
                                                 @Override
                                                 public void onResponse(int code, String err_message, JSONObject json) {
-                                                    a.dismiss(dialog_progress);
+                                                    ProgressDialog.dismiss(dialog_progress);
                                                     // After blocking, the post is marked del_yn = "Y"
                                                     // the same way as a deletion, so the caller treats
                                                     // it as gone.
-                                                    a.puts(_json, "del_yn", "Y");
+                                                    JsonUtil.puts(_json, "del_yn", "Y");
                                                     finishInfo();
                                                 }
 
@@ -387,17 +388,17 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                         _star_member_no,
                                         "B", "99", message, _board_no, _artist_board_id, -1
                                 );
-                        final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null);
+                        final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);
                         call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
                             @Override
                             public void onFailure(Call<JsonObject> call, Throwable t) {
-                                a.dismiss(dialog_progress);
+                                ProgressDialog.dismiss(dialog_progress);
                             }
 
                             @Override
                             public void onResponse(int code, String err_message, JSONObject json) {
-                                a.dismiss(dialog_progress);
+                                ProgressDialog.dismiss(dialog_progress);
 
                                 // A nonzero code shows the server message and stops. On success
                                 // the server message, when present, replaces the default thank-you
@@ -446,17 +447,17 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                         _star_member_no,
                                         "M", "99", message, _board_no, _artist_board_id, -1
                                 );
-                        final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null);
+                        final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);
                         call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
                             @Override
                             public void onFailure(Call<JsonObject> call, Throwable t) {
-                                a.dismiss(dialog_progress);
+                                ProgressDialog.dismiss(dialog_progress);
                             }
 
                             @Override
                             public void onResponse(int code, String err_message, JSONObject json) {
-                                a.dismiss(dialog_progress);
+                                ProgressDialog.dismiss(dialog_progress);
 
                                 if (code != 0) {
                                     Alert alert = new Alert();
@@ -502,13 +503,13 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                     return;
                 }
 
-                String url = a.getStringUrl(_json, "img01");
+                String url = JsonUtil.getStringUrl(_json, "img01");
                 // The image download and the download-count request run independently, so one can
                 // succeed while the other fails.
                 new ImageDownload().execute(url);
 
                 // API SET
-                int item_no = a.getInteger(_json, "no");
+                int item_no = JsonUtil.getInteger(_json, "no");
                 Call<JsonObject> call = APIClient.getClient().create(APIInterface.class)
                         .boardStar_inc_download(SPUtil.getInstance().getUserNoEnc(AtvStarRoomInfo.this),
                                 item_no, _artist_board_id);
@@ -523,9 +524,9 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                         // The count is raised locally instead of being read back from the server.
                         // A missing key counts as 0, so 0 becomes 1 and 4 becomes 5.
                         // setDataBinding then shows the new value.
-                        int download_cnt = a.getInteger(_json, "download_cnt", 0);
+                        int download_cnt = JsonUtil.getInteger(_json, "download_cnt", 0);
                         download_cnt += 1;
-                        a.puts(_json, "download_cnt", download_cnt);
+                        JsonUtil.puts(_json, "download_cnt", download_cnt);
                         setDataBinding();
                     }
 
@@ -546,21 +547,21 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                     return;
                 }
 
-                int item_no = a.getInteger(_json, "no");
+                int item_no = JsonUtil.getInteger(_json, "no");
                 Call<JsonObject> call = APIClient.getClient().create(APIInterface.class)
                         .boardStar_cmt_ins(SPUtil.getInstance().getUserNoEnc(AtvStarRoomInfo.this),
                                 item_no, -1, _artist_board_id, comment);
-                final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null, false);
+                final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null, false);
                 call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
                     @Override
                     public void onFailure(Call<JsonObject> call, Throwable t) {
-                        a.dismiss(dialog_progress);
+                        ProgressDialog.dismiss(dialog_progress);
                     }
 
                     @Override
                     public void onResponse(int code, String err_message, JSONObject json) {
-                        a.dismiss(dialog_progress);
+                        ProgressDialog.dismiss(dialog_progress);
 
                         String msg = err_message;
                         if (!FormatUtil.isNullorEmpty(msg))
@@ -588,9 +589,9 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
 
         JSONObject json = adapter.getItem(position);
 
-        JSONObject member_info = a.getJSONObject(json, "member_info");
+        JSONObject member_info = JsonUtil.getJSONObject(json, "member_info");
 
-        String is_no_data = a.getString(json, "IS_NO_DATA");
+        String is_no_data = JsonUtil.getString(json, "IS_NO_DATA");
 
         TextView txtUserName = (TextView) v.findViewById(R.id.txtUserName);
         TextView txtComment = (TextView) v.findViewById(R.id.txtComment);
@@ -612,28 +613,28 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
         btnOption.setVisibility(View.GONE);
         btnReportComment.setVisibility(View.GONE);
 
-        final int comment_no = a.getInteger(json, "no");
-        final int groupNo = a.getInteger(json, "g0");
+        final int comment_no = JsonUtil.getInteger(json, "no");
+        final int groupNo = JsonUtil.getInteger(json, "g0");
 
         if (is_no_data.equals("Y")) {
             txtUserName.setVisibility(View.GONE);
             txtDate.setVisibility(View.GONE);
             txtComment.setVisibility(View.GONE);
-            txtNoData.setText(a.getString(json, "cont"));
+            txtNoData.setText(JsonUtil.getString(json, "cont"));
             txtNoData.setVisibility(View.VISIBLE);
 
             adViewBody.setVisibility(View.GONE);
             txtCmtCmt.setVisibility(View.GONE);
 
         } else {
-            String member_no = a.getString(member_info, "member_no");
+            String member_no = JsonUtil.getString(member_info, "member_no");
 
             // Shown as the nickname followed by the level, e.g. nick "abc" and lv "3" give "abc
             // Lv.3".
-            String nick = a.getString(member_info, "nick") + " Lv." + a.getString(member_info, "lv");
+            String nick = JsonUtil.getString(member_info, "nick") + " Lv." + JsonUtil.getString(member_info, "lv");
             txtUserName.setText(nick);
 
-            txtDate.setText(FormatUtil.getReplyDateFormat(a.getString(json, "reg_dttm")));
+            txtDate.setText(FormatUtil.getReplyDateFormat(JsonUtil.getString(json, "reg_dttm")));
 
             txtUserName.setVisibility(View.VISIBLE);
             txtDate.setVisibility(View.VISIBLE);
@@ -643,7 +644,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
             txtComment.setLinksClickable(true);
             txtComment.setMovementMethod(LinkMovementMethod.getInstance());
             // The comment text is rendered as HTML with clickable links.
-            txtComment.setText(Html.fromHtml(a.getString(json, "cont")));
+            txtComment.setText(Html.fromHtml(JsonUtil.getString(json, "cont")));
 
             // A top-level comment is its own group (no equals g0), so only replies get the marker.
             if (comment_no == groupNo)
@@ -689,19 +690,19 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                                 .boardStar_cmt_del(
                                                         SPUtil.getInstance().getUserNoEnc(AtvStarRoomInfo.this),
                                                         comment_no, _artist_board_id);
-                                        final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null);
+                                        final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);
                                         call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
                                             @Override
                                             public void onFailure(Call<JsonObject> call, Throwable t) {
-                                                a.dismiss(dialog_progress);
+                                                ProgressDialog.dismiss(dialog_progress);
                                             }
 
                                             @Override
                                             public void onResponse(int code, String err_message, JSONObject json) {
 
                                                 try {
-                                                    a.dismiss(dialog_progress);
+                                                    ProgressDialog.dismiss(dialog_progress);
 
                                                     // The row is removed locally at the position
                                                     // captured at bind time; the list is not reloaded
@@ -743,17 +744,17 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                         _star_member_no,
                                         "C", "99", message, _board_no, _artist_board_id, comment_no
                                 );
-                        final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null);
+                        final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);
                         call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
                             @Override
                             public void onFailure(Call<JsonObject> call, Throwable t) {
-                                a.dismiss(dialog_progress);
+                                ProgressDialog.dismiss(dialog_progress);
                             }
 
                             @Override
                             public void onResponse(int code, String err_message, JSONObject json) {
-                                a.dismiss(dialog_progress);
+                                ProgressDialog.dismiss(dialog_progress);
 
                                 if (code != 0) {
                                     Alert alert = new Alert();
@@ -790,8 +791,8 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
             public void onClick(View v) {
                 JSONArray jsonArray = new JSONArray();
                 for (int index = 0; index < _jsonArrayComment.length(); index++) {
-                    JSONObject jo = a.getJSONObject(_jsonArrayComment, index);
-                    int int_cmt_cmt = a.getInteger(jo, "g0");
+                    JSONObject jo = JsonUtil.getJSONObject(_jsonArrayComment, index);
+                    int int_cmt_cmt = JsonUtil.getInteger(jo, "g0");
 
                     if (groupNo == int_cmt_cmt)
                         jsonArray.put(jo);
@@ -825,7 +826,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
 
         // A missing category is treated as 1. Only 1 and 99 change the title; any other value
         // keeps the current title.
-        _category = a.getInteger(_json, "category", 1);
+        _category = JsonUtil.getInteger(_json, "category", 1);
         if (_category == 1)
             _txtTopTitle.setText("별방 오픈 이야기");
         if (_category == 99)
@@ -906,39 +907,39 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                 .boardStar_view(
                         SPUtil.getInstance().getUserNoEnc(this),
                         _board_no, _artist_board_id, -1, 2000, "recent");
-        final Dialog dialog_progress = a.show(AtvStarRoomInfo.this, null);
+        final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);
         call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomInfo.this, call.toString()) {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                a.dismiss(dialog_progress);
+                ProgressDialog.dismiss(dialog_progress);
             }
 
             @Override
             public void onResponse(int code, String err_message, JSONObject json) {
-                a.dismiss(dialog_progress);
-                JSONObject jo = a.getJSONObject(json, "data");
-                int is_ilike = a.getInteger(jo, "is_ilike");
-                _json = a.getJSONObject(jo, "view_data");
+                ProgressDialog.dismiss(dialog_progress);
+                JSONObject jo = JsonUtil.getJSONObject(json, "data");
+                int is_ilike = JsonUtil.getInteger(jo, "is_ilike");
+                _json = JsonUtil.getJSONObject(jo, "view_data");
 
-                JSONObject member_info = a.getJSONObject(_json, "member_info");
-                _star_member_no = a.getString(member_info, "member_no");
+                JSONObject member_info = JsonUtil.getJSONObject(_json, "member_info");
+                _star_member_no = JsonUtil.getString(member_info, "member_no");
                 // is_ilike arrives next to view_data, not inside it, so it is copied into _json.
                 // setDataBinding and the caller receiving finishInfo's result can then read it
                 // from the same object.
-                a.puts(_json, "is_ilike", is_ilike);
+                JsonUtil.puts(_json, "is_ilike", is_ilike);
 
-                final JSONObject jo_comment = a.getJSONObject(jo, "comment_data");
+                final JSONObject jo_comment = JsonUtil.getJSONObject(jo, "comment_data");
                 {
-                    _jsonArrayComment = a.getJSONArray(jo_comment, "list_data");
+                    _jsonArrayComment = JsonUtil.getJSONArray(jo_comment, "list_data");
                     // A missing or empty comment list is replaced by a single placeholder row
                     // marked IS_NO_DATA = "Y". The list therefore always gets at least one item,
                     // and makeView renders that row as the "first comment" prompt.
                     if (_jsonArrayComment == null || _jsonArrayComment.length() < 1) {
                         _jsonArrayComment = new JSONArray();
                         JSONObject json_item = new JSONObject();
-                        a.puts(json_item, "cont", "첫 번째 댓글을 남겨주세요~");
-                        a.puts(json_item, "IS_NO_DATA", "Y");
+                        JsonUtil.puts(json_item, "cont", "첫 번째 댓글을 남겨주세요~");
+                        JsonUtil.puts(json_item, "IS_NO_DATA", "Y");
                         _jsonArrayComment.put(json_item);
                     }
                     _list.addItems(_jsonArrayComment);

@@ -1,12 +1,13 @@
 package com.solvira.mytrot_hojung.atv.star_room;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.atv.artist.AtvArtist;
@@ -127,7 +128,7 @@ public class AtvStarRoomMain extends AtvBase {
         // The own nickname is read once here and handed to every Top3 list when the response is
         // applied.
         JSONObject jsonUser = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
-        _myNick = a.getString(jsonUser, "nick");
+        _myNick = JsonUtil.getString(jsonUser, "nick");
     }
 
     /**
@@ -146,9 +147,9 @@ public class AtvStarRoomMain extends AtvBase {
         if(_artist_no < 1 || FormatUtil.isNullorEmpty(_artist_name) || FormatUtil.isNullorEmpty(_artist_board_id)) {
             SPUtilBase spu = SPUtil.getInstance();
             JSONObject jsonUserInfo = spu.readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
-            int artist_no = a.getInteger(jsonUserInfo, "artist_no");
-            String artist_name = a.getString(jsonUserInfo, "artist_name");
-            String artist_board_id = a.getString(jsonUserInfo, "artist_board_id");
+            int artist_no = JsonUtil.getInteger(jsonUserInfo, "artist_no");
+            String artist_name = JsonUtil.getString(jsonUserInfo, "artist_name");
+            String artist_board_id = JsonUtil.getString(jsonUserInfo, "artist_board_id");
             // Stored values that are zero or empty never overwrite what the intent gave.
             if(artist_no > 0) { _artist_no = artist_no; }
             if(!FormatUtil.isNullorEmpty(artist_name)) { _artist_name = artist_name; }
@@ -209,9 +210,9 @@ public class AtvStarRoomMain extends AtvBase {
 
                 // Entry needs level 2 or higher and at least 48 hours since joining. For example,
                 // Lv.3 with 47 hours is refused, and the alert shows both values.
-                int lv = a.getInteger(jsonUser, "lv", 0);
-                int days = a.getInteger(jsonUser, "artist_reg_days", 0);
-                int hours = a.getInteger(jsonUser, "artist_reg_hours", 0);
+                int lv = JsonUtil.getInteger(jsonUser, "lv", 0);
+                int days = JsonUtil.getInteger(jsonUser, "artist_reg_days", 0);
+                int hours = JsonUtil.getInteger(jsonUser, "artist_reg_hours", 0);
 
                 boolean granted = false;
                 if(lv >= 2 && hours >= 48) {
@@ -412,7 +413,7 @@ public class AtvStarRoomMain extends AtvBase {
                 spu.getUserNoEnc(this)
                 , _artist_no
         );
-        Dialog dialog = a.show(this, null);
+        Dialog dialog = ProgressDialog.show(this, null);
         call.enqueue(new AtvStarRoomMainResponseHandler(this, AtvStarRoomMain.this, call.toString(), dialog));
     }
 }

@@ -1,10 +1,11 @@
 package com.solvira.mytrot_hojung.atv.star_room;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
 import com.solvira.mytrot_hojung.util.FormatUtil;
@@ -36,8 +37,8 @@ public class AtvStarRoomMainResponseHandler extends CustomJsonHttpResponseHandle
     @Override
     public void onResponse(int statusCode, String headers, JSONObject jo) {
         // Dismissed first, so the dialog closes even if filling the views below throws.
-        a.dismiss(dialog);
-        JSONObject data = a.getJSONObject(jo, "data");
+        ProgressDialog.dismiss(dialog);
+        JSONObject data = JsonUtil.getJSONObject(jo, "data");
 
         /*
             list_artist_pic : 아티스트 사진들
@@ -51,36 +52,36 @@ public class AtvStarRoomMainResponseHandler extends CustomJsonHttpResponseHandle
             donate_done : 기부한 포인트, 기부한 횟수
             top_starroom : 이번달 별방 순위 Top3
          */
-        JSONArray list_like_star = a.getJSONArray(a.getJSONObject(data, "list_artist_pic"), "list");
-        JSONArray last_board_star = a.getJSONArray(a.getJSONObject(data, "last_board_star"), "list_data");
+        JSONArray list_like_star = JsonUtil.getJSONArray(JsonUtil.getJSONObject(data, "list_artist_pic"), "list");
+        JSONArray last_board_star = JsonUtil.getJSONArray(JsonUtil.getJSONObject(data, "last_board_star"), "list_data");
 
         // Replaces the placeholder 5s used by the tip text.
-        activity._like_cnt = a.getInteger(data, "like_cnt");
-        activity._comment_cnt = a.getInteger(data, "comment_cnt");
+        activity._like_cnt = JsonUtil.getInteger(data, "like_cnt");
+        activity._comment_cnt = JsonUtil.getInteger(data, "comment_cnt");
 
-        JSONObject top_cheerup = a.getJSONObject(data, "top_cheerup");
-        JSONObject top_gallery = a.getJSONObject(data, "top_gallery");
-        JSONObject top_starroom = a.getJSONObject(data, "top_starroom");
-        JSONObject top_vod = a.getJSONObject(data, "top_vod");
-        JSONObject top_vote = a.getJSONObject(data, "top_vote");
-        JSONObject top_donate = a.getJSONObject(data, "top_donate");
+        JSONObject top_cheerup = JsonUtil.getJSONObject(data, "top_cheerup");
+        JSONObject top_gallery = JsonUtil.getJSONObject(data, "top_gallery");
+        JSONObject top_starroom = JsonUtil.getJSONObject(data, "top_starroom");
+        JSONObject top_vod = JsonUtil.getJSONObject(data, "top_vod");
+        JSONObject top_vote = JsonUtil.getJSONObject(data, "top_vote");
+        JSONObject top_donate = JsonUtil.getJSONObject(data, "top_donate");
 
-        JSONArray top_cheerup_list = a.getJSONArray(top_cheerup, "list");
-        JSONArray top_gallery_list = a.getJSONArray(top_gallery, "list");
-        JSONArray top_starroom_list = a.getJSONArray(top_starroom, "list");
-        JSONArray top_vod_list = a.getJSONArray(top_vod, "list");
-        JSONArray top_vote_list = a.getJSONArray(top_vote, "list");
-        JSONArray top_donatelist = a.getJSONArray(top_donate, "list");
+        JSONArray top_cheerup_list = JsonUtil.getJSONArray(top_cheerup, "list");
+        JSONArray top_gallery_list = JsonUtil.getJSONArray(top_gallery, "list");
+        JSONArray top_starroom_list = JsonUtil.getJSONArray(top_starroom, "list");
+        JSONArray top_vod_list = JsonUtil.getJSONArray(top_vod, "list");
+        JSONArray top_vote_list = JsonUtil.getJSONArray(top_vote, "list");
+        JSONArray top_donatelist = JsonUtil.getJSONArray(top_donate, "list");
 
-        JSONObject vote_artist = a.getJSONObject(data, "vote_artist");
-        JSONObject vote_artist_week = a.getJSONObject(data, "vote_artist_week");
-        JSONObject donate_done = a.getJSONObject(data, "donate_done");
-        JSONObject board_cate1_info = a.getJSONObject(data, "board_cate1_info"); // 응원글
-        JSONObject board_cate2_info = a.getJSONObject(data, "board_cate2_info"); // 갤러리
-        JSONObject board_starroom = a.getJSONObject(data, "board_starroom");
-        int artist_vod_cnt = a.getInteger(data, "artist_vod_cnt");
+        JSONObject vote_artist = JsonUtil.getJSONObject(data, "vote_artist");
+        JSONObject vote_artist_week = JsonUtil.getJSONObject(data, "vote_artist_week");
+        JSONObject donate_done = JsonUtil.getJSONObject(data, "donate_done");
+        JSONObject board_cate1_info = JsonUtil.getJSONObject(data, "board_cate1_info"); // 응원글
+        JSONObject board_cate2_info = JsonUtil.getJSONObject(data, "board_cate2_info"); // 갤러리
+        JSONObject board_starroom = JsonUtil.getJSONObject(data, "board_starroom");
+        int artist_vod_cnt = JsonUtil.getInteger(data, "artist_vod_cnt");
 
-        String starroom_secret_yn = a.getString(data, "starroom_secret_yn");
+        String starroom_secret_yn = JsonUtil.getString(data, "starroom_secret_yn");
         // Only "N" hides the secret tile. Any other value, or none, leaves it shown, and nothing
         // here shows it again once hidden.
         if("N".equals(starroom_secret_yn)) {
@@ -96,14 +97,14 @@ public class AtvStarRoomMainResponseHandler extends CustomJsonHttpResponseHandle
         activity._img01.setBackground(activity.getDrawable(R.drawable._s_background_rounding));
         activity._img01.setClipToOutline(true);
         for(int i=0; i<list_like_star.length(); i++) {
-            JSONObject json = a.getJSONObject(list_like_star, i);
-            String main_yn = a.getString(json, "main_yn");
+            JSONObject json = JsonUtil.getJSONObject(list_like_star, i);
+            String main_yn = JsonUtil.getString(json, "main_yn");
             // Every photo marked "Y" is loaded into the main image. Picasso cancels the earlier
             // request for the same view, so the last one marked wins. With none marked, _img01
             // keeps what it had.
             if(main_yn.equals("Y")) {
 
-                String sPath = a.getStringUrl(json, "path");
+                String sPath = JsonUtil.getStringUrl(json, "path");
                 Picasso.with(activity).load(sPath).fit().placeholder(R.drawable.img_noimg).into(activity._img01, null);
             }
 
@@ -120,7 +121,7 @@ public class AtvStarRoomMainResponseHandler extends CustomJsonHttpResponseHandle
         }
 
         for(int i=0; i<last_board_star.length(); i++) {
-            JSONObject json = a.getJSONObject(last_board_star, i);
+            JSONObject json = JsonUtil.getJSONObject(last_board_star, i);
             ItemStarRoom item = new ItemStarRoom(activity);
             item.setData(json);
 
@@ -135,33 +136,33 @@ public class AtvStarRoomMainResponseHandler extends CustomJsonHttpResponseHandle
 
         int rank =0;
         String desc;
-        rank = a.getInteger(vote_artist, "rank", 0);
+        rank = JsonUtil.getInteger(vote_artist, "rank", 0);
         // The text carries HTML font tags for setDesc. For example, rank 3 renders as the
         // year_month value, a colon, a red 3, then 위.
-        desc = String.format("%s : <font color='red'>%s</font>위", a.getString(vote_artist, "year_month", ""), String.valueOf(rank));
+        desc = String.format("%s : <font color='red'>%s</font>위", JsonUtil.getString(vote_artist, "year_month", ""), String.valueOf(rank));
         activity._btn01.setDesc(desc);
 
-        rank = a.getInteger(vote_artist_week, "rank", 0);
-        desc = String.format("%s : <font color='red'>%s</font>위", a.getString(vote_artist_week, "year_month_day", ""), String.valueOf(rank));
+        rank = JsonUtil.getInteger(vote_artist_week, "rank", 0);
+        desc = String.format("%s : <font color='red'>%s</font>위", JsonUtil.getString(vote_artist_week, "year_month_day", ""), String.valueOf(rank));
         activity._btn01_2.setDesc(desc);
 
-        int cur_point_sum = a.getInteger(donate_done, "donate_cur_point", 0);
-        int counts = a.getInteger(donate_done, "counts", 0);
+        int cur_point_sum = JsonUtil.getInteger(donate_done, "donate_cur_point", 0);
+        int counts = JsonUtil.getInteger(donate_done, "counts", 0);
         desc = String.format("<font color='red'>%s</font>P (<font color='red'>%s</font>회)", FormatUtil.toPriceFormat(cur_point_sum), String.valueOf(counts));
         activity._btn02.setDesc(desc);
 
-        int cnt_all = a.getInteger(board_cate1_info, "cnt_all", 0);
-        int cnt     = a.getInteger(board_cate1_info, "cnt", 0);
+        int cnt_all = JsonUtil.getInteger(board_cate1_info, "cnt_all", 0);
+        int cnt     = JsonUtil.getInteger(board_cate1_info, "cnt", 0);
         desc = String.format("누적 : <font color='red'>%s</font>건, 이번달 : <font color='red'>%s</font>건", FormatUtil.toPriceFormat(cnt_all), FormatUtil.toPriceFormat(cnt));
         activity._btn03.setDesc(desc);
 
-        cnt_all = a.getInteger(board_cate2_info, "cnt_all", 0);
-        cnt     = a.getInteger(board_cate2_info, "cnt", 0);
+        cnt_all = JsonUtil.getInteger(board_cate2_info, "cnt_all", 0);
+        cnt     = JsonUtil.getInteger(board_cate2_info, "cnt", 0);
         desc = String.format("누적 : <font color='red'>%s</font>건, 이번달 : <font color='red'>%s</font>건", FormatUtil.toPriceFormat(cnt_all), FormatUtil.toPriceFormat(cnt));
         activity._btn04.setDesc(desc);
 
-        cnt_all = a.getInteger(board_starroom, "cnt_all", 0);
-        cnt     = a.getInteger(board_starroom, "cnt", 0);
+        cnt_all = JsonUtil.getInteger(board_starroom, "cnt_all", 0);
+        cnt     = JsonUtil.getInteger(board_starroom, "cnt", 0);
         desc = String.format("누적 : <font color='red'>%s</font>건, 이번달 : <font color='red'>%s</font>건", FormatUtil.toPriceFormat(cnt_all), FormatUtil.toPriceFormat(cnt));
         activity._btn05.setDesc(desc);
 
@@ -180,6 +181,6 @@ public class AtvStarRoomMainResponseHandler extends CustomJsonHttpResponseHandle
 
     @Override
     public void onFailure(Call<JsonObject> call, Throwable t) {
-        a.dismiss(dialog);
+        ProgressDialog.dismiss(dialog);
     }
 }

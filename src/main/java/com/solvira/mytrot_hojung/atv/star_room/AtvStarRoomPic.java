@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.star_room;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -13,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
@@ -86,19 +87,19 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
         // showing the previous order.
         _multiList.removeAll();
 
-        final Dialog dialog = a.show(this, null);
+        final Dialog dialog = ProgressDialog.show(this, null);
         call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
 
             @Override
             public void onResponse(int resultCode, String resultMsg, JSONObject jobj) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
 
-                JSONObject data = a.getJSONObject(jobj, "data");
-                _artist_pic_list = a.getJSONArray(data, "list");
+                JSONObject data = JsonUtil.getJSONObject(jobj, "data");
+                _artist_pic_list = JsonUtil.getJSONArray(data, "list");
 
                 // The fetched list also replaces the copy passed in through the intent.
                 _multiList.addItems(_artist_pic_list);
@@ -156,7 +157,7 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
 
         String json_string = getIntent().getStringExtra("EXTRAS_JSON_STRING");
         if(!FormatUtil.isNullorEmpty(json_string)){
-            _artist_pic_list = a.createArray(json_string);
+            _artist_pic_list = JsonUtil.createArray(json_string);
         }
 
         return true;
@@ -346,16 +347,16 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
             Call<JsonObject> call = apiInterface.artist_artist_pic_ins(ssidRq, tokeRq, artistNoRq, pic1);
 
-            final Dialog dlg = a.show(this, null,false);
+            final Dialog dlg = ProgressDialog.show(this, null,false);
             call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    a.dismiss(dlg);
+                    ProgressDialog.dismiss(dlg);
                 }
 
                 @Override
                 public void onResponse(int resultCode, String resultMsg, JSONObject jobj) {
-                    a.dismiss(dlg);
+                    ProgressDialog.dismiss(dlg);
                     // A non-zero resultCode is a failure: the server message is shown and the list
                     // is not reloaded.
                     if (resultCode != 0) {

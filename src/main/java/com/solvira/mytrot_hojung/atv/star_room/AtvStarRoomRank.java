@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.star_room;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -7,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -141,24 +142,24 @@ public class AtvStarRoomRank extends AtvBase implements GListView.IMakeView {
         JSONObject jobjUserInfo = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
         _myUserNoEnc = SPUtil.getInstance().getUserNoEnc(this);
         // The trimmed nickname is used in the "my rank" line in the header.
-        _myNick = a.getString(jobjUserInfo, "nick").trim();
+        _myNick = JsonUtil.getString(jobjUserInfo, "nick").trim();
 
         // 서버에서 데이터 받는거
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         // The ranking is requested once, from init; onResume does not reload it.
         Call<JsonObject> call = apiInterface.starroom_rank_type( _ssid, SPUtil.getInstance().getUserNoEnc(this),_category, "month", "USE", 99999, _artist_no, _artist_board_id);
-        final Dialog dialog = a.show(this, null);
+        final Dialog dialog = ProgressDialog.show(this, null);
         call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
             @Override
             public void onResponse(int resultCode, String resultMsg, JSONObject jobj) {
-                a.dismiss(dialog);
-                JSONObject data = a.getJSONObject(jobj, "data");
-                JSONObject myRanking = a.getJSONObject(data, "my_ranking");
-                JSONArray list = a.getJSONArray(data, "list");
+                ProgressDialog.dismiss(dialog);
+                JSONObject data = JsonUtil.getJSONObject(jobj, "data");
+                JSONObject myRanking = JsonUtil.getJSONObject(data, "my_ranking");
+                JSONArray list = JsonUtil.getJSONArray(data, "list");
 
 
                 int length = list.length();
@@ -168,13 +169,13 @@ public class AtvStarRoomRank extends AtvBase implements GListView.IMakeView {
                 // header date is left as the layout set it.
                 if(length > 0){
 
-                    JSONObject jobjListFirst = a.getJSONObject(list, 0);
-                    String date = FormatUtil.convertDateAmPm(a.getString(jobjListFirst, "reg_dttm"), "yyyy-MM-dd a hh:mm");
+                    JSONObject jobjListFirst = JsonUtil.getJSONObject(list, 0);
+                    String date = FormatUtil.convertDateAmPm(JsonUtil.getString(jobjListFirst, "reg_dttm"), "yyyy-MM-dd a hh:mm");
                     String desc = "최근 업데이트 : " + date;
                     _txtUpdateDate.setText(desc);
                 }
                 // A missing rank defaults to 0, and 0 or below is shown as having no rank.
-                int rank = a.getInteger(myRanking, "rank",0);
+                int rank = JsonUtil.getInteger(myRanking, "rank",0);
                 if( rank > 0){
                     // For a rank of 3 this shows the nickname followed by a bold red "3위".
                     String html = _myNick + " <font color='red'><b>" + rank + "위" + "</b></font>";
@@ -205,9 +206,9 @@ public class AtvStarRoomRank extends AtvBase implements GListView.IMakeView {
 
 
 
-        String memberNo = a.getString(rowData, "member_no");
-        String nick = a.getString(rowData, "nick").trim();
-        String lv = a.getString(rowData, "lv");
+        String memberNo = JsonUtil.getString(rowData, "member_no");
+        String nick = JsonUtil.getString(rowData, "nick").trim();
+        String lv = JsonUtil.getString(rowData, "lv");
 
         // For nick "abc" and lv "5" this gives "abc Lv.5".
         nick = nick + " Lv." + lv;
@@ -218,37 +219,37 @@ public class AtvStarRoomRank extends AtvBase implements GListView.IMakeView {
             nick  = "<font color='#ff9900'><b>" + nick + "</b></font>";
         }
 
-        txtRank.setText(a.getString(rowData, "rank"));
+        txtRank.setText(JsonUtil.getString(rowData, "rank"));
         txtNick.setText(Html.fromHtml(nick));
 
         // Unit suffix by type: 회 for counts, 장 for votes, P for donations.
         if(_type.equals(TYPE_CHEERUP)){
-            int sum = a.getInteger(rowData, "cheerup_sum");
+            int sum = JsonUtil.getInteger(rowData, "cheerup_sum");
             String desc = "" + sum + "회";
             txtPoint.setText(desc);
         }else
         if(_type.equals(TYPE_GALLERY)){
-            int sum = a.getInteger(rowData, "gallery_sum");
+            int sum = JsonUtil.getInteger(rowData, "gallery_sum");
             String desc = "" + sum + "회";
             txtPoint.setText(desc);
         }else
         if(_type.equals(TYPE_STARROOM)){
-            int sum = a.getInteger(rowData, "starroom_sum");
+            int sum = JsonUtil.getInteger(rowData, "starroom_sum");
             String desc = "" + sum + "회";
             txtPoint.setText(desc);
         }else
         if(_type.equals(TYPE_VOTE)){
-            int sum = a.getInteger(rowData, "vote_sum");
+            int sum = JsonUtil.getInteger(rowData, "vote_sum");
             String desc = "" + sum + "장";
             txtPoint.setText(desc);
         }else
             if(_type.equals(TYPE_DONATE)){
-            int sum = a.getInteger(rowData, "donate_sum");
+            int sum = JsonUtil.getInteger(rowData, "donate_sum");
             String desc = "" + sum + "P";
             txtPoint.setText(desc);
         }else
             if(_type.equals(TYPE_VOD)){
-            int sum = a.getInteger(rowData, "vod_sum");
+            int sum = JsonUtil.getInteger(rowData, "vod_sum");
             String desc = "" + sum + "회";
             txtPoint.setText(desc);
         }

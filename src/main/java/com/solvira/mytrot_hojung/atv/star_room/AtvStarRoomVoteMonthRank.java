@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
@@ -176,11 +176,11 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                 // rank reflects the last filter applied. With rows F, M, F and "F" chosen, the two
                 // F rows get 1 and 2 and the M row keeps its earlier value.
                 for(int i=0; i <_rank_list.length(); i++){
-                    artist = a.getJSONObject(_rank_list, i);
-                    String gender =  a.getString(artist, "artist_gender");
+                    artist = JsonUtil.getJSONObject(_rank_list, i);
+                    String gender =  JsonUtil.getString(artist, "artist_gender");
                     if(FormatUtil.isNullorEmpty(_gender) || _gender.equals(gender)) {
                         rank++;
-                        a.puts(artist, "rank", rank);
+                        JsonUtil.puts(artist, "rank", rank);
                         arr.put(artist);
                     }
                 }
@@ -211,11 +211,11 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                 int rank =0;
                 JSONArray arr = new JSONArray();
                 for(int i=0; i <_rank_list.length(); i++){
-                    artist = a.getJSONObject(_rank_list, i);
-                    String gender =  a.getString(artist, "artist_gender");
+                    artist = JsonUtil.getJSONObject(_rank_list, i);
+                    String gender =  JsonUtil.getString(artist, "artist_gender");
                     if(FormatUtil.isNullorEmpty(_gender) || _gender.equals(gender)) {
                         rank++;
-                        a.puts(artist, "rank", rank);
+                        JsonUtil.puts(artist, "rank", rank);
                         arr.put(artist);
                     }
                 }
@@ -245,11 +245,11 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                 int rank =0;
                 JSONArray arr = new JSONArray();
                 for(int i=0; i <_rank_list.length(); i++){
-                    artist = a.getJSONObject(_rank_list, i);
-                    String gender =  a.getString(artist, "artist_gender");
+                    artist = JsonUtil.getJSONObject(_rank_list, i);
+                    String gender =  JsonUtil.getString(artist, "artist_gender");
                     if(FormatUtil.isNullorEmpty(_gender) || _gender.equals(gender)) {
                         rank++;
-                        a.puts(artist, "rank", rank);
+                        JsonUtil.puts(artist, "rank", rank);
                         arr.put(artist);
                     }
                 }
@@ -269,9 +269,9 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     _items = new String[_ym_list.length()];
 
                     for (int i = 0; i < _ym_list.length(); i++) {
-                        JSONObject vote = a.getJSONObject(_ym_list, i);
+                        JSONObject vote = JsonUtil.getJSONObject(_ym_list, i);
 
-                        ym = a.getString(vote, "ym");
+                        ym = JsonUtil.getString(vote, "ym");
                         // Each ym must hold at least six characters to be cut into year and month
                         // labels.
                         _items[i] = ym.substring(0,4)+"년 "+ym.substring(4,6)+"월";
@@ -283,8 +283,8 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                         public void onClose(DialogInterface dialog, int which) {
                             // which is the position in _items, which is also the position in
                             // _ym_list.
-                            JSONObject ym = a.getJSONObject(_ym_list, which);
-                            _ym = a.getString(ym, "ym");
+                            JSONObject ym = JsonUtil.getJSONObject(_ym_list, which);
+                            _ym = JsonUtil.getString(ym, "ym");
 
                             setDatabinding();
                         }
@@ -296,9 +296,9 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     _items = new String[_ymd_list.length()];
 
                     for(int i=0; i<_ymd_list.length(); i++){
-                        JSONObject vote = a.getJSONObject(_ymd_list, i);
+                        JSONObject vote = JsonUtil.getJSONObject(_ymd_list, i);
 
-                        String text = a.getString(vote, "text");
+                        String text = JsonUtil.getString(vote, "text");
                         _items[i] = text;
                     }
 
@@ -306,10 +306,10 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     alert._closeListener = new InterfaceSet.OnCloseListener() {
                         @Override
                         public void onClose(DialogInterface dialog, int which) {
-                            JSONObject ymd = a.getJSONObject(_ymd_list, which);
+                            JSONObject ymd = JsonUtil.getJSONObject(_ymd_list, which);
                             // Choosing a week reloads with the new _ymd. _ym is left as is,
                             // because week mode set it empty.
-                            _ymd = a.getString(ymd, "ymd");
+                            _ymd = JsonUtil.getString(ymd, "ymd");
 
                             setDatabinding();
                         }
@@ -338,11 +338,11 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
         View baseMyCount = view.findViewById(R.id.baseMyCount);
         View adViewBody = view.findViewById(R.id.adViewBody);
 
-        String name = a.getString(item,"artist_name");
-        String profile = a.getStringUrl(item,"pic");
-        int artist_no = a.getInteger(item,"artist_no", 0);
-        int vote_total = a.getInteger(item,"total_vote_sum", 0);
-        int rank = a.getInteger(item,"rank", 0);
+        String name = JsonUtil.getString(item,"artist_name");
+        String profile = JsonUtil.getStringUrl(item,"pic");
+        int artist_no = JsonUtil.getInteger(item,"artist_no", 0);
+        int vote_total = JsonUtil.getInteger(item,"total_vote_sum", 0);
+        int rank = JsonUtil.getInteger(item,"rank", 0);
 
         // The my-count area and the ad slot in row_vote are always hidden on this screen.
         baseMyCount.setVisibility(View.GONE);
@@ -397,24 +397,24 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                 @Override
                 public void onResponse(int error, String errorMsg, JSONObject response) {
                     try{
-                                JSONObject data = a.getJSONObject(response, "data");
-                                _rank_list = a.getJSONArray(data, "list");
+                                JSONObject data = JsonUtil.getJSONObject(response, "data");
+                                _rank_list = JsonUtil.getJSONArray(data, "list");
 
                                 // Ranks start as server order (position + 1). They are renumbered
                                 // below when a gender tab is active.
                                 for(int i=0; i<_rank_list.length(); i++){
-                                    JSONObject m = a.getJSONObject(_rank_list, i);
+                                    JSONObject m = JsonUtil.getJSONObject(_rank_list, i);
                                     int rank = i+1;
 
-                                    a.puts(m, "rank", rank);
+                                    JsonUtil.puts(m, "rank", rank);
                                 }
 
                                 // Only the period list for the current term is refreshed; the
                                 // other one keeps its previous value.
                                 if(_term.equals("month")){
-                                    _ym_list = a.getJSONArray(data, "valid_ym");
+                                    _ym_list = JsonUtil.getJSONArray(data, "valid_ym");
                                 }else{
-                                    _ymd_list = a.getJSONArray(data, "valid_ymd");
+                                    _ymd_list = JsonUtil.getJSONArray(data, "valid_ymd");
                                 }
 
                                 // re-rank within the selected gender
@@ -422,13 +422,13 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                                 int rank =0;
                                 JSONArray arr = new JSONArray();
                                 for(int i=0; i <_rank_list.length(); i++){
-                                    artist = a.getJSONObject(_rank_list, i);
-                                    String gender =  a.getString(artist, "artist_gender");
+                                    artist = JsonUtil.getJSONObject(_rank_list, i);
+                                    String gender =  JsonUtil.getString(artist, "artist_gender");
                                     // Applying the current tab again keeps the chosen gender
                                     // across period changes.
                                     if(FormatUtil.isNullorEmpty(_gender) || _gender.equals(gender)) {
                                         rank++;
-                                        a.puts(artist, "rank", rank);
+                                        JsonUtil.puts(artist, "rank", rank);
                                         arr.put(artist);
                                     }
                                 }
@@ -440,8 +440,8 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                                 // is adopted. Only the label is updated and the list is not
                                 // requested again.
                                 if(FormatUtil.isNullorEmpty(_ymd) && _ymd_list !=null && _ymd_list.length()>0){
-                                    JSONObject m = a.getJSONObject(_ymd_list, 0);
-                                    _ymd = a.getString(m, "ymd");
+                                    JSONObject m = JsonUtil.getJSONObject(_ymd_list, 0);
+                                    _ymd = JsonUtil.getString(m, "ymd");
 
                                     setFilter();
                                 }
@@ -463,10 +463,10 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
         else{
             if (_ymd_list != null) {
                 for (int i = 0; i < _ymd_list.length(); i++) {
-                    JSONObject vote = a.getJSONObject(_ymd_list, i);
-                    String ymd = a.getString(vote, "ymd");
+                    JSONObject vote = JsonUtil.getJSONObject(_ymd_list, i);
+                    String ymd = JsonUtil.getString(vote, "ymd");
                     if (_ymd.equals(ymd)) {
-                        String text = a.getString(vote, "text");
+                        String text = JsonUtil.getString(vote, "text");
                         _txtFilter.setText(text);
                         break;
                     }

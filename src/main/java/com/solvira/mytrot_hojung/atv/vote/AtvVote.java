@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.vote;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,14 +12,14 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.adapter.MyFragmentPagerAdapter;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.atv.attend.AtvAttend;
 import com.solvira.mytrot_hojung.atv.etc.AtvAlrim;
 import com.solvira.mytrot_hojung.atv.more.AtvMoreNotice;
-import com.solvira.mytrot_hojung.atv.star.AtvStarInfo;
+import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomInfo;
 import com.solvira.mytrot_hojung.common.Constants;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
 import com.solvira.mytrot_hojung.frg.FrgBase;
@@ -89,7 +90,7 @@ public class AtvVote extends AtvBase {
 		_adapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
 		
 		// 회원 레벨에 따른 서비스 오픈 여부 확인
-		int user_lv = a.getInteger(SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO"), "lv");
+		int user_lv = JsonUtil.getInteger(SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO"), "lv");
 		int board_lv = SPUtil.getInstance().getAvailableBoardLevel(this);
 		// Board and VS tabs are hidden when the user's level is below the level needed for the
 		// board.
@@ -179,19 +180,19 @@ public class AtvVote extends AtvBase {
 					// The version check and the saving of config_info run only on days not yet
 					// attended.
 					Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).common_check_app_version( SPUtil.getInstance().getUserNoEnc(AtvVote.this), "1", CommonUtil.getCurrentVersion(AtvVote.this), "MYTROT_HOJUNG");
-					final Dialog pdialog = a.show(AtvVote.this, null);
+					final Dialog pdialog = ProgressDialog.show(AtvVote.this, null);
 					call.enqueue(new CustomJsonHttpResponseHandler(AtvVote.this, call.toString()) {
 						@Override
 						public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
-							a.dismiss(pdialog);
+							ProgressDialog.dismiss(pdialog);
 							// 서버에서 전달되는 앱 환경설정 값을 받아서 저장해둔다.
-							JSONObject joData = a.getJSONObject(json, "data");
-							JSONObject joConfig = a.getJSONObject(joData, "config_info");
+							JSONObject joData = JsonUtil.getJSONObject(json, "data");
+							JSONObject joConfig = JsonUtil.getJSONObject(joData, "config_info");
 							SPUtil.getInstance().setAppConfig(AtvVote.this, joConfig);
 						}
 						@Override
 						public void onFailure(Call<JsonObject> call, Throwable throwable) {
-							a.dismiss(pdialog);
+							ProgressDialog.dismiss(pdialog);
 						}
 					});
 				} else {
@@ -255,16 +256,16 @@ public class AtvVote extends AtvBase {
 		}, 1 * 1000L);	// 1초 후에 출석 및 버전 체크 처리
 		
 		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).memberMission_get( SPUtil.getInstance().getUserNoEnc(this) );
-		final Dialog pdialog = a.show(this, null);
+		final Dialog pdialog = ProgressDialog.show(this, null);
 		call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
 			@Override
 			public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
 				try {
-					a.dismiss(pdialog);
-					JSONObject joData = a.getJSONObject(json, "data");
-					String reward_yn = a.getString(joData, "reward_yn");
-					String can_reward_yn = a.getString(joData, "can_reward_yn");
-					int push_unread_cnt = a.getInteger(joData, "push_unread_cnt");
+					ProgressDialog.dismiss(pdialog);
+					JSONObject joData = JsonUtil.getJSONObject(json, "data");
+					String reward_yn = JsonUtil.getString(joData, "reward_yn");
+					String can_reward_yn = JsonUtil.getString(joData, "can_reward_yn");
+					int push_unread_cnt = JsonUtil.getInteger(joData, "push_unread_cnt");
 					
 					// The reward prompt appears only when a reward is available and not yet taken;
 					// closing it in any way moves to the mission tab.
@@ -300,7 +301,7 @@ public class AtvVote extends AtvBase {
 			
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable throwable) {
-				a.dismiss(pdialog);
+				ProgressDialog.dismiss(pdialog);
 			}
 		});
 		
@@ -331,7 +332,7 @@ public class AtvVote extends AtvBase {
 				switch(type_int) {
 					case 40:
 					case 41: {
-						intent.setClass(this, AtvStarInfo.class);
+						intent.setClass(this, AtvStarRoomInfo.class);
 						intent.putExtra("EXTRAS_BOARD_NO", board_no);	// 게시글 번호
 						startActivity(intent);
 						break;

@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.web;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,7 +28,7 @@ import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
 import com.solvira.mytrot_hojung.util.Alert;
 import com.solvira.mytrot_hojung.util.CommonUtil;
 import com.solvira.mytrot_hojung.util.FormatUtil;
-import com.solvira.mytrot_hojung.util.JSONUtil;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.widget.ItemNativeAd;
 import com.google.gson.JsonObject;
@@ -186,13 +187,13 @@ public class AtvWeb extends AtvBase {
                                                     if (error_code != 0 && !FormatUtil.isNullorEmpty(error_text)) {
                                                         new Alert().showAlert(atv, error_text);
                                                     } else if (error_code == 0) {
-                                                        JSONObject jData = JSONUtil.getJSONObject( data, "data");
+                                                        JSONObject jData = JsonUtil.getJSONObject( data, "data");
 
-                                                        JSONObject member = JSONUtil.getJSONObject( jData, "member");
+                                                        JSONObject member = JsonUtil.getJSONObject( jData, "member");
                                                         SPUtil.getInstance().setUserInfo(atv, member);
 
-                                                        int amount_ticket_ad = JSONUtil.getInteger( jData, "amount_ticket_ad", -1);
-                                                        double point_amount = JSONUtil.getDouble( jData, "point_amount", -1.0);
+                                                        int amount_ticket_ad = JsonUtil.getInteger( jData, "amount_ticket_ad", -1);
+                                                        double point_amount = JsonUtil.getDouble( jData, "point_amount", -1.0);
 
                                                         Alert.toast(atv, error_text, 2);
                                                     }
@@ -246,15 +247,15 @@ public class AtvWeb extends AtvBase {
             AtvBase atv = (AtvBase) AtvWeb.this;
             Call<JsonObject> c = APIClient.getClient().create(APIInterface.class).newspic_get_newspic_info(SPUtil.getInstance().getUserNoEnc(AtvWeb.this));
             String _uuid = c.toString();
-            final Dialog dialog_progress = Alert.show(atv, null);
+            final Dialog dialog_progress = ProgressDialog.show(atv, null);
             c.enqueue(new CustomJsonHttpResponseHandler(atv, _uuid) {
                 @Override
                 public void onResponse(int error_code, String error_text, JSONObject data) {
-                    Alert.dismiss(dialog_progress);
+                    ProgressDialog.dismiss(dialog_progress);
                     try {
-                        JSONObject jData = JSONUtil.getJSONObject( data, "data");
-                        _newspic_no = JSONUtil.getInteger( jData, "newspic_no");
-                        String newspic_url = JSONUtil.getStringUrl(jData, "newspic_url");
+                        JSONObject jData = JsonUtil.getJSONObject( data, "data");
+                        _newspic_no = JsonUtil.getInteger( jData, "newspic_no");
+                        String newspic_url = JsonUtil.getStringUrl(jData, "newspic_url");
 
                         if(_newspic_no_list == null) _newspic_no_list = new ArrayList<Integer>();
 
@@ -266,7 +267,7 @@ public class AtvWeb extends AtvBase {
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Alert.dismiss(dialog_progress);
+                    ProgressDialog.dismiss(dialog_progress);
                 }
             });
         }

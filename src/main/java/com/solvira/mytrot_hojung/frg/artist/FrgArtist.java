@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.artist.AtvArtistVod;
 import com.solvira.mytrot_hojung.frg.FrgBase;
@@ -56,12 +56,12 @@ public class FrgArtist extends FrgBase implements GListView.IMakeView {
 
             @Override
             public void onResponse(int statusCode, String message, JSONObject jsonObject) {
-                JSONObject data = a.getJSONObject(jsonObject, "data");
-                JSONArray jsonList = a.getJSONArray(data, "list_data");
+                JSONObject data = JsonUtil.getJSONObject(jsonObject, "data");
+                JSONArray jsonList = JsonUtil.getJSONArray(data, "list_data");
                 // An empty page leaves _last_no unchanged, so the next call asks for the same
                 // position again.
                 if (jsonList.length() > 0) {
-                    _last_no = a.getInteger(data, "last_no");
+                    _last_no = JsonUtil.getInteger(data, "last_no");
                 }
                 // The response can arrive when the fragment has no list, and then nothing is
                 // added.
@@ -100,7 +100,7 @@ public class FrgArtist extends FrgBase implements GListView.IMakeView {
 
     public void findView() {
         _list = (GListView) findViewById(R.id.list);
-        _header = a.inflate(getContext(), R.layout.header_artist, null);
+        _header = View.inflate(getContext(), R.layout.header_artist, null);
         _list.addHeaderView(_header);
     }
 
@@ -121,18 +121,18 @@ public class FrgArtist extends FrgBase implements GListView.IMakeView {
         View adViewBody = convertView.findViewById(R.id.adViewBody);
         AdView adView = convertView.findViewById(R.id.adView);
         final JSONObject json = adapter.getItem(position);
-        txtArtist.setText(a.getString(json, "name"));
-        txtTrotCount.setText(FormatUtil.toPriceFormat(a.getString(json, "vod_tro_cnt")));
-        txtEntCount.setText(FormatUtil.toPriceFormat(a.getString(json, "vod_ent_cnt")));
-        txtEtcCount.setText(FormatUtil.toPriceFormat(a.getString(json, "vod_etc_cnt")));
-        String strPic = a.getStringUrl(json, "pic");
+        txtArtist.setText(JsonUtil.getString(json, "name"));
+        txtTrotCount.setText(FormatUtil.toPriceFormat(JsonUtil.getString(json, "vod_tro_cnt")));
+        txtEntCount.setText(FormatUtil.toPriceFormat(JsonUtil.getString(json, "vod_ent_cnt")));
+        txtEtcCount.setText(FormatUtil.toPriceFormat(JsonUtil.getString(json, "vod_etc_cnt")));
+        String strPic = JsonUtil.getStringUrl(json, "pic");
         // The ad area of every artist row is hidden.
         adViewBody.setVisibility(View.GONE);
         if (!FormatUtil.isNullorEmpty(strPic)) {
             RequestCreator creator = Picasso.with(getContext()).load(strPic);
-            // This is the flag fit() sets. The load waits until img has a size and is scaled to
-            // it, and img_noimg shows in the meantime.
-            creator.deferred = true;
+            // fit(): the load waits until img has a size and is scaled to it, and img_noimg
+            // shows in the meantime.
+            creator.fit();
             creator.placeholder(R.drawable.img_noimg);
             creator.into(img, null);
         }
@@ -145,8 +145,8 @@ public class FrgArtist extends FrgBase implements GListView.IMakeView {
                 intent.putExtra("EXTRAS_JSON_STRING", json.toString());
                 // The whole row json is passed along with the number and name, which are also sent
                 // as separate extras.
-                intent.putExtra("EXTRAS_ARTIST_NO", a.getInteger(json, "no"));
-                intent.putExtra("EXTRAS_TITLE", a.getString(json, "name"));
+                intent.putExtra("EXTRAS_ARTIST_NO", JsonUtil.getInteger(json, "no"));
+                intent.putExtra("EXTRAS_TITLE", JsonUtil.getString(json, "name"));
                 FrgArtist.this.startActivity(intent);
             }
         });

@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.artist;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.vod.AtvVod;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
@@ -69,19 +70,19 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
         // without an artist only 30 items per page are requested, otherwise all at once
         Call<JsonObject> call = ((APIInterface) APIClient.getClient().create(APIInterface.class)).artistvod_listing(SPUtil.getInstance().getUserNoEnc(getContext()), this._artist_no, "", this._sort, this._artist_no < 1 ? 30 : 99999, this._last_no, "", "");
         // The dialog is dismissed in both callbacks, on failure and at the start of onResponse.
-        final Dialog dlg = a.show(getContext(), null);
+        final Dialog dlg = ProgressDialog.show(getContext(), null);
         call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                a.dismiss(dlg);
+                ProgressDialog.dismiss(dlg);
             }
 
             @Override
             public void onResponse(int statusCode, String message, JSONObject jsonObject) {
                 try {
-                    a.dismiss(dlg);
-                    JSONObject data = a.getJSONObject(jsonObject, "data");
-                    FrgTrot.this._jsonVodList = a.getJSONArray(data, "list_data");
+                    ProgressDialog.dismiss(dlg);
+                    JSONObject data = JsonUtil.getJSONObject(jsonObject, "data");
+                    FrgTrot.this._jsonVodList = JsonUtil.getJSONArray(data, "list_data");
                     // The list is cleared before the empty check, so a reload with no results
                     // still leaves the list empty.
                     if (isClear && FrgTrot.this._list != null) {
@@ -94,7 +95,7 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
                         return;
                     }
                     // Falls back to "" when the response has no "last_no".
-                    FrgTrot.this._last_no = a.getString(data, "last_no", "");
+                    FrgTrot.this._last_no = JsonUtil.getString(data, "last_no", "");
                     if (FrgTrot.this._list != null) {
                         FrgTrot.this._list.addItems(FrgTrot.this._jsonVodList);
                         // The no-data view shows only when the list holds no rows after adding.
@@ -194,7 +195,7 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
     public void findView() {
         this._list = (GListView) findViewById(R.id.list);
         try {
-            this._header = a.inflate(getContext(), R.layout.header_trot, null);
+            this._header = View.inflate(getContext(), R.layout.header_trot, null);
             if (this._header != null) {
                 this._txtSeqRecent = (TextView) this._header.findViewById(R.id.txtSeqRecent);
                 this._txtSeqName = (TextView) this._header.findViewById(R.id.txtSeqName);
@@ -218,7 +219,7 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
 
     public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
         JSONObject json = adapter.getItem(position);
-        final int vod_no = a.getInteger(json, "no");
+        final int vod_no = JsonUtil.getInteger(json, "no");
         // The bind helper gets the current page array and the list adapter together with the row.
         // The -1 and true are passed as given.
         this._vodBindUtil.setViewEvent(getContext(), json, this._jsonVodList, convertView, position, this._list.getAdapter(), -1, true);

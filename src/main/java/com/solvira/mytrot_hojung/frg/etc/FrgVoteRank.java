@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.etc;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.text.Html;
@@ -7,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -57,7 +58,7 @@ public class FrgVoteRank extends FrgBase implements GListView.IMakeView {
 		_list = findViewById(R.id.list);
 
 		// header
-		_header = a.inflate(getContext(), R.layout.header_rank, null);
+		_header = View.inflate(getContext(), R.layout.header_rank, null);
 		_list.addHeaderView(_header);
 
 		_txtUpdateDate	= _header.findViewById(R.id.txtUpdateDate);
@@ -74,14 +75,14 @@ public class FrgVoteRank extends FrgBase implements GListView.IMakeView {
 		_txtMyRank.setText("");
 
 		JSONObject userInfo = SPUtil.getInstance().getUserInfo(getContext());
-		_myNick = a.getString(userInfo, "nick");
+		_myNick = JsonUtil.getString(userInfo, "nick");
 		// The encoded user number is kept so makeView can mark the current user's own row.
 		_myUserNoEnc = SPUtil.getInstance().getUserNoEnc(getContext());
 
 		// 버튼 설정 - 설정값이 'N'이면 숨기고, 전체 버튼은 항상 숨긴다.
 		JSONObject btnInfo = SPUtil.getInstance().getBtnInfo(getContext());
-		String btnWeek = a.getString(btnInfo, "btn_week");
-		String btnMonth = a.getString(btnInfo, "btn_month");
+		String btnWeek = JsonUtil.getString(btnInfo, "btn_week");
+		String btnMonth = JsonUtil.getString(btnInfo, "btn_month");
 
 		// Only the exact value "N" hides a button. Any other value leaves it visible, and calling
 		// equals on the literal avoids a throw when the value is null.
@@ -159,19 +160,19 @@ public class FrgVoteRank extends FrgBase implements GListView.IMakeView {
 		TextView	txtNick	= convertView.findViewById(R.id.txtNick);
 		TextView	txtPoint	= convertView.findViewById(R.id.txtPoint);
 
-		final String member_no_enc = a.getString(obj, "member_no");
-		String nick = a.getString(obj, "nick").trim();
-		nick += " Lv." + a.getString(obj, "lv");
+		final String member_no_enc = JsonUtil.getString(obj, "member_no");
+		String nick = JsonUtil.getString(obj, "nick").trim();
+		nick += " Lv." + JsonUtil.getString(obj, "lv");
 
 		if(member_no_enc.equals(_myUserNoEnc)) {
 			nick = "<font color='#ff9900'><b>" + nick + "</b></font>";
 		}
 		
-		txtRank.setText(a.getString(obj, "rank"));
+		txtRank.setText(JsonUtil.getString(obj, "rank"));
 		// The nick goes through Html.fromHtml, so markup inside a nick is interpreted, not shown
 		// as text.
 		txtNick.setText(Html.fromHtml(nick));
-		txtPoint.setText(a.getInteger(obj, "vote_sum") + "장");
+		txtPoint.setText(JsonUtil.getInteger(obj, "vote_sum") + "장");
 
 		return convertView;
 	}
@@ -191,35 +192,35 @@ public class FrgVoteRank extends FrgBase implements GListView.IMakeView {
 		// Asks for up to 100 rows of the current term, starting after _last_no.
 		Call<JsonObject> call = api.vote_ranking_get_all(apiKey, _type, 100, _last_no, _term);
 		// The progress dialog is dismissed in both callbacks, on success and on failure.
-		final Dialog dialog = a.show(getContext(), null);
+		final Dialog dialog = ProgressDialog.show(getContext(), null);
 
 		call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable t) {
-				a.dismiss(dialog);
+				ProgressDialog.dismiss(dialog);
 			}
 
 			@Override
 			public void onResponse(int result_code, String msg, JSONObject jsonObject) {
-				a.dismiss(dialog);
+				ProgressDialog.dismiss(dialog);
 
 				// A non-zero result code shows the server message and leaves the list as it was.
 				if(result_code != 0) {
 					new Alert().showAlert(getContext(), msg);
 				} else {
-					JSONObject data = a.getJSONObject(jsonObject, "data");
+					JSONObject data = JsonUtil.getJSONObject(jsonObject, "data");
 
-					JSONArray list = a.getJSONArray(data, "list");
+					JSONArray list = JsonUtil.getJSONArray(data, "list");
 					// Rows are cleared only after a successful response, so a failed reload keeps
 					// the old rows on screen.
 					if(isClear) {
 						_list.removeAll();
 					}
 
-					JSONObject my_ranking = a.getJSONObject(data, "my_ranking");
+					JSONObject my_ranking = JsonUtil.getJSONObject(data, "my_ranking");
 					// The next paging position comes from the response, not from the rows
 					// themselves.
-					_last_no = a.getInteger(data, "last_no", 0);
+					_last_no = JsonUtil.getInteger(data, "last_no", 0);
 
 					_list.addItems(list);
 
@@ -227,16 +228,16 @@ public class FrgVoteRank extends FrgBase implements GListView.IMakeView {
 					if(list.length() > 0) {
 						// The first row's reg_dttm is used as the update time. An empty page keeps
 						// the previous text.
-						JSONObject item = a.getJSONObject(list, 0);
+						JSONObject item = JsonUtil.getJSONObject(list, 0);
 						String format = "yyyy-MM-dd a hh:mm";
-						String updateDate = FormatUtil.convertDateAmPm(a.getString(item, "reg_dttm"), format);
+						String updateDate = FormatUtil.convertDateAmPm(JsonUtil.getString(item, "reg_dttm"), format);
 						updateDate = "최근 업데이트 : " + updateDate;
 						_txtUpdateDate.setText(updateDate);
 					}
 
 					// 내 순위 정보
 					String myRank = "";
-					int rank = a.getInteger(my_ranking, "rank", 0);
+					int rank = JsonUtil.getInteger(my_ranking, "rank", 0);
 					// A rank of 0 or less counts as "not ranked", and a notice is shown in place
 					// of a number.
 					if (rank > 0) {

@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.heart;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -112,13 +113,13 @@ public class FrgHeart extends FrgBase implements GListView.IMakeView {
 		TextView 		txtPoint 	= convertView.findViewById(R.id.txtPoint);
 		View 			line		= convertView.findViewById(R.id.baseLine);
 		
-		String artist_name = a.getString(obj, "artist_name"); 
-		String vod_name = a.getString(obj, "vod_name"); 	
+		String artist_name = JsonUtil.getString(obj, "artist_name"); 
+		String vod_name = JsonUtil.getString(obj, "vod_name"); 	
 		
-		String subject = a.getString(obj, "subject");
-		String reg_dttm = a.getString(obj, "reg_dttm");
-		String gubun = a.getString(obj, "gubun_dtl");
-		double value = a.getDouble(obj, "heart_amount");
+		String subject = JsonUtil.getString(obj, "subject");
+		String reg_dttm = JsonUtil.getString(obj, "reg_dttm");
+		String gubun = JsonUtil.getString(obj, "gubun_dtl");
+		double value = JsonUtil.getDouble(obj, "heart_amount");
 		
 		// Keeps only the first 16 characters of reg_dttm. A shorter value makes substring throw
 		// StringIndexOutOfBoundsException.
@@ -147,23 +148,23 @@ public class FrgHeart extends FrgBase implements GListView.IMakeView {
 		APIInterface api = APIClient.getClient().create(APIInterface.class);
 		// Requests 30 rows after the _last_no cursor.
 		Call<JsonObject> call = api.memberHeartHistory_listing(apiKey, _type, 30, _last_no);
-		final Dialog dialog = a.show(getContext(), null);
+		final Dialog dialog = ProgressDialog.show(getContext(), null);
 
 		call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable t) {
-				a.dismiss(dialog);
+				ProgressDialog.dismiss(dialog);
 			}
 
 			@Override
 			public void onResponse(int result_code, String msg, JSONObject jsonObject) {
-				a.dismiss(dialog);
+				ProgressDialog.dismiss(dialog);
 
 				if(result_code != 0) {
 					new Alert().showAlert(getContext(), msg);
 				} else {
-					JSONObject data = a.getJSONObject(jsonObject, "data");
-					JSONArray list =  a.getJSONArray(data, "list");
+					JSONObject data = JsonUtil.getJSONObject(jsonObject, "data");
+					JSONArray list =  JsonUtil.getJSONArray(data, "list");
 					
 					if(isClear) {
 						_list.removeAll();	
@@ -172,9 +173,9 @@ public class FrgHeart extends FrgBase implements GListView.IMakeView {
 					// The cursor moves only when rows arrive. An empty page leaves it unchanged,
 					// so the next bottom scroll sends the same request again.
 					if(list.length() > 0) {
-						JSONObject obj = a.getJSONObject(list, list.length() - 1);
+						JSONObject obj = JsonUtil.getJSONObject(list, list.length() - 1);
 						
-						_last_no = a.getInteger(obj, "no");
+						_last_no = JsonUtil.getInteger(obj, "no");
 					}				
 
 					_list.addItems(list);

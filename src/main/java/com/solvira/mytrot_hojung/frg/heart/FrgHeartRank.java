@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.heart;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.text.Html;
@@ -7,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -57,7 +58,7 @@ public class FrgHeartRank extends FrgBase implements GListView.IMakeView {
 		_list = findViewById(R.id.list);
 
 		// header
-		_header = a.inflate(getContext(), R.layout.header_rank, null);
+		_header = View.inflate(getContext(), R.layout.header_rank, null);
 		_list.addHeaderView(_header);
 
 		_txtUpdateDate	= _header.findViewById(R.id.txtUpdateDate);
@@ -74,14 +75,14 @@ public class FrgHeartRank extends FrgBase implements GListView.IMakeView {
 		_txtMyRank.setText("");
 
 		JSONObject member_info = SPUtil.getInstance().getUserInfo(getContext());
-		_myNick = a.getString(member_info, "nick");
+		_myNick = JsonUtil.getString(member_info, "nick");
 		// Stored encoded user number. Rows whose member_no matches it are drawn in orange bold.
 		_myUserNoEnc = SPUtil.getInstance().getUserNoEnc(getContext());
 
 		// 버튼 설정 - 설정값이 'N'이면 숨기고, 전체 버튼은 항상 숨긴다.
 		JSONObject btnInfo = SPUtil.getInstance().getBtnInfo(getContext());
-		String btnWeek = a.getString(btnInfo, "btn_week");
-		String btnMonth = a.getString(btnInfo, "btn_month");
+		String btnWeek = JsonUtil.getString(btnInfo, "btn_week");
+		String btnMonth = JsonUtil.getString(btnInfo, "btn_month");
 
 		// A button is hidden only when its setting is exactly "N". The "all" button is hidden
 		// regardless of settings.
@@ -158,17 +159,17 @@ public class FrgHeartRank extends FrgBase implements GListView.IMakeView {
 		TextView	txtNick	= convertView.findViewById(R.id.txtNick);
 		TextView	txtPoint	= convertView.findViewById(R.id.txtPoint);
 
-		final String member_no_enc = a.getString(obj, "member_no");
-		String nick = a.getString(obj, "nick").trim();
-		nick += " Lv." + a.getString(obj, "lv");
+		final String member_no_enc = JsonUtil.getString(obj, "member_no");
+		String nick = JsonUtil.getString(obj, "nick").trim();
+		nick += " Lv." + JsonUtil.getString(obj, "lv");
 
 		if(member_no_enc.equals(_myUserNoEnc)) {
 			// Highlight applies only on an exact match with the stored encoded number.
 			nick = "<font color='#ff9900'><b>" + nick + "</b></font>";
 		}
 		
-		double heart_sum = a.getDouble(obj, "heart_sum");
-		txtRank.setText(a.getString(obj, "rank"));
+		double heart_sum = JsonUtil.getDouble(obj, "heart_sum");
+		txtRank.setText(JsonUtil.getString(obj, "rank"));
 		txtNick.setText(Html.fromHtml(nick));
 		// heart_sum is read as a double and passed through toPriceFormat before the unit is
 		// appended.
@@ -191,34 +192,34 @@ public class FrgHeartRank extends FrgBase implements GListView.IMakeView {
 		APIInterface api = APIClient.getClient().create(APIInterface.class);
 		// Up to 100 rows after _last_no for the current term.
 		Call<JsonObject> call = api.heart_ranking_get_all(apiKey, _type, 100, _last_no, _term);
-		final Dialog dialog = a.show(getContext(), null);
+		final Dialog dialog = ProgressDialog.show(getContext(), null);
 
 		call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 			@Override
 			public void onFailure(Call<JsonObject> call, Throwable t) {
-				a.dismiss(dialog);
+				ProgressDialog.dismiss(dialog);
 			}
 
 			@Override
 			public void onResponse(int result_code, String msg, JSONObject jsonObject) {
-				a.dismiss(dialog);
+				ProgressDialog.dismiss(dialog);
 
 				if(result_code != 0) {
 					// On an error code only the message is shown. The rows, update time and rank
 					// text stay as they were.
 					new Alert().showAlert(getContext(), msg);
 				} else {
-					JSONObject data = a.getJSONObject(jsonObject, "data");
+					JSONObject data = JsonUtil.getJSONObject(jsonObject, "data");
 
-					JSONArray list = a.getJSONArray(data, "list");
+					JSONArray list = JsonUtil.getJSONArray(data, "list");
 					if(isClear) {
 						// The list is emptied only once a successful response is in hand.
 						_list.removeAll();
 					}
 
-					JSONObject my_ranking = a.getJSONObject(data, "my_ranking");
+					JSONObject my_ranking = JsonUtil.getJSONObject(data, "my_ranking");
 					// The paging position is taken from the response data, not from the last row.
-					_last_no = a.getInteger(data, "last_no", 0);
+					_last_no = JsonUtil.getInteger(data, "last_no", 0);
 
 					_list.addItems(list);
 
@@ -226,16 +227,16 @@ public class FrgHeartRank extends FrgBase implements GListView.IMakeView {
 					if(list.length() > 0) {
 						// Update time comes from the first row. Nothing changes when the page is
 						// empty.
-						JSONObject item = a.getJSONObject(list, 0);
+						JSONObject item = JsonUtil.getJSONObject(list, 0);
 						String format = "yyyy-MM-dd a hh:mm";
-						String updateDate = FormatUtil.convertDateAmPm(a.getString(item, "reg_dttm"), format);
+						String updateDate = FormatUtil.convertDateAmPm(JsonUtil.getString(item, "reg_dttm"), format);
 						updateDate = "최근 업데이트 : " + updateDate;
 						_txtUpdateDate.setText(updateDate);
 					}
 
 					// 내 순위 정보
 					String myRank = "";
-					int rank = a.getInteger(my_ranking, "rank", 0);
+					int rank = JsonUtil.getInteger(my_ranking, "rank", 0);
 					// Non-positive rank means the user has no registered ranking, so a red notice
 					// is shown in place of the number.
 					if (rank > 0) {

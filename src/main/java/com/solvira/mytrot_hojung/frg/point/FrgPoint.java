@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.point;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -49,7 +50,7 @@ public class FrgPoint extends FrgBase implements GListView.IMakeView
 	public final void callApi_memberPointHistory_listing(final boolean isClear)
 	{
 		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).memberPointHistory_listing(SPUtil.getInstance().getUserNoEnc(getContext()), _type, 30, _last_no);
-		final Dialog progressDialog = a.show(getContext(), null);
+		final Dialog progressDialog = ProgressDialog.show(getContext(), null);
 		call.enqueue
 		(
 			new CustomJsonHttpResponseHandler(getContext(), call.toString())
@@ -57,13 +58,13 @@ public class FrgPoint extends FrgBase implements GListView.IMakeView
 				@Override
 				public void onFailure(Call<JsonObject> call, Throwable t)
 				{
-					a.dismiss(progressDialog);
+					ProgressDialog.dismiss(progressDialog);
 				}
 
 				@Override
 				public void onResponse(int statusCode, String serverMsg, JSONObject res)
 				{
-					a.dismiss(progressDialog);
+					ProgressDialog.dismiss(progressDialog);
 					
 					// Any non-zero status is an error. The server message is shown and the list
 					// and cursor are left as they were.
@@ -73,7 +74,7 @@ public class FrgPoint extends FrgBase implements GListView.IMakeView
 						return;
 					}
 					
-					JSONArray list = a.getJSONArray(a.getJSONObject(res, "data"), "list");
+					JSONArray list = JsonUtil.getJSONArray(JsonUtil.getJSONObject(res, "data"), "list");
 					
 					if(isClear) _list.removeAll();
 					
@@ -81,8 +82,8 @@ public class FrgPoint extends FrgBase implements GListView.IMakeView
 					// same position again.
 					if(list.length() > 0)
 					{
-						JSONObject data = a.getJSONObject(list, list.length() - 1);
-						_last_no = a.getInteger(data, "no");					
+						JSONObject data = JsonUtil.getJSONObject(list, list.length() - 1);
+						_last_no = JsonUtil.getInteger(data, "no");					
 					}
 					
 					_list.addItems(list);
@@ -173,15 +174,15 @@ public class FrgPoint extends FrgBase implements GListView.IMakeView
 		TextView txtPoint = (TextView) convertView.findViewById(R.id.txtPoint);
 		View baseLine = (View) convertView.findViewById(R.id.baseLine);
 		
-		String artist_name = a.getString(data, "artist_name");		
-		String vod_name = a.getString(data, "vod_name");		
-		String subject = a.getString(data, "subject");
+		String artist_name = JsonUtil.getString(data, "artist_name");		
+		String vod_name = JsonUtil.getString(data, "vod_name");		
+		String subject = JsonUtil.getString(data, "subject");
 		
 		String title = "";
-		String datetime = a.getString(data, "reg_dttm");
-		String gubunDtl = a.getString(data, "gubun_dtl");
+		String datetime = JsonUtil.getString(data, "reg_dttm");
+		String gubunDtl = JsonUtil.getString(data, "gubun_dtl");
 		String gubun = "";
-		double point = a.getDouble(data, "point_amount");
+		double point = JsonUtil.getDouble(data, "point_amount");
 		
 		// Keeps the first 16 characters of reg_dttm and drops the rest. A shorter string makes
 		// substring throw.

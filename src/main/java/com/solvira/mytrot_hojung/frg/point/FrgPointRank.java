@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.point;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.text.Html;
@@ -7,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.network.APIClient;
@@ -55,7 +56,7 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 	public final void callApi_point_ranking_get_all(final boolean isClear)
 	{
 		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).point_ranking_get_all(SPUtil.getInstance().getUserNoEnc(getContext()), _type, 100, _last_no, _term);
-		final Dialog progressDialog = a.show(getContext(), null);
+		final Dialog progressDialog = ProgressDialog.show(getContext(), null);
 		call.enqueue
 		(
 			new CustomJsonHttpResponseHandler(getContext(), call.toString())
@@ -63,13 +64,13 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 				@Override
 				public void onFailure(Call<JsonObject> call, Throwable t)
 				{
-					a.dismiss(progressDialog);
+					ProgressDialog.dismiss(progressDialog);
 				}
 
 				@Override
 				public void onResponse(int statusCode, String serverMsg, JSONObject res)
 				{
-					a.dismiss(progressDialog);
+					ProgressDialog.dismiss(progressDialog);
 					
 					if(statusCode != 0)
 					{
@@ -77,23 +78,23 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 						return;
 					}
 					
-					JSONObject data = a.getJSONObject(res, "data");
-					JSONArray list = a.getJSONArray(data, "list");
-					JSONObject my = a.getJSONObject(data, "my_ranking");
+					JSONObject data = JsonUtil.getJSONObject(res, "data");
+					JSONArray list = JsonUtil.getJSONArray(data, "list");
+					JSONObject my = JsonUtil.getJSONObject(data, "my_ranking");
 					
 					if(isClear) _list.removeAll();
 					
 					// Unlike the history list, the cursor comes from the response itself, not from
 					// the last row.
-					_last_no = a.getInteger(data, "last_no", 0);
+					_last_no = JsonUtil.getInteger(data, "last_no", 0);
 					_list.addItems(list);
 					
 					// The update time shown is the first row's reg_dttm. An empty page leaves the
 					// previous text in place.
 					if(list.length() > 0)
 					{
-						JSONObject first = a.getJSONObject(list, 0);
-						String first_date = a.getString(first, "reg_dttm");
+						JSONObject first = JsonUtil.getJSONObject(list, 0);
+						String first_date = JsonUtil.getString(first, "reg_dttm");
 						first_date = FormatUtil.convertDateAmPm(first_date, "yyyy-MM-dd a hh:mm");							
 						_txtUpdateDate.setText("최근 업데이트 : " + first_date);
 					}
@@ -108,7 +109,7 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 	
 	private void setMyData(JSONObject my)
 	{
-		int rank = a.getInteger(my, "rank", 0);	
+		int rank = JsonUtil.getInteger(my, "rank", 0);	
 		
 		String nick = "";
 		
@@ -181,7 +182,7 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 		
 		// The tab and rank views live in the header, not the fragment layout, so the header must
 		// be inflated and added before they are looked up.
-		_header = a.inflate(getContext(), R.layout.header_rank, null); 
+		_header = View.inflate(getContext(), R.layout.header_rank, null); 
 		_list.addHeaderView(_header);
 		_txtUpdateDate = (TextView) _header.findViewById(R.id.txtUpdateDate);
 		_txtSeqWeek = (TextView) _header.findViewById(R.id.txtSeqWeek);
@@ -197,13 +198,13 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 		_txtMyRank.setText("");
 		
 		JSONObject user = SPUtil.getInstance().getUserInfo(getContext());
-		_myNick = a.getString(user, "nick");
+		_myNick = JsonUtil.getString(user, "nick");
 		_myUserNoEnc = SPUtil.getInstance().getUserNoEnc(getContext());
 
 		JSONObject btn = SPUtil.getInstance().getBtnInfo(getContext());
 
-		String btn_week = a.getString(btn, "btn_week");
-		String btn_month = a.getString(btn, "btn_month");
+		String btn_week = JsonUtil.getString(btn, "btn_week");
+		String btn_month = JsonUtil.getString(btn, "btn_month");
 
 		// Only the exact value "N" hides a tab; missing or other values keep it. The default term
 		// stays "week" even when that tab is hidden.
@@ -235,12 +236,12 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 		TextView txtNick = (TextView) convertView.findViewById(R.id.txtNick);				
 		TextView txtPoint = (TextView) convertView.findViewById(R.id.txtPoint);
 
-		String member_no = a.getString(data, "member_no");		
-		String rank = a.getString(data, "rank");
-		String nick = a.getString(data, "nick");	
+		String member_no = JsonUtil.getString(data, "member_no");		
+		String rank = JsonUtil.getString(data, "rank");
+		String nick = JsonUtil.getString(data, "nick");	
 		nick = nick.trim();
-		String lv = a.getString(data, "lv");
-		double point = a.getDouble(data, "point_sum");
+		String lv = JsonUtil.getString(data, "lv");
+		double point = JsonUtil.getDouble(data, "point_sum");
 		
 		String newNick = "";		
 		

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.etc.AtvEventFundDetail;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
@@ -79,7 +79,7 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
         // The toggle is restored from the same preference key that the click listener writes, so
         // it survives restarts.
         boolean checked = false;
-        checked = SPUtil.getInstance().getBoolean(getContext(), "spu.pn.sys", "SPU_K_CHECKED_FAVORITE_VOTE");
+        checked = SPUtil.getInstance().readBoolean(getContext(), "spu.pn.sys", "SPU_K_CHECKED_FAVORITE_VOTE", false);
         _btnCheckFavorite.setSelected(checked);
 
         callApi_eventFund_get_list(true);
@@ -92,7 +92,7 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
 
         // Header views are looked up on _header, not the fragment root, because they live inside
         // the inflated header.
-        _header = a.inflate(getContext(), R.layout.header_event_fund, null);
+        _header = View.inflate(getContext(), R.layout.header_event_fund, null);
         _list.addHeaderView(_header);
         _txtDesc = _header.findViewById(R.id.txtDesc);
         _btnCheckFavorite = _header.findViewById(R.id.btnCheckFavorite);
@@ -113,7 +113,7 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
                 SPUtil.getInstance().writeBoolean(getContext(), "spu.pn.sys", "SPU_K_CHECKED_FAVORITE_VOTE", check);
 
                 JSONObject userInfo = SPUtil.getInstance().getUserInfo(getContext());
-                int artist_no = a.getInteger(userInfo, "artist_no");
+                int artist_no = JsonUtil.getInteger(userInfo, "artist_no");
 
                 // Below 1 means no favorite singer, so the user is told to pick one in the more
                 // screen and the list is not reloaded.
@@ -176,18 +176,18 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
             public void onResponse(int statusCode, String responseString, JSONObject response) {
 
                 try {
-                    JSONObject data = a.getJSONObject(response, "data");
-                    JSONArray list_data = a.getJSONArray(data, "list_data");
+                    JSONObject data = JsonUtil.getJSONObject(response, "data");
+                    JSONArray list_data = JsonUtil.getJSONArray(data, "list_data");
 
                     // The old rows are cleared only once a response arrives, so the list stays
                     // filled while the request is in flight.
                     if (isClear) _list.removeAll();
                     // An empty page keeps the previous cursor.
                     if (list_data.length() > 0) {
-                        _last_no = a.getInteger(data, "last_no");
+                        _last_no = JsonUtil.getInteger(data, "last_no");
                     }
 
-                    String is_view_header = a.getString(data, "is_view_header");
+                    String is_view_header = JsonUtil.getString(data, "is_view_header");
                     // Any value other than "Y", missing included, hides the tab bar.
                     _base_header_tab.setVisibility("Y".equals(is_view_header) ? View.VISIBLE : View.GONE);
 
@@ -200,7 +200,7 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
                     boolean hasArtist = false;
                     // A non-positive favorite skips reordering, and the server order is used as
                     // is.
-                    int artist_no = a.getInteger(userInfo, "artist_no", 0);
+                    int artist_no = JsonUtil.getInteger(userInfo, "artist_no", 0);
 
                     if (artist_no > 0) {
                         ArrayList<JSONObject> temp = new ArrayList<>();
@@ -209,8 +209,8 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
                         // row past index 0 is also inserted at the front; with several matches,
                         // later ones land ahead of earlier ones.
                         for (int i = 0; i < list_data.length(); i++) {
-                            JSONObject object = a.getJSONObject(list_data, i);
-                            int artistNo = a.getInteger(object, "artist_no");
+                            JSONObject object = JsonUtil.getJSONObject(list_data, i);
+                            int artistNo = JsonUtil.getInteger(object, "artist_no");
                             temp.add(object);
 
                             if (artist_no == artistNo) {
@@ -267,15 +267,15 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
         TextView txtMembers = cv.findViewById(R.id.txtMembers);
         View baseLine = cv.findViewById(R.id.baseLine);
 
-        String artist_name = a.getString(item, "artist_name");
-        String subject = a.getString(item, "subject");
-        String artist_pic = a.getStringUrl(item, "artist_pic");
-        String img_url = a.getStringUrl(item, "img_url");
-        int event_fund_no = a.getInteger(item, "no", 0);
-        int artist_no = a.getInteger(item, "artist_no", 0);
-        int heart_goal = a.getInteger(item, "heart_goal", 0);
-        int heart_cur = a.getInteger(item, "heart_cur", 0);
-        int participant_cnt = a.getInteger(item, "participant_cnt", 0);
+        String artist_name = JsonUtil.getString(item, "artist_name");
+        String subject = JsonUtil.getString(item, "subject");
+        String artist_pic = JsonUtil.getStringUrl(item, "artist_pic");
+        String img_url = JsonUtil.getStringUrl(item, "img_url");
+        int event_fund_no = JsonUtil.getInteger(item, "no", 0);
+        int artist_no = JsonUtil.getInteger(item, "artist_no", 0);
+        int heart_goal = JsonUtil.getInteger(item, "heart_goal", 0);
+        int heart_cur = JsonUtil.getInteger(item, "heart_cur", 0);
+        int participant_cnt = JsonUtil.getInteger(item, "participant_cnt", 0);
 
         // Multiplying by 1.0 forces double division. With goal 1000 and current 250 this gives
         // 25.0, where int division would give 0.
@@ -287,7 +287,7 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
             percent = (dHeart_cur / dHeart_goal) * 100;
         }
 
-        String state = a.getString(item, "state");
+        String state = JsonUtil.getString(item, "state");
 
         if (!FormatUtil.isNullorEmpty(artist_pic)) {
             Picasso.with(getContext()).load(artist_pic).fit().placeholder(R.drawable.img_noimg).into(imgProfile);

@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.vote;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.adcolony.sdk.AdColonyInterstitial;
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.etc.AtvLuckyNumber;
@@ -85,33 +86,33 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
         _isLoading = true;
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<JsonObject> call = apiInterface.memberMission_get(SPUtil.getInstance().getUserNoEnc(getContext()));
-        final Dialog dialog = a.show(getContext(), null);
+        final Dialog dialog = ProgressDialog.show(getContext(), null);
         call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t1) {
                 _isLoading = false;
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
 
             @Override
             public void onResponse(int statusCode, String content, JSONObject result) {
                 try {
                     _isLoading = false;
-                    a.dismiss(dialog);
+                    ProgressDialog.dismiss(dialog);
 
-                    JSONObject jsonObject = a.getJSONObject(result, "data");
+                    JSONObject jsonObject = JsonUtil.getJSONObject(result, "data");
                     // The default of -1 keeps the success-count line hidden when the field is
                     // absent, because that line needs a value above 0.
-                    int success_cnt = a.getInteger(jsonObject, "success_cnt", -1);
+                    int success_cnt = JsonUtil.getInteger(jsonObject, "success_cnt", -1);
 
-                    JSONArray jsonArray = a.getJSONArray(jsonObject, "list");
-                    JSONObject join_param = a.getJSONObject(jsonObject, "reward");
+                    JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject, "list");
+                    JSONObject join_param = JsonUtil.getJSONObject(jsonObject, "reward");
 
-                    _reward_yn = a.getString(jsonObject, "reward_yn");
-                    String can_reward_yn = a.getString(jsonObject, "can_reward_yn");
+                    _reward_yn = JsonUtil.getString(jsonObject, "reward_yn");
+                    String can_reward_yn = JsonUtil.getString(jsonObject, "can_reward_yn");
 
-                    _podong_url = a.getString(jsonObject, "podong_url");
+                    _podong_url = JsonUtil.getString(jsonObject, "podong_url");
 
                     if(_reward_yn.equals("Y"))
                     {
@@ -125,8 +126,8 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     if (_txtMissionDesc != null) {
                         // These values fill the two %d slots below. For example, 3 and 100 render
                         // as "투표권 3장" and "포인트 100P".
-                        int reward_vote = a.getInteger(join_param, "reward_vote");
-                        int reward_point = a.getInteger(join_param, "reward_point");
+                        int reward_vote = JsonUtil.getInteger(join_param, "reward_vote");
+                        int reward_point = JsonUtil.getInteger(join_param, "reward_point");
 
                         String desc = "";
                         desc += "오늘의 미션 모두를 100% 달성 시<br>";
@@ -186,7 +187,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
 
         // The header holds _txtMissionDesc. It is added before setViewMaker, so it sits above the
         // mission rows.
-        _header = a.inflate(getContext(), R.layout.header_mission, null);
+        _header = View.inflate(getContext(), R.layout.header_mission, null);
         _txtMissionDesc = (TextView) _header.findViewById(R.id.txtMissionDesc);
 
         _list.addHeaderView(_header);
@@ -211,22 +212,22 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
     private void callApi_memberMission_bonus_get() {
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<JsonObject> call = apiInterface.memberMission_bonus(SPUtil.getInstance().getUserNoEnc(getContext()));
-        final Dialog dialog = a.show(getContext(), null);
+        final Dialog dialog = ProgressDialog.show(getContext(), null);
         call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t1) {
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
 
             @Override
             public void onResponse(int statusCode, String content, JSONObject result) {
                 try {
 
-                    a.dismiss(dialog);
+                    ProgressDialog.dismiss(dialog);
 
-                    JSONObject data = a.getJSONObject(result, "data");
-                    String reward_yn = a.getString(data, "reward_yn");
+                    JSONObject data = JsonUtil.getJSONObject(result, "data");
+                    String reward_yn = JsonUtil.getString(data, "reward_yn");
 
                     // Any value other than "Y" leaves _reward_yn and the button unchanged and only
                     // shows the server message, if there is one.
@@ -342,7 +343,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
         if (_adFullManager != null)
             _adFullManager.setOnAdCompleteMissionListener(null);
         if (_adFullOrgManager != null)
-            _adFullOrgManager.set_OnAdCompleteMissionListener(null);
+            _adFullOrgManager.setOnAdCompleteMissionListener(null);
         _countFailedAdView = 0;
     }
 
@@ -354,12 +355,12 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
 
         JSONObject item = (JSONObject) oItem;
 
-        final String code = a.getString(item, "code");
-        String name = a.getString(item, "name");
-        String unit = a.getString(item, "unit");
-        final int stat = a.getInteger(item, "stat", 0);
-        final int cnt = a.getInteger(item, "cnt", 0);
-        final String complete_yn = a.getString(item, "complete_yn");
+        final String code = JsonUtil.getString(item, "code");
+        String name = JsonUtil.getString(item, "name");
+        String unit = JsonUtil.getString(item, "unit");
+        final int stat = JsonUtil.getInteger(item, "stat", 0);
+        final int cnt = JsonUtil.getInteger(item, "cnt", 0);
+        final String complete_yn = JsonUtil.getString(item, "complete_yn");
 
         txtMission.setText(name + " - " +  cnt + unit);
 
@@ -520,7 +521,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     } else {
                         // Same flow as above, using the order-based manager.
                         if (_adFullOrgManager != null && _adFullOrgManager.canShowAdCount() > 0) {
-                            _adFullOrgManager.set_OnAdCompleteMissionListener(new InterfaceSet.OnAdCompleteListener() {
+                            _adFullOrgManager.setOnAdCompleteMissionListener(new InterfaceSet.OnAdCompleteListener() {
                                 @Override
                                 public void onAdClose() {
                                     runMissionAction();

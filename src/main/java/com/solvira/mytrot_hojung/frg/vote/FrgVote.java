@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.vote;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.more.AtvMoreCharge;
 import com.solvira.mytrot_hojung.common.Constants;
@@ -89,7 +90,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 	public void findView() {
 		_list = (GListView) findViewById(R.id.list);
 
-		_header = a.inflate(getContext(), R.layout.header_vote, null);
+		_header = View.inflate(getContext(), R.layout.header_vote, null);
 		_list.addHeaderView(_header);
 
 		_txtTicket = (TextView) _header.findViewById(R.id.txtTicket);
@@ -181,7 +182,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 				boolean __favorite = _btnCheckFavorite.isSelected();
 				SPUtil.getInstance().writeBoolean(FrgVote.this.getContext(), "spu.pn.sys", "SPU_K_CHECKED_FAVORITE_VOTE", __favorite);
 
-				int __artist_no = a.getInteger(SPUtil.getInstance().getUserInfo(getContext()), "artist_no");
+				int __artist_no = JsonUtil.getInteger(SPUtil.getInstance().getUserInfo(getContext()), "artist_no");
 				if(__artist_no < 1){
 					Alert __alert = new Alert();
 					__alert.showAlert(getContext(), "더보기 화면에서 최애 가수를 설정해주세요.");
@@ -263,7 +264,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 		// Read once here, so the countdown in setActiveAdTextDisplay measures from the click time
 		// stored when the view was set up.
 		_adClickTime = SPUtil.getInstance().getClickAdView(getContext());
-		final int __lv = a.getInteger(SPUtil.getInstance().getUserInfo(getContext()), "lv", 0);
+		final int __lv = JsonUtil.getInteger(SPUtil.getInstance().getUserInfo(getContext()), "lv", 0);
 		final int __available = SPUtil.getInstance().getAvailableBoardLevel(getContext());
 		_txtAdDesc01.setText("동영상 광고");
 
@@ -321,15 +322,15 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 		int artist_no, vote_cnt_info, my_vote_cnt;
         String __key_vote = _sort;
 
-		artist_name = a.getString(__jo, "name");
-		logo = a.getStringUrl(__jo, "pic");
-		artist_no = a.getInteger(__jo, "no", 0);
+		artist_name = JsonUtil.getString(__jo, "name");
+		logo = JsonUtil.getStringUrl(__jo, "pic");
+		artist_no = JsonUtil.getInteger(__jo, "no", 0);
 		// _sort is both the sort order sent to the server and the JSON key read for the count
 		// shown. A sort value that is not a row field shows 0 here.
-		vote_cnt_info = a.getInteger(__jo, __key_vote, 0);
-		my_vote_cnt = a.getInteger(__jo, "my_vote_cnt", 0);
+		vote_cnt_info = JsonUtil.getInteger(__jo, __key_vote, 0);
+		my_vote_cnt = JsonUtil.getInteger(__jo, "my_vote_cnt", 0);
 
-		__txtArtist.setText(a.getInteger(__jo, "rank", 0) + ". " + artist_name);
+		__txtArtist.setText(JsonUtil.getInteger(__jo, "rank", 0) + ". " + artist_name);
 		__txtVoteCount.setText(FormatUtil.toPriceFormat(vote_cnt_info));
 		__txtMyCount.setText(FormatUtil.toPriceFormat(my_vote_cnt));
 		if(!FormatUtil.isNullorEmpty(logo))
@@ -361,19 +362,19 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 								final int __vote_cnt = 1;
 								String __user_no = SPUtil.getInstance().getUserNoEnc(getContext());
 								Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).vote_do_vote(__user_no, artist_no, __vote_cnt);
-								final Dialog _loadingDialog = a.show(getContext(), null, false);
+								final Dialog _loadingDialog = ProgressDialog.show(getContext(), null, false);
 								call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 									@Override
 									public void onFailure(Call<JsonObject> call, Throwable t) {
 										Dialog __loadingDialog = _loadingDialog;
-										a.dismiss(__loadingDialog);
+										ProgressDialog.dismiss(__loadingDialog);
 									}
 
 									@Override
 									public void onResponse(int statusCode, final String message, JSONObject joResult) {
 										Dialog __loadingDialog = _loadingDialog;
 										try {
-											a.dismiss(__loadingDialog);
+											ProgressDialog.dismiss(__loadingDialog);
 
 											// Success means status 0 or an empty message; any
 											// other message is shown as an alert and nothing local
@@ -399,14 +400,14 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 												// the same amount, so whichever period is shown
 												// stays right without a reload. Rank and row order
 												// are not recomputed until the next listing.
-												int __vote_cnt_info = a.getInteger(__jo, "vote_cnt", 0);
-												int __vote_cnt_week = a.getInteger(__jo, "vote_cnt_week", 0);
-												int __vote_cnt_month = a.getInteger(__jo, "vote_cnt_month", 0);
-												int __my_vote_cnt = a.getInteger(__jo, "my_vote_cnt", 0);
-												a.puts(__jo, "vote_cnt", __vote_cnt_info + 1);
-												a.puts(__jo, "vote_cnt_week", __vote_cnt_week + 1);
-												a.puts(__jo, "vote_cnt_month", __vote_cnt_month + 1);
-												a.puts(__jo, "my_vote_cnt", __my_vote_cnt + 1);
+												int __vote_cnt_info = JsonUtil.getInteger(__jo, "vote_cnt", 0);
+												int __vote_cnt_week = JsonUtil.getInteger(__jo, "vote_cnt_week", 0);
+												int __vote_cnt_month = JsonUtil.getInteger(__jo, "vote_cnt_month", 0);
+												int __my_vote_cnt = JsonUtil.getInteger(__jo, "my_vote_cnt", 0);
+												JsonUtil.puts(__jo, "vote_cnt", __vote_cnt_info + 1);
+												JsonUtil.puts(__jo, "vote_cnt_week", __vote_cnt_week + 1);
+												JsonUtil.puts(__jo, "vote_cnt_month", __vote_cnt_month + 1);
+												JsonUtil.puts(__jo, "my_vote_cnt", __my_vote_cnt + 1);
 												try {
 													_list.getAdapter().notifyDataSetChanged();
 												} catch (Exception e) {
@@ -419,7 +420,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 												// show the old count.
 												_vote_cnt -= __vote_cnt;
 												JSONObject __userInfo = SPUtil.getInstance().getUserInfo(getContext());
-												a.puts(__userInfo, "vote_cnt", _vote_cnt);
+												JsonUtil.puts(__userInfo, "vote_cnt", _vote_cnt);
 												SPUtil.getInstance().setUserInfo(getContext(), __userInfo);
 												setMyVoteCountPoint(__userInfo);
 											} else {
@@ -447,19 +448,19 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 								final int __vote_cnt = Integer.parseInt(pValue);
 								String __user_no = SPUtil.getInstance().getUserNoEnc(getContext());
 								Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).vote_do_vote(__user_no, artist_no, __vote_cnt);
-								final Dialog _loadingDialog = a.show(getContext(), null, false);
+								final Dialog _loadingDialog = ProgressDialog.show(getContext(), null, false);
 								call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 									@Override
 									public void onFailure(Call<JsonObject> call, Throwable t) {
 										Dialog __loadingDialog = _loadingDialog;
-										a.dismiss(__loadingDialog);
+										ProgressDialog.dismiss(__loadingDialog);
 									}
 
 									@Override
 									public void onResponse(int statusCode, final String message, JSONObject joResult) {
 										Dialog __loadingDialog = _loadingDialog;
 										try {
-											a.dismiss(__loadingDialog);
+											ProgressDialog.dismiss(__loadingDialog);
 
 											if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
 
@@ -476,14 +477,14 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 												int index = position;
 												JSONObject __jo = _list.getItem(index);
 
-												int __vote_cnt_info = a.getInteger(__jo, "vote_cnt", 0);
-												int __vote_cnt_week = a.getInteger(__jo, "vote_cnt_week", 0);
-												int __vote_cnt_month = a.getInteger(__jo, "vote_cnt_month", 0);
-												int __my_vote_cnt = a.getInteger(__jo, "my_vote_cnt", 0);
-												a.puts(__jo, "vote_cnt", __vote_cnt_info + __vote_cnt);
-												a.puts(__jo, "vote_cnt_week", __vote_cnt_week + __vote_cnt);
-												a.puts(__jo, "vote_cnt_month", __vote_cnt_month + __vote_cnt);
-												a.puts(__jo, "my_vote_cnt", __my_vote_cnt + __vote_cnt);
+												int __vote_cnt_info = JsonUtil.getInteger(__jo, "vote_cnt", 0);
+												int __vote_cnt_week = JsonUtil.getInteger(__jo, "vote_cnt_week", 0);
+												int __vote_cnt_month = JsonUtil.getInteger(__jo, "vote_cnt_month", 0);
+												int __my_vote_cnt = JsonUtil.getInteger(__jo, "my_vote_cnt", 0);
+												JsonUtil.puts(__jo, "vote_cnt", __vote_cnt_info + __vote_cnt);
+												JsonUtil.puts(__jo, "vote_cnt_week", __vote_cnt_week + __vote_cnt);
+												JsonUtil.puts(__jo, "vote_cnt_month", __vote_cnt_month + __vote_cnt);
+												JsonUtil.puts(__jo, "my_vote_cnt", __my_vote_cnt + __vote_cnt);
 												try {
 													_list.getAdapter().notifyDataSetChanged();
 												} catch (Exception e) {
@@ -492,7 +493,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 
 												_vote_cnt -= __vote_cnt;
 												JSONObject __userInfo = SPUtil.getInstance().getUserInfo(getContext());
-												a.puts(__userInfo, "vote_cnt", _vote_cnt);
+												JsonUtil.puts(__userInfo, "vote_cnt", _vote_cnt);
 												SPUtil.getInstance().setUserInfo(getContext(), __userInfo);
 												setMyVoteCountPoint(__userInfo);
 											} else {
@@ -636,36 +637,36 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
             public void onResponse(int statusCode, String message, JSONObject joResult) {
                 JSONArray listData = null;
                 try {
-                    JSONObject data = a.getJSONObject(joResult, "data");
-                    listData = a.getJSONArray(data, "list_data");
+                    JSONObject data = JsonUtil.getJSONObject(joResult, "data");
+                    listData = JsonUtil.getJSONArray(data, "list_data");
                     if(pClear)
                         _list.removeAll();
 
                     if(listData.length() > 0){
                         // _last_no moves only when the page has rows, so an empty response keeps
                         // the previous cursor.
-                        _last_no = a.getInteger(data, "last_no");
+                        _last_no = JsonUtil.getInteger(data, "last_no");
                     }
 
 					for(int i = 0; i < listData.length(); i++){
-						JSONObject __jo = a.getJSONObject(listData, i);
+						JSONObject __jo = JsonUtil.getJSONObject(listData, i);
 						// Ranks are set from server order before any pinning, so a pinned
 						// favourite still shows its real rank, e.g. "7. name" at the top.
-						a.puts(__jo, "rank", i + 1);
+						JsonUtil.puts(__jo, "rank", i + 1);
 					}
 
 
 					//최애 가수가 설정되어 있으면 맨 위에 한 번 더 표시
 					boolean __favorite = _btnCheckFavorite.isSelected();
 
-					int best_no = a.getInteger(SPUtil.getInstance().getUserInfo(getContext()), "artist_no");
+					int best_no = JsonUtil.getInteger(SPUtil.getInstance().getUserInfo(getContext()), "artist_no");
 					if(__favorite && best_no > 0) {
 						List<JSONObject> __list = new ArrayList<JSONObject>();
 
 						for (int i = 0; i < listData.length(); i++) {
-							JSONObject __jo = a.getJSONObject(listData, i);
+							JSONObject __jo = JsonUtil.getJSONObject(listData, i);
 
-							int no = a.getInteger(__jo, "no");
+							int no = JsonUtil.getInteger(__jo, "no");
 							__list.add(__jo);
 							// The favourite is pinned by inserting the same object again at index
 							// 0, so it shows twice: on top and at its ranked place. With i > 0, an
@@ -685,8 +686,8 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 					// These values replace the ones from setVotePointSync and are stored before
 					// the ad text is redrawn. Passing false makes the text take its plain,
 					// non-highlighted form.
-					_amount_ticket_ad = a.getInteger(data, "amount_ticket_ad", -1);
-					_point_amount = a.getDouble(data, "point_amount", -1.0);
+					_amount_ticket_ad = JsonUtil.getInteger(data, "amount_ticket_ad", -1);
+					_point_amount = JsonUtil.getDouble(data, "point_amount", -1.0);
 
 					SPUtil.getInstance().setAdTicketAmount(getContext(), _amount_ticket_ad);
 					// The double goes through its string form into a Float, e.g. 1.5 becomes "1.5"
@@ -697,22 +698,22 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 					// Ticket info is fetched only after a listing response is handled. A failed
 					// listing leaves the header balance as it was.
 					Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).vote_my_vote_ticket_info(SPUtil.getInstance().getUserNoEnc(getContext()));
-					final Dialog _loadingDialog = a.show(getContext(), null);
+					final Dialog _loadingDialog = ProgressDialog.show(getContext(), null);
 					call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 						@Override
 						public void onFailure(Call<JsonObject> call, Throwable t) {
 							Dialog __loadingDialog = _loadingDialog;
-							a.dismiss(__loadingDialog);
+							ProgressDialog.dismiss(__loadingDialog);
 						}
 
 						@Override
 						public void onResponse(int statusCode, String message, JSONObject joResult) {
 							Dialog __loadingDialog = _loadingDialog;
 							try {
-								a.dismiss(__loadingDialog);
+								ProgressDialog.dismiss(__loadingDialog);
 
 								if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
-									JSONObject joData = a.getJSONObject(joResult, "data");
+									JSONObject joData = JsonUtil.getJSONObject(joResult, "data");
 									setMyVoteCountPoint(joData);
 								} else {
 									new Alert().showAlert(getContext(), message);
@@ -736,49 +737,49 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 		String vote_dttm_remain = "";
 		// A null pUserInfo leaves _vote_cnt at its previous value and shows 0 points.
 		if(pUserInfo != null){
-			_vote_cnt = a.getInteger(pUserInfo, "vote_cnt", 0);
-			__point = a.getDouble(pUserInfo, "point", 0.0);
-			vote_dttm_remain = a.getString(pUserInfo, "vote_dttm_remain", "");
+			_vote_cnt = JsonUtil.getInteger(pUserInfo, "vote_cnt", 0);
+			__point = JsonUtil.getDouble(pUserInfo, "point", 0.0);
+			vote_dttm_remain = JsonUtil.getString(pUserInfo, "vote_dttm_remain", "");
 		}
 		// With no tickets and no remaining wait ("" or "00:00:00"), the server is asked to reset
 		// tickets, then ticket info is fetched again. That info comes back through this method.
 		if(_vote_cnt < 1 && (FormatUtil.isNullorEmpty(vote_dttm_remain) || vote_dttm_remain.equals("00:00:00"))){
 			Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).vote_put_ticket_init(SPUtil.getInstance().getUserNoEnc(getContext()));
-			final Dialog _loadingDialog = a.show(getContext(), null);
+			final Dialog _loadingDialog = ProgressDialog.show(getContext(), null);
 			call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 				@Override
 				public void onFailure(Call<JsonObject> call, Throwable t) {
 					Dialog __loadingDialog = _loadingDialog;
-					a.dismiss(__loadingDialog);
+					ProgressDialog.dismiss(__loadingDialog);
 				}
 
 				@Override
 				public void onResponse(int statusCode, String message, JSONObject joResult) {
 					Dialog __loadingDialog = _loadingDialog;
 					try {
-						a.dismiss(__loadingDialog);
+						ProgressDialog.dismiss(__loadingDialog);
 
 						if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
 
 							//vote_my_vote_ticket_info
 							String __user_no = SPUtil.getInstance().getUserNoEnc(getContext());
 							Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).vote_my_vote_ticket_info(__user_no);
-							final Dialog _loadingDialog = a.show(getContext(), null);
+							final Dialog _loadingDialog = ProgressDialog.show(getContext(), null);
 							call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 								@Override
 								public void onFailure(Call<JsonObject> call, Throwable t) {
 									Dialog __loadingDialog = _loadingDialog;
-									a.dismiss(__loadingDialog);
+									ProgressDialog.dismiss(__loadingDialog);
 								}
 
 								@Override
 								public void onResponse(int statusCode, String message, JSONObject joResult) {
 									Dialog __loadingDialog = _loadingDialog;
 									try {
-										a.dismiss(__loadingDialog);
+										ProgressDialog.dismiss(__loadingDialog);
 
 										if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
-											JSONObject joData = a.getJSONObject(joResult, "data");
+											JSONObject joData = JsonUtil.getJSONObject(joResult, "data");
 											setMyVoteCountPoint(joData);
 										} else {
 											new Alert().showAlert(getContext(), message);

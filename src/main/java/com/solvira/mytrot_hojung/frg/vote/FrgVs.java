@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.frg.vote;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.adcolony.sdk.a;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.star.AtvVsInfo;
 import com.solvira.mytrot_hojung.frg.FrgBase;
@@ -65,7 +66,7 @@ public class FrgVs extends FrgBase implements GListView.IMakeView {
     @Override
     public void findView() {
         _list = (GListView) findViewById(R.id.list);
-        _header = a.inflate(getContext(), R.layout.header_vs, null);
+        _header = View.inflate(getContext(), R.layout.header_vs, null);
         _list.addHeaderView(_header);
         _txtSeq1 = _header.findViewById(R.id.txtSeq1);
         _txtSeq2 = _header.findViewById(R.id.txtSeq2);
@@ -188,7 +189,7 @@ public class FrgVs extends FrgBase implements GListView.IMakeView {
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         Call<JsonObject> call = apiInterface.vs_listing(userNoEnc, limit, last_no, sort);
         // The progress dialog is dismissed on both the success and failure paths.
-        final Dialog dialog = a.show(getContext(), null);
+        final Dialog dialog = ProgressDialog.show(getContext(), null);
         call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
             @Override
             public void onResponse(int statusCode, String responseString, JSONObject response) {
@@ -197,17 +198,17 @@ public class FrgVs extends FrgBase implements GListView.IMakeView {
                     // Cleared first, before any parsing that could throw, so a bad response does
                     // not block later loads.
                     _isLoading = false;
-                    a.dismiss(dialog);
+                    ProgressDialog.dismiss(dialog);
 
-                    JSONObject data = a.getJSONObject(response, "data");
-                    JSONArray list_data = a.getJSONArray(data, "list_data");
+                    JSONObject data = JsonUtil.getJSONObject(response, "data");
+                    JSONArray list_data = JsonUtil.getJSONArray(data, "list_data");
 
                     if (isClear && _list != null)
                         _list.removeAll();
 
                     // Unlike the fund list, the cursor is taken from every response, empty ones
                     // included.
-                    _last_no = a.getInteger(data, "last_no");
+                    _last_no = JsonUtil.getInteger(data, "last_no");
                     _list.addItems(list_data);
                     // Based on the total after adding, so a clearing load with no rows shows the
                     // no-data state.
@@ -223,7 +224,7 @@ public class FrgVs extends FrgBase implements GListView.IMakeView {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 _isLoading = false;
-                a.dismiss(dialog);
+                ProgressDialog.dismiss(dialog);
             }
         });
     }
@@ -232,27 +233,27 @@ public class FrgVs extends FrgBase implements GListView.IMakeView {
     public View makeView(GListView.GListAdapter adapter, int position, View cv, ViewGroup parent) {
         JSONObject item = adapter.getItem(position);
 
-        final int no = a.getInteger(item, "no");
+        final int no = JsonUtil.getInteger(item, "no");
         TextView txtTitle = cv.findViewById(R.id.txtTitle);
         ImageView imgYoutubeA = cv.findViewById(R.id.imgYoutubeA);
         ImageView imgYoutubeB = cv.findViewById(R.id.imgYoutubeB);
         TextView txtDesc01 = cv.findViewById(R.id.txtDesc01);
         TextView txtDesc02 = cv.findViewById(R.id.txtDesc02);
 
-        txtTitle.setText(a.getString(item, "title"));
+        txtTitle.setText(JsonUtil.getString(item, "title"));
 
         // Each board is read as exactly two sides, A at index 0 and B at index 1.
-        JSONArray item_array = a.getJSONArray(item, "item");
-        JSONObject item0 = a.getJSONObject(item_array, 0);
-        JSONObject item1 = a.getJSONObject(item_array, 1);
+        JSONArray item_array = JsonUtil.getJSONArray(item, "item");
+        JSONObject item0 = JsonUtil.getJSONObject(item_array, 0);
+        JSONObject item1 = JsonUtil.getJSONObject(item_array, 1);
 
-        String img01_0 = a.getStringUrl(item0, "img01");
-        String img01_1 = a.getStringUrl(item1, "img01");
+        String img01_0 = JsonUtil.getStringUrl(item0, "img01");
+        String img01_1 = JsonUtil.getStringUrl(item1, "img01");
 
-        int vs_pick_cnt = a.getInteger(item, "vs_pick_cnt");
-        int comment_cnt = a.getInteger(item, "comment_cnt");
-        int read_cnt = a.getInteger(item, "read_cnt");
-        String reg_dttm = a.getString(item, "reg_dttm");
+        int vs_pick_cnt = JsonUtil.getInteger(item, "vs_pick_cnt");
+        int comment_cnt = JsonUtil.getInteger(item, "comment_cnt");
+        int read_cnt = JsonUtil.getInteger(item, "read_cnt");
+        String reg_dttm = JsonUtil.getString(item, "reg_dttm");
 
         txtDesc01.setText(String.format("투표 %s명 | 댓글 %s | 조회수 %s", FormatUtil.toPriceFormat(vs_pick_cnt), FormatUtil.toPriceFormat(comment_cnt), FormatUtil.toPriceFormat(read_cnt)));
         txtDesc02.setText(FormatUtil.getReplyDateFormat(reg_dttm));

@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX's loaded-ad handle.
+package com.applovin.mediation;
+
+public interface MaxAd {
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Mobile Ads' MobileAds.initialize: reports completion, with no mediation
+// adapters, on the main thread.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MobileAds {
+	public static void initialize(Context context, final OnInitializationCompleteListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override public void run() {
+				if (listener == null) return;
+				listener.onInitializationComplete(new InitializationStatus() {
+					@Override public Map<String, AdapterStatus> getAdapterStatusMap() {
+						return new HashMap<String, AdapterStatus>();
+					}
+				});
+			}
+		});
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for Vungle's error type.
+package com.vungle.warren.error;
+
+public class VungleException extends Exception {
+	public VungleException(String message) {
+		super(message);
+	}
+}
