@@ -277,10 +277,13 @@ public class Api {
 		switch (ssid) {
 			case "member.get_by_no": return memberGetByNo(p);
 			case "member.update_favorite_artist": return memberUpdateFavoriteArtist(p);
+			case "member.update_nick": return memberUpdateNick(p);
+			case "member.update_phone": return memberUpdatePhone(p);
+			case "member.put_rcmd_code": return memberPutRcmdCode(p);
 			case "member.out": return memberOut(p);
 			case "memberItem.get_all": return memberItemGetAll(p);
 			case "memberBlock.block_by_board": return memberBlockByBoard(p);
-			case "common.check_app_version": return ok("", obj("config_info", configInfo()));
+			case "common.check_app_version": return ok("", obj("config_info", configInfo(members.get(str(p, "toke")))));
 			case "attendance.attendance": return attendance(p);
 			case "logClick.add_log": return logClickAdd(p);
 			case "logClick.my_action_info": return logClickMyAction(p);
@@ -367,7 +370,7 @@ public class Api {
 	/** A new member: login type A, level 1, the starting balances of rules.new_member. */
 	JsonObject newMember(String no) {
 		JsonObject def = rules.getAsJsonObject("new_member");
-		return obj("member_no", no, "nick", "트롯팬" + no, "login_type", "A", "email", "", "phone", "", "put_rcmd_code", "",
+		return obj("member_no", no, "nick", "트롯팬" + no, "login_type", "A", "email", "", "phone", "", "put_rcmd_code", "", "rcmd_code", "MT" + no,
 				"lv_pnt", 0, "artist_no", 0, "vote_cnt", i(def, "vote_cnt"), "point", d(def, "point"), "heart", d(def, "heart"),
 				"heart_per", i(def, "heart_per"), "voted_cnt", 0, "vod_cnt", 0, "vod_time", 0, "board_write_cnt", 0,
 				"get_like_cnt", 0, "put_like_cnt", 0, "point_get", 0, "point_use", 0, "success_cnt", 0,
@@ -386,6 +389,49 @@ public class Api {
 		m.addProperty("artist_no", artistNo);
 		m.addProperty("_artist_reg", now());
 		return ok(s(a, "name") + " 님을 최애 가수로 설정하였습니다.", memberJson(m));
+	}
+
+	Object[] memberUpdateNick(Map<String, String> p) {
+		JsonObject m = me(p);
+		String nick = str(p, "nick").trim();
+		if (nick.isEmpty())
+			throw new ApiError(2, "닉네임을 입력해주세요.");
+		m.addProperty("nick", nick);
+		return ok("닉네임이 변경 되었습니다.", memberJson(m));
+	}
+
+	Object[] memberUpdatePhone(Map<String, String> p) {
+		JsonObject m = me(p);
+		String phone = str(p, "phone").trim();
+		if (phone.isEmpty())
+			throw new ApiError(2, "핸드폰 번호를 입력해주세요.");
+		m.addProperty("phone", phone);
+		return ok("핸드폰 번호가 인증 되었습니다.", memberJson(m));
+	}
+
+	/**
+	 * Stores another member's referral code once; both get points (config RCMD_POINT to the one who
+	 * enters it, RCMD_POINT_RCV to its owner), as the share text promises.
+	 */
+	Object[] memberPutRcmdCode(Map<String, String> p) {
+		JsonObject m = me(p);
+		String code = str(p, "rcmd_code").trim();
+		if (!s(m, "put_rcmd_code").isEmpty())
+			throw new ApiError(2, "추천인 코드를 이미 등록 하셨습니다.");
+		if (code.isEmpty())
+			throw new ApiError(3, "추천인 코드를 입력해주세요.");
+		JsonObject owner = null;
+		for (JsonObject x : members.values())
+			if (code.equalsIgnoreCase(s(x, "rcmd_code")))
+				owner = x;
+		if (owner == null)
+			throw new ApiError(4, "없는 추천인 코드입니다.");
+		if (owner == m)
+			throw new ApiError(5, "본인의 추천인 코드는 입력할 수 없습니다.");
+		m.addProperty("put_rcmd_code", s(owner, "rcmd_code"));
+		addPoint(m, i(config, "RCMD_POINT"), "GET", "GET_RCMD", "추천인 코드 입력", "", "");
+		addPoint(owner, i(config, "RCMD_POINT_RCV"), "GET", "GET_RCMD", "친구 초대 (" + s(m, "nick") + ")", "", "");
+		return ok(String.format("추천인 코드가 등록 되었습니다. %dP가 지급되었습니다.", i(config, "RCMD_POINT")), memberJson(m));
 	}
 
 	Object[] memberOut(Map<String, String> p) {
@@ -414,8 +460,11 @@ public class Api {
 		return ok("차단 되었습니다.", new JsonObject());
 	}
 
-	JsonObject configInfo() {
+	/** The app config; RCMD_CODE is the asking member's own referral code (the share text's). */
+	JsonObject configInfo(JsonObject m) {
 		JsonObject c = config.deepCopy();
+		if (m != null)
+			c.addProperty("RCMD_CODE", s(m, "rcmd_code"));
 		for (Map.Entry<String, JsonElement> e : config.entrySet())
 			if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString() && e.getValue().getAsString().startsWith("/"))
 				c.addProperty(e.getKey(), base + e.getValue().getAsString());
@@ -862,6 +911,8 @@ public class Api {
 	Object[] historyListing(Map<String, String> p, List<JsonObject> hist) {
 		JsonObject m = me(p);
 		String type = str(p, "type").toUpperCase();
+		if (hist == pointHist && type.equals("VOTE"))
+			hist = voteHistory(m);
 		int lastNo = num(p, "last_no");
 		int limit = num(p, "limit");
 		JsonArray list = new JsonArray();
@@ -871,6 +922,24 @@ public class Api {
 				list.add(h.deepCopy());
 		}
 		return ok("", obj("list", list));
+	}
+
+	/**
+	 * The member's votes as history rows (AtvMoreVote's list), oldest first; "no" numbers all votes
+	 * by time, so it stays the same between pages.
+	 */
+	List<JsonObject> voteHistory(JsonObject m) {
+		List<JsonObject> all = new ArrayList<>(voteLog);
+		all.sort(Comparator.comparing((JsonObject v) -> s(v, "reg_dttm")));
+		List<JsonObject> rows = new ArrayList<>();
+		for (int k = 0; k < all.size(); k++) {
+			JsonObject v = all.get(k);
+			if (s(v, "member_no").equals(s(m, "member_no")))
+				rows.add(obj("no", k + 1, "member_no", s(m, "member_no"), "gubun", "VOTE", "gubun_dtl", "VOTE",
+						"subject", s(find(artists, i(v, "artist_no")), "name") + " 님에게 투표권 " + i(v, "cnt") + "장 투표",
+						"artist_name", "", "vod_name", "", "point_amount", i(v, "cnt"), "reg_dttm", s(v, "reg_dttm")));
+		}
+		return rows;
 	}
 
 	void addPoint(JsonObject m, double amount, String gubun, String dtl, String subject, String artistName, String vodName) {

@@ -104,6 +104,15 @@ public interface APIInterface {
 	@FormUrlEncoded @POST("api/member.update_favorite_artist")
 	Call<JsonObject> member_update_favorite_artist(@Field("toke") String toke, @Field("artist_no") int artist_no);
 
+	@FormUrlEncoded @POST("api/member.update_nick")
+	Call<JsonObject> member_update_nick(@Field("toke") String toke, @Field("nick") String nick);
+
+	@FormUrlEncoded @POST("api/member.update_phone")
+	Call<JsonObject> member_update_phone(@Field("toke") String toke, @Field("phone") String phone);
+
+	@FormUrlEncoded @POST("api/member.put_rcmd_code")
+	Call<JsonObject> member_put_rcmd_code(@Field("toke") String toke, @Field("rcmd_code") String rcmd_code);
+
 	@FormUrlEncoded @POST("api/member.out")
 	Call<JsonObject> member_out(@Field("toke") String toke);
 

@@ -31,22 +31,26 @@ public class AlertPop extends Alert {
 		_jsonListener = listener;
 	}
 
-	/** Stores the phone number typed in the stored member's "phone". */
+	/** Has the server store the phone number typed (member_update_phone). */
 	public void showAuthPhone(Context ctx) {
 		showInput(ctx, "핸드폰 번호 인증", "핸드폰 번호를 입력해주세요.", "phone", InputType.TYPE_CLASS_PHONE);
 	}
 
-	/** Stores the referral code typed in the stored member's "put_rcmd_code". */
+	/** Has the server store the referral code typed (member_put_rcmd_code). */
 	public void showInputRcmd(Context ctx) {
 		showInput(ctx, "추천인 코드 입력", "추천인 코드를 입력해주세요.", "put_rcmd_code", InputType.TYPE_CLASS_TEXT);
 	}
 
-	/** Stores the nickname typed in the stored member's "nick". */
+	/** Has the server store the nickname typed (member_update_nick). */
 	public void showNickChange(Context ctx) {
 		showInput(ctx, "닉네임 변경", "닉네임을 입력해주세요.", "nick", InputType.TYPE_CLASS_TEXT);
 	}
 
-	/** "확인" with an empty field only shows the hint again; with text it stores it and closes with 1. */
+	/**
+	 * "확인" with an empty field only shows the hint again; with text it sends it to the server. On
+	 * success the member the server returns is stored and the popup closes with 1; on an error it
+	 * closes with 0 and shows the server's message.
+	 */
 	private void showInput(final Context ctx, String title, final String hint, final String key, int inputType) {
 		final EditText edt = new EditText(ctx);
 		edt.setHint(hint);
@@ -61,14 +65,42 @@ public class AlertPop extends Alert {
 						Alert.toast(ctx, hint, 1);
 						return;
 					}
-					JSONObject user = SPUtil.getInstance().getUserInfo(ctx);
-					JsonUtil.puts(user, key, value);
-					SPUtil.getInstance().setUserInfo(ctx, user);
+					callApi_member_update(ctx, dialog, key, value);
+					return;
 				}
 				dialog.dismiss();
 				fireClose(dialog, which);
 			}
 		}, "확인", "취소");
+	}
+
+	private void callApi_member_update(final Context ctx, final DialogInterface popup, String key, String value) {
+		APIInterface api = APIClient.getClient().create(APIInterface.class);
+		String toke = SPUtil.getInstance().getUserNoEnc(ctx);
+		Call<JsonObject> call = key.equals("nick") ? api.member_update_nick(toke, value)
+				: key.equals("phone") ? api.member_update_phone(toke, value) : api.member_put_rcmd_code(toke, value);
+		final Dialog progress = ProgressDialog.show(ctx, null, false);
+		call.enqueue(new CustomJsonHttpResponseHandler(ctx, call.toString()) {
+			@Override
+			public void onFailure(Call<JsonObject> call, Throwable t) {
+				ProgressDialog.dismiss(progress);
+			}
+
+			@Override
+			public void onResponse(int code, String message, JSONObject json) {
+				ProgressDialog.dismiss(progress);
+				popup.dismiss();
+				if (code != 0) {
+					new Alert().showAlert(ctx, message);
+					fireClose(popup, 0);
+					return;
+				}
+				SPUtil.getInstance().setUserInfo(ctx, JsonUtil.getJSONObject(json, "data"));
+				if (!FormatUtil.isNullorEmpty(message))
+					Alert.toast(ctx, message, 2);
+				fireClose(popup, 1);
+			}
+		});
 	}
 
 	/**

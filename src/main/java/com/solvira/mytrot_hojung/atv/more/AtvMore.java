@@ -487,6 +487,8 @@ public class AtvMore extends AtvBase {
         // screen.
         _amount_ticket_ad = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_AD_TICKET_AMOUNT", 1);
         _point_amount = getSharedPreferences("spu.pn.sys", 0).getFloat("SPU_K_AD_POINT_AMOUNT", 1.0F);
+        _heart_recommend = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_RCMD_POINT", -1);
+        _heart_recommend_rcv = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_RCMD_POINT_RCV", -1);
 
         String show_coupang_ad_yn = SPUtil.getInstance().readString(this, "spu.pn.sys", "SPU_K_AD_COUPANG_YN", "N");
         // Uses the count after the increment. Even visits show the HTML web ad and hide the Cauly

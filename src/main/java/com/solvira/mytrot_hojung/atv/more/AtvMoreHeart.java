@@ -1,46 +1,20 @@
 package com.solvira.mytrot_hojung.atv.more;
 
-import android.view.View;
-
-import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.atv.AtvBase;
+import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.frg.heart.FrgHeart;
 
 /**
  * Heart history (더보기 → 하트 내역): hosts FrgHeart.
  */
-public class AtvMoreHeart extends AtvBase {
-	/** The fragment's _type: EXTRAS_TYPE upper-cased ("get" → "GET", "use" → "USE"). */
-	public String _type = "GET";
-	public FrgHeart _frg = null;
-
-	@Override
-	public boolean getBundle() {
-		String type = getIntent().getStringExtra("EXTRAS_TYPE");
-		if(type != null) _type = type.toUpperCase();
-		return true;
+public class AtvMoreHeart extends AtvMoreFrame {
+	public AtvMoreHeart() {
+		super("하트 내역");
 	}
 
 	@Override
-	public void setView() {
-		setView(R.layout.atv_more_frame);
-	}
-
-	@Override
-	public void findView() {
-	}
-
-	@Override
-	public void init() {
-		_txtTopTitle.setText("하트 내역");
-		_baseTopBottom.setVisibility(View.GONE);
-
-		_frg = new FrgHeart();
-		_frg._type = _type;
-		getSupportFragmentManager().beginTransaction().add(R.id.baseFrame, _frg).commit();
-	}
-
-	@Override
-	public void configureListener() {
+	public FrgBase createFragment(String type) {
+		FrgHeart frg = new FrgHeart();
+		frg._type = type;
+		return frg;
 	}
 }

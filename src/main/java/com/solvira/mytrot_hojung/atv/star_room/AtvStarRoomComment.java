@@ -363,6 +363,7 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 
 		final int comment_no = JsonUtil.getInteger(json, "no");
 		int g0 = JsonUtil.getInteger(json, "g0");
+		final String comment_member_no = JsonUtil.getString(memberInfo, "member_no");
 		//더이상 불러올 데이터가 없습니다.
 		if(IS_NO_DATA.equals("Y")){
             txtUserName.setVisibility(View.GONE);
@@ -471,7 +472,7 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 					public void onClose(final DialogInterface dialog, final int which, final String cont) {
 						if(which < 0) return;
 						Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).accuse_ins_direct(
-								SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this), _star_member_no, "C",
+								SPUtil.getInstance().getUserNoEnc(AtvStarRoomComment.this), comment_member_no, "C",
 								"99", cont, _board_no, _artist_board_id, comment_no);
 						final Dialog dialogPD = ProgressDialog.show(AtvStarRoomComment.this, null);
 						call.enqueue(new CustomJsonHttpResponseHandler(AtvStarRoomComment.this, call.toString()) {

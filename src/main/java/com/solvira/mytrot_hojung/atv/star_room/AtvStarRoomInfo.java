@@ -615,6 +615,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
 
         final int comment_no = JsonUtil.getInteger(json, "no");
         final int groupNo = JsonUtil.getInteger(json, "g0");
+        final String comment_member_no = JsonUtil.getString(member_info, "member_no");
 
         if (is_no_data.equals("Y")) {
             txtUserName.setVisibility(View.GONE);
@@ -741,7 +742,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                         Call<JsonObject> call = APIClient.getClient().create(APIInterface.class)
                                 .accuse_ins_direct(
                                         SPUtil.getInstance().getUserNoEnc(AtvStarRoomInfo.this),
-                                        _star_member_no,
+                                        comment_member_no,
                                         "C", "99", message, _board_no, _artist_board_id, comment_no
                                 );
                         final Dialog dialog_progress = ProgressDialog.show(AtvStarRoomInfo.this, null);

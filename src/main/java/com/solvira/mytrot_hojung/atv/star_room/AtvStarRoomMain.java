@@ -379,8 +379,7 @@ public class AtvStarRoomMain extends AtvBase {
                 i.putExtra("EXTRAS_ARTIST_NO", _artist_no);
                 i.putExtra("EXTRAS_ARTIST_NAME", _artist_name);
                 i.putExtra("EXTRAS_ARTIST_BOARD_ID", _artist_board_id);
-                // This opens the star room without EXTRAS_TYPE, unlike the baseStarRoom tile,
-                // which sends 1.
+                i.putExtra("EXTRAS_TYPE", 1);
                 i.setClass(AtvStarRoomMain.this, AtvStarRoom.class);
                 startActivity(i);
             }

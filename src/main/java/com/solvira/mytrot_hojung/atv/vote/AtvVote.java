@@ -94,7 +94,7 @@ public class AtvVote extends AtvBase {
 		int board_lv = SPUtil.getInstance().getAvailableBoardLevel(this);
 		// Board and VS tabs are hidden when the user's level is below the level needed for the
 		// board.
-		if(user_lv < board_lv) _isOpenBoard = false;
+		if(user_lv < board_lv) { _isOpenBoard = false; if(_frg_index > 3) _frg_index -= 2; }
 		
 		// The tab count and the tab order must match the fragment order added to the adapter
 		// below, because tab index and page index are used interchangeably.
@@ -138,8 +138,7 @@ public class AtvVote extends AtvBase {
 		_adapter.mFragments.add(frgEventFP);
 		_pager.setAdapter(_adapter);
 		
-		// _frg_index is a position in the visible list, so the same extra selects a different
-		// screen depending on whether the board tabs were added.
+		// Callers count the extra over all six tabs (5 = 이벤트펀딩); without 응원 and VS it was moved down above.
 		_pager.setCurrentItem(_frg_index);
 		
 		new Handler().postDelayed(new Runnable() {
@@ -324,7 +323,6 @@ public class AtvVote extends AtvBase {
 				text = b.getString("content");
 				String other_member_no = b.getString("other_member_no");
 				
-			   int board_no = Integer.parseInt(b.getString("board_no"));
 		
 				Intent intent = new Intent();
 				// Only push types 40 and 41 open the star info screen, with board_no passed as the
@@ -333,7 +331,7 @@ public class AtvVote extends AtvBase {
 					case 40:
 					case 41: {
 						intent.setClass(this, AtvStarRoomInfo.class);
-						intent.putExtra("EXTRAS_BOARD_NO", board_no);	// 게시글 번호
+						intent.putExtra("EXTRAS_BOARD_NO", Integer.parseInt(b.getString("board_no")));	// 게시글 번호
 						startActivity(intent);
 						break;
 					}

@@ -45,8 +45,8 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
     public int _artist_no = -1;
 
     public View _header = null;
-    // Holds only the most recently received page, not every row shown. Row binding and the opened
-    // player both get this array.
+    // Holds only the most recently received page, not every row shown. Row binding gets this
+    // array; the opened player gets every row shown.
     public JSONArray _jsonVodList = null;
 
     // Kept as a string and sent as is. Every sort change and refresh() set it back to "-1".
@@ -228,9 +228,8 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
                 final String todayDate = FormatUtil.getCurrentDate();
                 // the YouTube policy notice is shown at most once a day
                 if (todayDate.equals(SPUtil.getInstance().getYoutubeAlertDate(FrgTrot.this.getContext()))) {
-                    // The page currently held in _jsonVodList is stored before AtvVod opens, not
-                    // the full list.
-                    SPUtil.getInstance().setYoutubeJsonArray(FrgTrot.this.getContext(), FrgTrot.this._jsonVodList);
+                    // Every row shown is stored before AtvVod opens, which finds the tapped one in it.
+                    SPUtil.getInstance().setYoutubeJsonArray(FrgTrot.this.getContext(), new JSONArray(FrgTrot.this._list.getAdapter().mList));
                     Intent intent = new Intent();
                     intent.setClass(FrgTrot.this.getContext(), AtvVod.class);
                     intent.putExtra("EXTRAS_VOD_NO", vod_no);
@@ -244,7 +243,7 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
                 alert._closeListener = new InterfaceSet.OnCloseListener() {
                     public void onClose(DialogInterface dialog, int which) {
                         SPUtil.getInstance().setYoutubeAlertDate(FrgTrot.this.getContext(), todayDate);
-                        SPUtil.getInstance().setYoutubeJsonArray(FrgTrot.this.getContext(), FrgTrot.this._jsonVodList);
+                        SPUtil.getInstance().setYoutubeJsonArray(FrgTrot.this.getContext(), new JSONArray(FrgTrot.this._list.getAdapter().mList));
                         Intent intent = new Intent();
                         intent.setClass(FrgTrot.this.getContext(), AtvVod.class);
                         intent.putExtra("EXTRAS_VOD_NO", vod_no);

@@ -237,6 +237,7 @@ public class FrgPoint extends FrgBase implements GListView.IMakeView
 		super.onResume();		
 		// Each resume reloads with isClear set, so the rows are replaced once the response
 		// arrives.
+		_last_no = -1;
 		callApi_memberPointHistory_listing(true);		
 	}	
 }

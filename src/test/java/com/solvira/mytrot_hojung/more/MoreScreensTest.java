@@ -1,0 +1,423 @@
+package com.solvira.mytrot_hojung.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solvira.mytrot_hojung.AppTestBase;
+import com.solvira.mytrot_hojung.R;
+import com.solvira.mytrot_hojung.atv.AtvBase;
+import com.solvira.mytrot_hojung.atv.AtvIntro;
+import com.solvira.mytrot_hojung.atv.etc.AtvCertification;
+import com.solvira.mytrot_hojung.atv.etc.AtvPayment;
+import com.solvira.mytrot_hojung.atv.etc.AtvPuzzleRank;
+import com.solvira.mytrot_hojung.atv.etc.AtvTrade;
+import com.solvira.mytrot_hojung.atv.like.AtvLike;
+import com.solvira.mytrot_hojung.atv.more.AtvMore;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreAlramSet;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreHeart;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreLevel;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreNotice;
+import com.solvira.mytrot_hojung.atv.more.AtvMorePoint;
+import com.solvira.mytrot_hojung.atv.more.AtvMorePromo;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreRank;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreRankHeart;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreRankVote;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreReq;
+import com.solvira.mytrot_hojung.atv.more.AtvMoreVote;
+import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomMain;
+import com.solvira.mytrot_hojung.atv.vote.AtvVote;
+import com.solvira.mytrot_hojung.atv.web.AtvWeb;
+import com.solvira.mytrot_hojung.common.Constants;
+import com.solvira.mytrot_hojung.util.SPUtil;
+import com.solvira.mytrot_hojung.view.GListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** The screens the More tab opens: histories, rankings, review and share, trade, shop, and its other rows. */
+public class MoreScreensTest extends AppTestBase {
+	private static final String PHONE_PROMPT = "핸드폰 번호를 인증 하시겠습니까?\n\n인증을 해두시면 나중에 재설치 시 핸드폰 번호로 기존 정보를 불러올 수 있습니다.";
+
+	private static final String SHARE_GUIDE = "추천인 코드와 간단한 소개 문구가\n클립보드에 복사되었습니다.\n\nSMS, 카카오톡 등을 통해서 지인에게 전달해주세요."
+			+ "\n\n초대받은 친구가 '마이트롯'에 가입하면\n두분 모두에게 포인트를 드립니다.\n\n(친구 : 100P, 본인 : 50P)";
+
+	private ActivityController<AtvMore> screen;
+
+	/** J39: point, heart and vote history, paged; a history is still listed after leaving and coming back. */
+	@Test
+	public void historiesListedAndKeptOnReturn() {
+		AtvMore more = openMore();
+		for (int i = 0; i < 31; i++)
+			post("vote.put_ticket_ad_point", "descrp", "admob", "booster", "N");
+		post("heart.open_heart_ticket");
+		post("vote.do_vote", "artist_no", "1", "vote_cnt", "2");
+
+		ActivityController<AtvMorePoint> point = open(more, R.id.basePointHistory, AtvMorePoint.class);
+		GListView list = point.get().findViewById(R.id.list);
+		waitFor(() -> list.getCountAll() == 30);
+		assertEquals("광고 시청", list.getItem(0).optString("subject"));
+		list.setSelection(29);
+		waitFor(() -> list.getCountAll() == 31);
+		point.pause().stop();
+		post("member.put_rcmd_code", "rcmd_code", "MT1001");
+		point.restart().resume();
+		waitFor(() -> list.getCountAll() > 0 && list.getItem(0).optString("subject").equals("추천인 코드 입력"));
+
+		GListView hearts = open(more, R.id.baseHeartHistory, AtvMoreHeart.class).get().findViewById(R.id.list);
+		waitFor(() -> hearts.getCountAll() == 1);
+		assertEquals("하트 뽑기", hearts.getItem(0).optString("subject"));
+
+		GListView votes = open(more, R.id.baseVoteHistory, AtvMoreVote.class).get().findViewById(R.id.list);
+		waitFor(() -> votes.getCountAll() == 1);
+		assertTrue(votes.getItem(0).optString("subject").endsWith("님에게 투표권 2장 투표"));
+	}
+
+	/** J40: vote, point and heart rankings (what was used) show the member's own rank, by week and month. */
+	@Test
+	public void rankingsShowOwnRankByTerm() {
+		AtvMore more = openMore();
+		Activity heart = open(more, R.id.baseHeartRank, AtvMoreRankHeart.class).get();
+		waitFor(() -> text(heart, R.id.txtMyRank).endsWith("등록된 순위가 없습니다."));
+
+		post("vote.do_vote", "artist_no", "1", "vote_cnt", "3");
+		post("point.buy_vote_ticket", "point", "10");
+		post("eventFund.put_heart", "no", "1", "heart", "2");
+		ranked(open(more, R.id.baseVoteRank, AtvMoreRankVote.class).get());
+		ranked(open(more, R.id.basePointRank, AtvMoreRank.class).get());
+		ranked(open(more, R.id.baseHeartRank, AtvMoreRankHeart.class).get());
+	}
+
+	/** The ranking shows the member's rank and row for the week, and its row again for the month. */
+	private static void ranked(Activity rank) {
+		waitFor(() -> text(rank, R.id.txtMyRank).endsWith("위"));
+		GListView list = rank.findViewById(R.id.list);
+		String me = SPUtil.getInstance().getUserNoEnc(rank);
+		assertTrue(rows(list).contains("," + me + ","));
+		list.removeAll();
+		rank.findViewById(R.id.txtSeqMonth).performClick();
+		waitFor(() -> rows(list).contains("," + me + ","));
+	}
+
+	/** J44: the review row grants 3 tickets and opens the store. */
+	@Test
+	public void reviewGrantsTicketsAndOpensStore() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		waitFor(() -> more.cnt_addVoteTicketReview == 0);
+		int tickets = member().get("vote_cnt").getAsInt();
+		more.findViewById(R.id.baseReview).performClick();
+		waitFor(() -> member().get("vote_cnt").getAsInt() == tickets + 3);
+		assertTrue(shadowOf(more).getNextStartedActivity().getDataString().startsWith("market://details?id="));
+	}
+
+	/** J45: the share row grants 2 tickets, copies the invitation with the member's code and amounts, then offers the chooser. */
+	@Test
+	public void shareGrantsTicketsCopiesTextAndOffersChooser() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		waitFor(() -> more.cnt_addVoteTicketShare == 0);
+		int tickets = member().get("vote_cnt").getAsInt();
+		more.findViewById(R.id.baseShare).performClick();
+		String code = member().get("rcmd_code").getAsString();
+		String copied = ((ClipboardManager) more.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(copied.contains("추천인코드 : " + code));
+		assertTrue(copied.contains("100P") && copied.contains("50P"));
+		click("확인", SHARE_GUIDE);
+		Intent chooser = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(copied, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		waitFor(() -> member().get("vote_cnt").getAsInt() == tickets + 2);
+	}
+
+	/** Limits: review pays once, also on a later visit; share pays five times. */
+	@Test
+	public void reviewAndShareRewardLimits() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		waitFor(() -> more.cnt_addVoteTicketReview == 0 && more.cnt_addVoteTicketShare == 0);
+		int tickets = member().get("vote_cnt").getAsInt();
+		more.findViewById(R.id.baseReview).performClick();
+		more.findViewById(R.id.baseReview).performClick();
+		for (int i = 0; i < 6; i++) {
+			more.findViewById(R.id.baseShare).performClick();
+			click("확인", SHARE_GUIDE);
+		}
+		waitFor(() -> clicks("SHARE_000") == 6 && clicks("REVIEW") == 2);
+		assertEquals(tickets + 3 + 5 * 2, member().get("vote_cnt").getAsInt());
+
+		screen.pause().stop().destroy();
+		AtvMore again = Robolectric.buildActivity(AtvMore.class, new Intent()).setup().get();
+		waitFor(() -> again.cnt_addVoteTicketReview == 2 && again.cnt_addVoteTicketShare == 6);
+		again.findViewById(R.id.baseReview).performClick();
+		again.findViewById(R.id.baseShare).performClick();
+		waitFor(() -> clicks("SHARE_000") == 7 && clicks("REVIEW") == 3);
+		assertEquals(tickets + 13, member().get("vote_cnt").getAsInt());
+	}
+
+	/** J28: points traded for tickets (2 a point) from the More tab. */
+	@Test
+	public void tradePointsForTickets() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		ActivityController<AtvTrade> trade = open(more, R.id.baseTrade, AtvTrade.class);
+		((SeekBar) trade.get().findViewById(R.id.seekBar)).setProgress(20);
+		trade.get().findViewById(R.id.btnTrade).performClick();
+		click("확인", "포인트 20P를 투표권 40장으로 교환하시겠습니까?");
+		click("확인", "포인트 20P를 투표권 40장으로 교환하였습니다.");
+		waitFor(() -> trade.get().isFinishing());
+		assertEquals(80, member().get("point").getAsDouble(), 0.001);
+		assertEquals(45, member().get("vote_cnt").getAsInt());
+	}
+
+	/** J29: the shop lists the item the app knows to sell; it has no billing. */
+	@Test
+	public void paymentListsShopItem() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		Activity pay = open(more, R.id.basePay, AtvPayment.class).get();
+		assertEquals("광고 제거 30일", text(pay, R.id.txtName));
+		assertEquals("3,300원", text(pay, R.id.txtPrice));
+		pay.findViewById(R.id.btnPay).performClick();
+		click("확인", "결제 기능을 사용할 수 없습니다.");
+	}
+
+	/** J30: a fan certificate for the artist and day picked. */
+	@Test
+	public void certificateForPickedArtist() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		more.findViewById(R.id.baseCerti).performClick();
+		AlertDialog picker = listDialog();
+		String name = picker.getListView().getAdapter().getItem(1).toString();
+		shadowOf(picker).clickOnItem(1);
+		shadowOf(listDialog()).clickOnItem(1);
+		Intent toCerti = shadowOf(more).getNextStartedActivity();
+		assertEquals("yesterday", toCerti.getStringExtra("EXTRAS_TYPE"));
+		Activity certi = Robolectric.buildActivity(AtvCertification.class, toCerti).setup().get();
+		assertEquals(name, text(certi, R.id.txtArtist));
+		assertTrue(text(certi, R.id.txtDesc).endsWith(name + " 님의 팬임을 인증합니다."));
+	}
+
+	/** J33: the puzzle and its ranking open at once, and after an ad on every third board entry. */
+	@Test
+	public void puzzleOpensAfterAdOnEveryThirdEntry() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		post("member.update_favorite_artist", "artist_no", "2");
+		screen.pause().resume();
+		waitFor(() -> !SPUtil.getInstance().getUserInfo(more).optString("artist_name").isEmpty());
+		runFor(100);
+		for (int i = 1; i <= 3; i++) {
+			Constants.enum_ad last = AtvBase._adFullManager._last_ad;
+			more.findViewById(R.id.basePuzzle).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(i == 3, last != AtvBase._adFullManager._last_ad);
+			Intent web = shadowOf(more).getNextStartedActivity();
+			assertEquals(AtvWeb.class.getName(), web.getComponent().getClassName());
+			assertEquals("puzzle", web.getStringExtra("EXTRAS_TYPE"));
+		}
+		more.findViewById(R.id.basePuzzleRank).performClick();
+		assertEquals(AtvPuzzleRank.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** J34, J50: a video request returns to the search popup; an inquiry opens without a result. */
+	@Test
+	public void videoRequestLeadsToSearchPopup() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		more.findViewById(R.id.baseReqVod).performClick();
+		shadowOf(listDialog()).clickOnItem(0);
+		Intent toReq = shadowOf(more).getNextStartedActivity();
+		AtvMoreReq req = Robolectric.buildActivity(AtvMoreReq.class, toReq).setup().get();
+		req.findViewById(R.id.btnSend).performClick();
+		click("확인", "내용을 입력해주세요.");
+		((EditText) req.findViewById(R.id.edtReq)).setText("가수 곡명");
+		req.findViewById(R.id.btnSend).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(req).getResultCode());
+		shadowOf(more).receiveResult(toReq, Activity.RESULT_OK, null);
+
+		AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+		editText(search.getWindow().getDecorView()).setText("트로트");
+		search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent web = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_WEB_SEARCH, web.getAction());
+		assertEquals("트로트", web.getStringExtra(SearchManager.QUERY));
+
+		more.findViewById(R.id.baseReqVod).performClick();
+		shadowOf(listDialog()).clickOnItem(1);
+		assertEquals("2", shadowOf(more).getNextStartedActivity().getStringExtra("EXTRAS_TYPE"));
+	}
+
+	/** J35: the new-notice badge goes once the notices were read; FAQ opens the same screen. */
+	@Test
+	public void noticeBadgeClearsAfterReading() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		assertEquals(View.VISIBLE, more.findViewById(R.id.txtNoticeNew).getVisibility());
+		Activity notice = open(more, R.id.baseNotice, AtvMoreNotice.class).get();
+		assertEquals("공지사항", text(notice, R.id.txtTopTitle));
+		screen.pause().resume();
+		assertEquals(View.GONE, more.findViewById(R.id.txtNoticeNew).getVisibility());
+		assertEquals("자주 묻는 질문", text(open(more, R.id.baseFaq, AtvMoreNotice.class).get(), R.id.txtTopTitle));
+	}
+
+	/** J31 entry, J32, J36–J38, J41–J43, J46: the other rows open their screens. */
+	@Test
+	public void otherRowsOpenTheirScreens() {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		post("member.update_favorite_artist", "artist_no", "3");
+		screen.pause().resume();
+		waitFor(() -> SPUtil.getInstance().getUserInfo(more).optInt("artist_no") == 3);
+
+		assertEquals("마이트롯 블로그", text(open(more, R.id.baseBlog, AtvWeb.class).get(), R.id.txtTopTitle));
+		assertEquals("이용 약관", text(open(more, R.id.baseAgree, AtvWeb.class).get(), R.id.txtTopTitle));
+		assertEquals("즐겨찾기", text(open(more, R.id.baseFavorite, AtvLike.class).get(), R.id.txtTopTitle));
+		assertEquals("레벨 안내", text(open(more, R.id.baseLevel, AtvMoreLevel.class).get(), R.id.txtTopTitle));
+		assertEquals("홍보 인증", text(open(more, R.id.basePromo, AtvMorePromo.class).get(), R.id.txtTopTitle));
+		assertEquals("알림 설정", text(open(more, R.id.baseSettingAlram, AtvMoreAlramSet.class).get(), R.id.txtTopTitle));
+		Activity room = open(more, R.id.baseStarRoom, AtvStarRoomMain.class).get();
+		assertEquals(3, room.getIntent().getIntExtra("EXTRAS_ARTIST_NO", -1));
+
+		more.findViewById(R.id.baseVersion).performClick();
+		assertEquals("market://details?id=" + more.getPackageName(), shadowOf(more).getNextStartedActivity().getDataString());
+		more.findViewById(R.id.baseMoreApp).performClick();
+		assertTrue(shadowOf(more).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/"));
+		waitFor(() -> clicks("MORE_APP") == 1);
+		waitFor(() -> blogMission().get("stat").getAsInt() == 1);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/** A new member as a user gets one: start → home (which stores the app config) → menu 4. */
+	private AtvMore openMore() {
+		AtvIntro intro = start(AtvIntro.class, new Intent());
+		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		AtvVote home = start(AtvVote.class, shadowOf(intro).getNextStartedActivity());
+		runFor(1100);
+		waitFor(() -> !SPUtil.getInstance().readString(home, "spu.pn.sys", "SPU_K_RCMD_CODE", "").isEmpty());
+		home.findViewById(R.id.btnMenu4).performClick();
+		screen = Robolectric.buildActivity(AtvMore.class, shadowOf(home).getNextStartedActivity()).setup();
+		waitFor(() -> dialog(PHONE_PROMPT) != null);
+		return screen.get();
+	}
+
+	/** Clicks a row of the More tab and starts the screen it opens. */
+	private static <T extends Activity> ActivityController<T> open(AtvMore more, int row, Class<T> cls) {
+		more.findViewById(row).performClick();
+		Intent next = shadowOf(more).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	/** How many clicks of this log code the server holds for the member. */
+	private static int clicks(String code) {
+		return post("logClick.my_action_info", "action_code", code).getAsJsonObject("data").get("cnt").getAsInt();
+	}
+
+	/** The member's READ_BLOG mission row as the server holds it. */
+	private static JsonObject blogMission() {
+		for (com.google.gson.JsonElement e : post("memberMission.get").getAsJsonObject("data").getAsJsonArray("list"))
+			if (e.getAsJsonObject().get("code").getAsString().equals("READ_BLOG"))
+				return e.getAsJsonObject();
+		throw new AssertionError("no READ_BLOG mission");
+	}
+
+	private static String rows(GListView list) {
+		StringBuilder sb = new StringBuilder(",");
+		for (int i = 0; i < list.getCountAll(); i++)
+			sb.append(list.getItem(i).optString("member_no")).append(',');
+		return sb.toString();
+	}
+
+	private static AlertDialog listDialog() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** The showing dialog (newest first) with a view that shows this text, or null. */
+	private static Dialog dialog(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), text) != null)
+				return shown.get(i);
+		return null;
+	}
+
+	/** Clicks the button in the newest dialog that shows the message. */
+	private static void click(String button, String message) {
+		waitFor(() -> dialog(message) != null && find(dialog(message).getWindow().getDecorView(), button) != null);
+		find(dialog(message).getWindow().getDecorView(), button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static EditText editText(View v) {
+		if (v instanceof EditText) return (EditText) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = editText(((ViewGroup) v).getChildAt(i));
+				if (e != null) return e;
+			}
+		return null;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static JsonObject member() {
+		return post("member.get_by_no").getAsJsonObject("data");
+	}
+
+	/** One call to the stand-in server as the app makes it (form POST, the member's token "toke"). */
+	private static JsonObject post(String ssid, String... kv) {
+		try {
+			StringBuilder body = new StringBuilder("toke=" + SPUtil.getInstance().getUserNoEnc(RuntimeEnvironment.getApplication()));
+			for (int i = 0; i < kv.length; i += 2)
+				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + ssid).openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}

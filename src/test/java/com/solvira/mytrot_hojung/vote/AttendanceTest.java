@@ -1,0 +1,155 @@
+package com.solvira.mytrot_hojung.vote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.solvira.mytrot_hojung.AppTestBase;
+import com.solvira.mytrot_hojung.atv.AtvIntro;
+import com.solvira.mytrot_hojung.atv.attend.AtvAttend;
+import com.solvira.mytrot_hojung.atv.etc.AtvAlrim;
+import com.solvira.mytrot_hojung.atv.push.AtvPush;
+import com.solvira.mytrot_hojung.atv.vote.AtvVote;
+import com.solvira.mytrot_hojung.frg.vote.FrgMission;
+import com.solvira.mytrot_hojung.network.APIClient;
+import com.solvira.mytrot_hojung.network.APIInterface;
+import com.solvira.mytrot_hojung.util.FormatUtil;
+import com.solvira.mytrot_hojung.util.SPUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J6–J8: AtvVote's own top bar and start-up prompts: attendance after an ad, the attendance book, notifications. */
+public class AttendanceTest extends AppTestBase {
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void newMember() {
+		AtvIntro intro = start(AtvIntro.class, new Intent());
+		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		shadowOf(intro).getNextStartedActivity();
+	}
+
+	/** J6: "출석부" → 확인 → an ad → attendance on the server → its message → the attendance book. */
+	@Test
+	public void attendAfterAd() throws Exception {
+		AtvVote home = start(AtvVote.class, new Intent());
+		AtvAttend book = attend(home);
+		assertEquals("출석 체크 완료! 투표권 3장이 지급되었습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(FormatUtil.getCurrentDate(), SPUtil.getInstance().readString(ctx, "spu.pn.sys", "SPU_K_ATTEND_DATE", ""));
+		assertEquals(8, serverMember().get("vote_cnt").getAsInt());
+		assertEquals("오늘 출석을 완료하였습니다.", book._txtAttendToday.getText().toString());
+		assertEquals("최근 출석일 : " + FormatUtil.getCurrentDate(), book._txtAttendDate.getText().toString());
+	}
+
+	/** A second attendance the same day is refused by the server: its message shows and nothing is granted. */
+	@Test
+	public void attendOncePerDay() throws Exception {
+		AtvVote home = start(AtvVote.class, new Intent());
+		attend(home);
+		attend(home);
+		assertEquals("오늘은 이미 출석하셨습니다.", ShadowToast.getTextOfLatestToast());
+		assertEquals(8, serverMember().get("vote_cnt").getAsInt());
+	}
+
+	/** J7, J8: "바로이동" opens the attendance book without an ad; the bell opens the notifications and clears the badge. */
+	@Test
+	public void attendanceBookAndNotifications() throws Exception {
+		AtvVote home = start(AtvVote.class, new Intent());
+		waitFor(() -> home._txtAlrimNew.getVisibility() == View.GONE);
+		home._txtTopRight.performClick();
+		clickInDialog("바로이동");
+		Intent it = shadowOf(home).getNextStartedActivity();
+		assertEquals(AtvAttend.class.getName(), it.getComponent().getClassName());
+		AtvAttend book = start(AtvAttend.class, it);
+		assertEquals("오늘은 아직 출석하지 않았습니다.", book._txtAttendToday.getText().toString());
+		assertEquals(5, serverMember().get("vote_cnt").getAsInt());
+
+		home._btnTopBack.performClick();
+		it = shadowOf(home).getNextStartedActivity();
+		assertEquals(AtvAlrim.class.getName(), it.getComponent().getClassName());
+		AtvAlrim alrim = start(AtvAlrim.class, it);
+		assertEquals(View.VISIBLE, alrim._baseNoData.getVisibility());
+		assertEquals("알림이 없습니다.", alrim._txtNoData.getText().toString());
+	}
+
+	/**
+	 * A second after start: not attended today → the attendance prompt and the server's config
+	 * stored; attended, on the 21st visit → the mission prompt, whose 확인 opens the mission tab.
+	 */
+	@Test
+	public void startPrompts() throws Exception {
+		AtvVote home = start(AtvVote.class, new Intent());
+		runFor(1000);
+		waitFor(() -> showing("출석 체크를 바로 할까요?") != null);
+		waitFor(() -> !SPUtil.getInstance().readString(ctx, "spu.pn.sys", "SPU_K_BLOG_URL", "").isEmpty());
+		assertTrue(SPUtil.getInstance().readString(ctx, "spu.pn.sys", "SPU_K_BLOG_URL", "").endsWith("/page/blog"));
+		assertEquals(60, SPUtil.getInstance().getClickAdViewGap(ctx));
+		assertEquals(2, ctx.getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_ENTER_HOME_COUNT", 0));
+		press("출석 체크를 바로 할까요?", "확인");
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(AtvAttend.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(8, serverMember().get("vote_cnt").getAsInt());
+
+		SPUtil.getInstance().writeInt(ctx, "spu.pn.sys", "SPU_K_ENTER_HOME_COUNT", 21);
+		AtvVote again = start(AtvVote.class, new Intent());
+		runFor(1000);
+		press("오늘의 미션을 확인해보시겠습니까?", "확인");
+		assertEquals(4, again._pager.getCurrentItem());
+		assertEquals(View.VISIBLE, again._slideTab.mTabs.get(4)._baseLine.getVisibility());
+		assertTrue(again._adapter.mFragments.get(4) instanceof FrgMission);
+	}
+
+	/** A push without a board number (any type but a post's) still reaches the home screen. */
+	@Test
+	public void pushWithoutBoardNumber() {
+		Bundle push = new Bundle();
+		push.putString("type", "1");
+		push.putString("subject", "공지");
+		AtvPush atvPush = start(AtvPush.class, new Intent().putExtra("push", push));
+		AtvIntro intro = start(AtvIntro.class, shadowOf(atvPush).getNextStartedActivity());
+		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		AtvVote home = start(AtvVote.class, shadowOf(intro).getNextStartedActivity());
+		assertEquals(6, home._adapter.getCount());
+		assertEquals(null, shadowOf(home).getNextStartedActivity());
+	}
+
+	/** 출석부 → 확인; waits for the attendance book the reply opens and shows it. */
+	private AtvAttend attend(AtvVote home) {
+		home._txtTopRight.performClick();
+		clickInDialog("확인");
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent it = shadowOf(home).getNextStartedActivity();
+		assertEquals(AtvAttend.class.getName(), it.getComponent().getClassName());
+		return start(AtvAttend.class, it);
+	}
+
+	/** Presses the button of the dialog on screen that shows the message. */
+	private static void press(String message, String button) {
+		Dialog d = showing(message);
+		assertNotNull(message, d);
+		find(d.getWindow().getDecorView(), button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	private static Dialog showing(String text) {
+		for(Dialog d : ShadowDialog.getShownDialogs())
+			if(d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
+		return null;
+	}
+
+	private JsonObject serverMember() throws Exception {
+		return APIClient.getClient().create(APIInterface.class).member_get_by_no(SPUtil.getInstance().getUserNoEnc(ctx)).execute().body().getAsJsonObject("data");
+	}
+}

@@ -1,0 +1,144 @@
+package com.solvira.mytrot_hojung.vote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solvira.mytrot_hojung.AppTestBase;
+import com.solvira.mytrot_hojung.R;
+import com.solvira.mytrot_hojung.atv.AtvIntro;
+import com.solvira.mytrot_hojung.atv.star.AtvStarWrite;
+import com.solvira.mytrot_hojung.atv.star.AtvVsInfo;
+import com.solvira.mytrot_hojung.atv.vote.AtvVote;
+import com.solvira.mytrot_hojung.frg.vote.FrgBoard;
+import com.solvira.mytrot_hojung.frg.vote.FrgDonate;
+import com.solvira.mytrot_hojung.frg.vote.FrgEventFund;
+import com.solvira.mytrot_hojung.frg.vote.FrgMission;
+import com.solvira.mytrot_hojung.frg.vote.FrgVote;
+import com.solvira.mytrot_hojung.frg.vote.FrgVs;
+import com.solvira.mytrot_hojung.network.APIClient;
+import com.solvira.mytrot_hojung.network.APIInterface;
+import com.solvira.mytrot_hojung.util.JsonUtil;
+import com.solvira.mytrot_hojung.util.SPUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** J10, J11: the level-gated 응원 (cheer board) and VS tabs of the home screen, and the VS detail. */
+public class BoardTest extends AppTestBase {
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void newMember() {
+		AtvIntro intro = start(AtvIntro.class, new Intent());
+		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		shadowOf(intro).getNextStartedActivity();
+	}
+
+	/**
+	 * At the board level the home screen has six tabs; below it 응원 and VS are left out, and an
+	 * index sent for 이벤트펀딩 (5, AtvMoreCharge) still opens that tab.
+	 */
+	@Test
+	public void boardTabsFollowLevel() {
+		AtvVote home = start(AtvVote.class, new Intent());
+		assertTabs(home, new String[] {"투표", "기부", "응원", "VS", "미션", "이벤트\n펀딩"},
+				FrgVote.class, FrgDonate.class, FrgBoard.class, FrgVs.class, FrgMission.class, FrgEventFund.class);
+
+		SPUtil.getInstance().writeInt(ctx, "spu.pn.sys", "SPU_K_AVAILABLE_BOARD_LEVEL", 2);
+		AtvVote low = start(AtvVote.class, new Intent().putExtra("EXTRAS_FRG_INDEX", 5));
+		assertTabs(low, new String[] {"투표", "기부", "미션", "이벤트\n펀딩"},
+				FrgVote.class, FrgDonate.class, FrgMission.class, FrgEventFund.class);
+		assertEquals(3, low._pager.getCurrentItem());
+		assertEquals(View.VISIBLE, low._slideTab.mTabs.get(3)._baseLine.getVisibility());
+	}
+
+	/** J10: the 응원 tab lists the favourite artist's cheer posts; 글쓰기 opens the write screen for that board. */
+	@Test
+	public void cheerBoardOfFavourite() throws Exception {
+		AtvVote home = start(AtvVote.class, new Intent());
+		FrgBoard board = (FrgBoard) openTab(home, 2);
+		waitFor(() -> board._baseNoData.getVisibility() == View.VISIBLE);
+		assertEquals("최애 가수를 설정해주세요.", board._txtNoData.getText().toString());
+		board.findViewById(R.id.btnWrite).performClick();
+		assertNotNull(dialogWith("더보기 화면에서 최애 가수를 설정해주세요."));
+
+		JsonObject m = APIClient.getClient().create(APIInterface.class).member_update_favorite_artist(SPUtil.getInstance().getUserNoEnc(ctx), 1).execute().body();
+		SPUtil.getInstance().setUserInfo(ctx, new JSONObject(m.getAsJsonObject("data").toString()));
+		home._slideTab.mTabs.get(2)._btnTab.performClick();
+		waitFor(() -> board._list.getCountAll() == 2);
+		assertEquals(View.GONE, board._baseNoData.getVisibility());
+		for(int i = 0; i < 2; i++) {
+			JSONObject post = board._list.getItem(i);
+			assertEquals(1, JsonUtil.getInteger(post, "category"));
+			assertEquals("star_01", JsonUtil.getString(post, "artist_board_id"));
+		}
+		View row = board._list.getAdapter().getView(0, null, board._list);
+		assertEquals(JsonUtil.getString(board._list.getItem(0), "cont"), ((TextView) row.findViewById(R.id.txtMessage)).getText().toString());
+
+		board.findViewById(R.id.btnWrite).performClick();
+		Intent write = shadowOf(home).getNextStartedActivity();
+		assertEquals(AtvStarWrite.class.getName(), write.getComponent().getClassName());
+		assertEquals(1, write.getIntExtra("EXTRAS_TYPE", -1));
+		assertEquals("star_01", write.getStringExtra("EXTRAS_ARTIST_BOARD_ID"));
+		assertEquals(1, write.getIntExtra("EXTRAS_ARTIST_NO", -1));
+	}
+
+	/** J11: the VS tab's four sorts reorder the list; a row opens AtvVsInfo for that VS. */
+	@Test
+	public void vsSortsAndDetail() {
+		AtvVote home = start(AtvVote.class, new Intent());
+		FrgVs vs = (FrgVs) openTab(home, 3);
+		waitFor(() -> vs._list.getCountAll() == 4);
+		assertSorted(vs, "no");
+		TextView[] sorts = {vs._txtSeq2, vs._txtSeq3, vs._txtSeq4};
+		String[] keys = {"vs_pick_cnt", "comment_cnt", "read_cnt"};
+		for(int k = 0; k < 3; k++) {
+			JSONObject before = vs._list.getItem(0);
+			sorts[k].performClick();
+			waitFor(() -> vs._list.getCountAll() == 4 && vs._list.getItem(0) != before);
+			assertSorted(vs, keys[k]);
+		}
+		View row = vs._list.getAdapter().getView(0, null, vs._list);
+		assertTrue(((TextView) row.findViewById(R.id.txtDesc01)).getText().toString().contains("조회수 " + JsonUtil.getInteger(vs._list.getItem(0), "read_cnt")));
+
+		int no = JsonUtil.getInteger(vs._list.getItem(0), "no");
+		row.performClick();
+		Intent it = shadowOf(home).getNextStartedActivity();
+		assertEquals(AtvVsInfo.class.getName(), it.getComponent().getClassName());
+		assertEquals(no, it.getIntExtra("EXTRAS_BOARD_NO", -1));
+		AtvVsInfo info = start(AtvVsInfo.class, it);
+		assertEquals("VS " + no + "번", info._txtTitle.getText().toString());
+	}
+
+	private static void assertTabs(AtvVote home, String[] titles, Class<?>... frgs) {
+		assertEquals(titles.length, home._slideTab.mTabs.size());
+		assertEquals(frgs.length, home._adapter.getCount());
+		for(int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], home._slideTab.mTabs.get(i)._txtMenu.getText().toString());
+			assertEquals(frgs[i], home._adapter.mFragments.get(i).getClass());
+		}
+	}
+
+	/** Taps the tab as a user does, and lets the pager build its fragment. */
+	private static Object openTab(AtvVote home, int index) {
+		home._slideTab.mTabs.get(index)._btnTab.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(index, home._pager.getCurrentItem());
+		return home._adapter.mFragments.get(index);
+	}
+
+	private static void assertSorted(FrgVs vs, String key) {
+		for(int i = 1; i < vs._list.getCountAll(); i++)
+			assertTrue(key, JsonUtil.getInteger(vs._list.getItem(i - 1), key) >= JsonUtil.getInteger(vs._list.getItem(i), key));
+	}
+}
