@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
 import com.solvira.mytrot_hojung.atv.AtvBase;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.artist.AtvArtist;
 import com.solvira.mytrot_hojung.atv.more.AtvMore;
 import com.solvira.mytrot_hojung.atv.star.AtvStar;
@@ -25,17 +24,17 @@ public class ScreensTest extends AppTestBase {
 
 	@Before
 	public void member() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		startIntro();
 	}
 
 	@Test
 	public void bottomBarOpensEveryRootScreen() {
 		Class<?>[] roots = { AtvArtist.class, AtvVote.class, AtvStar.class, AtvMore.class };
 		int[] menus = { R.id.btnMenu1, R.id.btnMenu2, R.id.btnMenu3, R.id.btnMenu4 };
-		AtvBase screen = start(AtvVote.class, new Intent());
-		for(int i = 0; i < roots.length; i++) {
-			int next = (i + 1) % roots.length;
+		AtvBase screen = start(AtvVote.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		screen.findViewById(R.id.btnMenu2).performClick();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		for(int next : new int[] { 0, 2, 3, 1 }) {
 			screen.findViewById(menus[next]).performClick();
 			Intent it = shadowOf(screen).getNextStartedActivity();
 			assertEquals(roots[next].getName(), it.getComponent().getClassName());

@@ -19,14 +19,11 @@ import com.google.gson.JsonObject;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.event.AtvEventPP;
 import com.solvira.mytrot_hojung.atv.more.AtvMore;
 import com.solvira.mytrot_hojung.atv.more.AtvMoreCharge;
 import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.atv.web.AtvWeb;
-import com.solvira.mytrot_hojung.network.APIClient;
-import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 
@@ -46,14 +43,12 @@ import java.util.Map;
 public class ChargeTest extends AppTestBase {
 
 	@Before
-	public void newMember() {
+	public void setUp() {
 		// The ad layer and the read-article list live as long as the app's process: each test is a fresh start.
 		AtvBase._adFullManager = null;
 		AtvWeb._newspic_no_list.clear();
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
 		// home first, as the app starts: it stores the server's settings and the ad reward rates
-		start(AtvVote.class, shadowOf(intro).getNextStartedActivity());
+		start(AtvVote.class, newMember());
 		waitFor(() -> RuntimeEnvironment.getApplication().getSharedPreferences("spu.pn.sys", 0).getFloat("SPU_K_AD_POINT_AMOUNT", 0) > 0);
 		runFor(1000);
 	}
@@ -165,7 +160,7 @@ public class ChargeTest extends AppTestBase {
 		assertEquals("하트뽑기권을 사용해 주세요.", c._txtHeartDesc.getText().toString());
 
 		c._base_heart_ppobki.performClick();
-		assertNotNull(dialogWith("하트 뽑기권을 사용하시겠습니까?"));
+		assertNotNull(dialog("하트 뽑기권을 사용하시겠습니까?"));
 		clickInDialog("확인");
 		waitFor(() -> dialogText().contains("개를 받았습니다."));
 		JsonObject after = serverMember();
@@ -199,7 +194,7 @@ public class ChargeTest extends AppTestBase {
 		assertEquals(String.format("총 25장, 지금 %d장 남았어요.", free), c._txtRemainCountPP.getText().toString());
 
 		c._baseEventPP.performClick();
-		assertNotNull(dialogWith("동영상 광고 시청 후 뽑기 화면으로 이동됩니다.\n\n광고를 시청하시겠습니까?"));
+		assertNotNull(dialog("동영상 광고 시청 후 뽑기 화면으로 이동됩니다.\n\n광고를 시청하시겠습니까?"));
 		clickInDialog("확인");
 		ShadowActivity.IntentForResult toDraw = shadowOf(c).getNextStartedActivityForResult();
 		assertEquals(9921, toDraw.requestCode);
@@ -243,7 +238,7 @@ public class ChargeTest extends AppTestBase {
 
 		int taken = firstTaken(list);
 		slot(pp, taken).performClick();
-		assertNotNull(dialogWith("다른 분이 이미 뽑았습니다.\n\n다른 뽑기를 선택해주세요."));
+		assertNotNull(dialog("다른 분이 이미 뽑았습니다.\n\n다른 뽑기를 선택해주세요."));
 		clickInDialog("확인");
 
 		// someone else draws a slot this screen still shows as free
@@ -251,7 +246,7 @@ public class ChargeTest extends AppTestBase {
 		String other = api().member_get_by_no("").execute().body().getAsJsonObject("data").get("member_no").getAsString();
 		api().ppobkki_play(other, i(list.getAsJsonArray("list").get(k).getAsJsonObject(), "no")).execute();
 		slot(pp, k).performClick();
-		waitFor(() -> dialogWith("다른 분이 이미 뽑았습니다.\n\n다른 뽑기를 선택해주세요.") != null);
+		waitFor(() -> dialog("다른 분이 이미 뽑았습니다.\n\n다른 뽑기를 선택해주세요.") != null);
 		assertTrue(slot(pp, k).isSelected());
 		clickInDialog("확인");
 		assertFalse(pp.isFinishing());
@@ -261,7 +256,7 @@ public class ChargeTest extends AppTestBase {
 		api().ppobkki_play(token(), i(drawList().getAsJsonArray("list").get(firstFree(drawList())).getAsJsonObject(), "no")).execute();
 		moveDrawWait(-61);
 		AtvMoreCharge c = openCharge().get();
-		assertNotNull(dialogWith("광고를 시청하면\n2시간 앞당길 수 있습니다.\n\n광고를 시청하시겠습니까?"));
+		assertNotNull(dialog("광고를 시청하면\n2시간 앞당길 수 있습니다.\n\n광고를 시청하시겠습니까?"));
 		clickInDialog("확인");
 		runFor(1000);
 		waitFor(() -> c._diff > 0 && c._diff < 7200);
@@ -272,25 +267,9 @@ public class ChargeTest extends AppTestBase {
 
 	// ---------------------------------------------------------------------------------------------
 
-	private static APIInterface api() {
-		return APIClient.getClient().create(APIInterface.class);
-	}
-
-	private static String token() {
-		return SPUtil.getInstance().getUserNoEnc(RuntimeEnvironment.getApplication());
-	}
-
-	private static JsonObject serverMember() throws Exception {
-		return api().member_get_by_no(token()).execute().body().getAsJsonObject("data");
-	}
-
 	private static JsonObject drawList() throws Exception {
 		return api().ppobkki_get_list(token()).execute().body().getAsJsonObject("data");
 	}
-
-	private static int i(JsonObject o, String k) { return o.get(k).getAsInt(); }
-
-	private static double d(JsonObject o, String k) { return o.get(k).getAsDouble(); }
 
 	private static int freeSlots(JsonObject list) {
 		int n = 0;
@@ -311,12 +290,7 @@ public class ChargeTest extends AppTestBase {
 	/** Moves this member's pending draw time on the server by the given seconds (time passing). */
 	@SuppressWarnings("unchecked")
 	private static void moveDrawWait(int seconds) throws Exception {
-		java.lang.reflect.Field f = server.getClass().getDeclaredField("api");
-		f.setAccessible(true);
-		Object api = f.get(server);
-		java.lang.reflect.Field m = api.getClass().getDeclaredField("members");
-		m.setAccessible(true);
-		JsonObject me = ((Map<String, JsonObject>) m.get(api)).get(token());
+		JsonObject me = ((Map<String, JsonObject>) serverState("members")).get(token());
 		me.addProperty("_pp_next", me.get("_pp_next").getAsLong() + seconds * 1000L);
 	}
 

@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.etc.AtvLuckyNumber;
 import com.solvira.mytrot_hojung.atv.etc.AtvPuzzleRank;
 import com.solvira.mytrot_hojung.atv.etc.AtvTrade;
@@ -23,8 +21,6 @@ import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.atv.web.AtvWeb;
 import com.solvira.mytrot_hojung.frg.puzzle.FrgPuzzleRank;
 import com.solvira.mytrot_hojung.frg.vote.FrgMission;
-import com.solvira.mytrot_hojung.network.APIClient;
-import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 
@@ -37,10 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 public class EarnTest extends AppTestBase {
 
 	@Before
-	public void newMember() {
+	public void setUp() {
 		AtvBase._adFullManager = null; // a fresh start of the app
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
+		startIntro();
 	}
 
 	/** J28: points to tickets (2 per point), then points to hearts (10P each, rounded down to 10P). */
@@ -53,9 +48,9 @@ public class EarnTest extends AppTestBase {
 		runFor(100);
 		assertEquals("30장", t._txtTrade_V.getText().toString());
 		t._btnTrade.performClick();
-		assertNotNull(dialogWith("포인트 15P를 투표권 30장으로 교환하시겠습니까?"));
+		assertNotNull(dialog("포인트 15P를 투표권 30장으로 교환하시겠습니까?"));
 		clickInDialog("확인");
-		waitFor(() -> dialogWith("포인트 15P를 투표권 30장으로 교환하였습니다.") != null);
+		waitFor(() -> dialog("포인트 15P를 투표권 30장으로 교환하였습니다.") != null);
 		clickInDialog("확인");
 		assertTrue(t.isFinishing());
 		JsonObject m2 = serverMember();
@@ -67,9 +62,9 @@ public class EarnTest extends AppTestBase {
 		runFor(100);
 		assertEquals("3개", h._txtTrade_V_Heart.getText().toString());
 		h._btnTrade_Heart.performClick();
-		assertNotNull(dialogWith("포인트 30P를 하트 3개로 교환하시겠습니까?"));
+		assertNotNull(dialog("포인트 30P를 하트 3개로 교환하시겠습니까?"));
 		clickInDialog("확인");
-		waitFor(() -> dialogWith("포인트 30P를 하트 3개로 교환하였습니다.") != null);
+		waitFor(() -> dialog("포인트 30P를 하트 3개로 교환하였습니다.") != null);
 		JsonObject m3 = serverMember();
 		assertEquals(d(m2, "heart") + 3, d(m3, "heart"), 0.001);
 		assertEquals(d(m2, "point") - 30, d(m3, "point"), 0.001);
@@ -88,7 +83,7 @@ public class EarnTest extends AppTestBase {
 		t._edtPoint.setText("9");
 		runFor(100);
 		t._btnTrade.performClick();
-		assertNotNull(dialogWith("10P 이상 부터 교환할 수 있습니다."));
+		assertNotNull(dialog("10P 이상 부터 교환할 수 있습니다."));
 		clickInDialog("확인");
 
 		api().point_buy_vote_ticket(token(), balance).execute();
@@ -96,7 +91,7 @@ public class EarnTest extends AppTestBase {
 		runFor(100);
 		t._btnTrade.performClick();
 		clickInDialog("확인");
-		waitFor(() -> dialogWith("포인트가 부족합니다. (보유 0P)") != null);
+		waitFor(() -> dialog("포인트가 부족합니다. (보유 0P)") != null);
 		clickInDialog("확인");
 		assertFalse(t.isFinishing());
 	}
@@ -133,9 +128,7 @@ public class EarnTest extends AppTestBase {
 		AtvWeb web = start(AtvWeb.class, i);
 		assertEquals("포동 유머글", web._txtTopTitle.getText().toString());
 		assertEquals(i.getStringExtra("EXTRAS_URL"), shadowOf(web._webView).getLastLoadedUrl());
-		waitFor(() -> {
-			try { return missionStat("READ_PODONG") == 1; } catch (Exception e) { throw new RuntimeException(e); }
-		});
+		waitFor(() -> missionStat("READ_PODONG") == 1);
 
 		shadowOf(web._webView).setCanGoBack(true);
 		web.onBackPressed();
@@ -149,7 +142,7 @@ public class EarnTest extends AppTestBase {
 		AtvMore more = start(AtvMore.class, new Intent());
 		runFor(1000);
 		more.findViewById(R.id.basePuzzle).performClick();
-		assertNotNull(dialogWith("최애 가수를 먼저 선택해주세요."));
+		assertNotNull(dialog("최애 가수를 먼저 선택해주세요."));
 		clickInDialog("확인");
 
 		api().member_update_favorite_artist(token(), 1).execute();
@@ -164,7 +157,7 @@ public class EarnTest extends AppTestBase {
 
 		AtvWeb.WebViewInterface js = (AtvWeb.WebViewInterface) shadowOf(web._webView).getJavascriptInterface("mytrot");
 		js.finish_puzzle("35", "120");
-		assertNotNull(dialogWith("120회 이동하여 35초 만에 성공하였습니다."));
+		assertNotNull(dialog("120회 이동하여 35초 만에 성공하였습니다."));
 		clickInDialog("확인");
 		assertTrue(web.isFinishing());
 		Intent toRank = shadowOf(web).getNextStartedActivity();
@@ -180,28 +173,6 @@ public class EarnTest extends AppTestBase {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	private static APIInterface api() {
-		return APIClient.getClient().create(APIInterface.class);
-	}
-
-	private static String token() {
-		return SPUtil.getInstance().getUserNoEnc(RuntimeEnvironment.getApplication());
-	}
-
-	private static JsonObject serverMember() throws Exception {
-		return api().member_get_by_no(token()).execute().body().getAsJsonObject("data");
-	}
-
-	private static int i(JsonObject o, String k) { return o.get(k).getAsInt(); }
-
-	private static double d(JsonObject o, String k) { return o.get(k).getAsDouble(); }
-
-	private static int missionStat(String code) throws Exception {
-		for(JsonElement e : api().memberMission_get(token()).execute().body().getAsJsonObject("data").getAsJsonArray("list"))
-			if(code.equals(e.getAsJsonObject().get("code").getAsString())) return i(e.getAsJsonObject(), "stat");
-		throw new AssertionError("no mission " + code);
-	}
 
 	/** More tab (member reloaded and stored) → "포인트 교환". */
 	private static AtvTrade openTrade() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -14,17 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.etc.AtvCertification;
 import com.solvira.mytrot_hojung.atv.etc.AtvPayment;
 import com.solvira.mytrot_hojung.atv.etc.AtvPuzzleRank;
@@ -43,7 +37,6 @@ import com.solvira.mytrot_hojung.atv.more.AtvMoreRankVote;
 import com.solvira.mytrot_hojung.atv.more.AtvMoreReq;
 import com.solvira.mytrot_hojung.atv.more.AtvMoreVote;
 import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomMain;
-import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.atv.web.AtvWeb;
 import com.solvira.mytrot_hojung.common.Constants;
 import com.solvira.mytrot_hojung.util.SPUtil;
@@ -51,26 +44,13 @@ import com.solvira.mytrot_hojung.view.GListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-
 /** The screens the More tab opens: histories, rankings, review and share, trade, shop, and its other rows. */
 public class MoreScreensTest extends AppTestBase {
-	private static final String PHONE_PROMPT = "핸드폰 번호를 인증 하시겠습니까?\n\n인증을 해두시면 나중에 재설치 시 핸드폰 번호로 기존 정보를 불러올 수 있습니다.";
-
 	private static final String SHARE_GUIDE = "추천인 코드와 간단한 소개 문구가\n클립보드에 복사되었습니다.\n\nSMS, 카카오톡 등을 통해서 지인에게 전달해주세요."
 			+ "\n\n초대받은 친구가 '마이트롯'에 가입하면\n두분 모두에게 포인트를 드립니다.\n\n(친구 : 100P, 본인 : 50P)";
-
-	private ActivityController<AtvMore> screen;
 
 	/** J39: point, heart and vote history, paged; a history is still listed after leaving and coming back. */
 	@Test
@@ -133,9 +113,9 @@ public class MoreScreensTest extends AppTestBase {
 		AtvMore more = openMore();
 		click("취소", PHONE_PROMPT);
 		waitFor(() -> more.cnt_addVoteTicketReview == 0);
-		int tickets = member().get("vote_cnt").getAsInt();
+		int tickets = serverMember().get("vote_cnt").getAsInt();
 		more.findViewById(R.id.baseReview).performClick();
-		waitFor(() -> member().get("vote_cnt").getAsInt() == tickets + 3);
+		waitFor(() -> serverMember().get("vote_cnt").getAsInt() == tickets + 3);
 		assertTrue(shadowOf(more).getNextStartedActivity().getDataString().startsWith("market://details?id="));
 	}
 
@@ -145,9 +125,9 @@ public class MoreScreensTest extends AppTestBase {
 		AtvMore more = openMore();
 		click("취소", PHONE_PROMPT);
 		waitFor(() -> more.cnt_addVoteTicketShare == 0);
-		int tickets = member().get("vote_cnt").getAsInt();
+		int tickets = serverMember().get("vote_cnt").getAsInt();
 		more.findViewById(R.id.baseShare).performClick();
-		String code = member().get("rcmd_code").getAsString();
+		String code = serverMember().get("rcmd_code").getAsString();
 		String copied = ((ClipboardManager) more.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
 		assertTrue(copied.contains("추천인코드 : " + code));
 		assertTrue(copied.contains("100P") && copied.contains("50P"));
@@ -155,7 +135,7 @@ public class MoreScreensTest extends AppTestBase {
 		Intent chooser = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(copied, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
-		waitFor(() -> member().get("vote_cnt").getAsInt() == tickets + 2);
+		waitFor(() -> serverMember().get("vote_cnt").getAsInt() == tickets + 2);
 	}
 
 	/** Limits: review pays once, also on a later visit; share pays five times. */
@@ -164,7 +144,7 @@ public class MoreScreensTest extends AppTestBase {
 		AtvMore more = openMore();
 		click("취소", PHONE_PROMPT);
 		waitFor(() -> more.cnt_addVoteTicketReview == 0 && more.cnt_addVoteTicketShare == 0);
-		int tickets = member().get("vote_cnt").getAsInt();
+		int tickets = serverMember().get("vote_cnt").getAsInt();
 		more.findViewById(R.id.baseReview).performClick();
 		more.findViewById(R.id.baseReview).performClick();
 		for (int i = 0; i < 6; i++) {
@@ -172,15 +152,15 @@ public class MoreScreensTest extends AppTestBase {
 			click("확인", SHARE_GUIDE);
 		}
 		waitFor(() -> clicks("SHARE_000") == 6 && clicks("REVIEW") == 2);
-		assertEquals(tickets + 3 + 5 * 2, member().get("vote_cnt").getAsInt());
+		assertEquals(tickets + 3 + 5 * 2, serverMember().get("vote_cnt").getAsInt());
 
-		screen.pause().stop().destroy();
+		moreScreen.pause().stop().destroy();
 		AtvMore again = Robolectric.buildActivity(AtvMore.class, new Intent()).setup().get();
 		waitFor(() -> again.cnt_addVoteTicketReview == 2 && again.cnt_addVoteTicketShare == 6);
 		again.findViewById(R.id.baseReview).performClick();
 		again.findViewById(R.id.baseShare).performClick();
 		waitFor(() -> clicks("SHARE_000") == 7 && clicks("REVIEW") == 3);
-		assertEquals(tickets + 13, member().get("vote_cnt").getAsInt());
+		assertEquals(tickets + 13, serverMember().get("vote_cnt").getAsInt());
 	}
 
 	/** J28: points traded for tickets (2 a point) from the More tab. */
@@ -194,8 +174,8 @@ public class MoreScreensTest extends AppTestBase {
 		click("확인", "포인트 20P를 투표권 40장으로 교환하시겠습니까?");
 		click("확인", "포인트 20P를 투표권 40장으로 교환하였습니다.");
 		waitFor(() -> trade.get().isFinishing());
-		assertEquals(80, member().get("point").getAsDouble(), 0.001);
-		assertEquals(45, member().get("vote_cnt").getAsInt());
+		assertEquals(80, serverMember().get("point").getAsDouble(), 0.001);
+		assertEquals(45, serverMember().get("vote_cnt").getAsInt());
 	}
 
 	/** J29: the shop lists the item the app knows to sell; it has no billing. */
@@ -233,7 +213,7 @@ public class MoreScreensTest extends AppTestBase {
 		AtvMore more = openMore();
 		click("취소", PHONE_PROMPT);
 		post("member.update_favorite_artist", "artist_no", "2");
-		screen.pause().resume();
+		moreScreen.pause().resume();
 		waitFor(() -> !SPUtil.getInstance().getUserInfo(more).optString("artist_name").isEmpty());
 		runFor(100);
 		for (int i = 1; i <= 3; i++) {
@@ -286,7 +266,7 @@ public class MoreScreensTest extends AppTestBase {
 		assertEquals(View.VISIBLE, more.findViewById(R.id.txtNoticeNew).getVisibility());
 		Activity notice = open(more, R.id.baseNotice, AtvMoreNotice.class).get();
 		assertEquals("공지사항", text(notice, R.id.txtTopTitle));
-		screen.pause().resume();
+		moreScreen.pause().resume();
 		assertEquals(View.GONE, more.findViewById(R.id.txtNoticeNew).getVisibility());
 		assertEquals("자주 묻는 질문", text(open(more, R.id.baseFaq, AtvMoreNotice.class).get(), R.id.txtTopTitle));
 	}
@@ -297,7 +277,7 @@ public class MoreScreensTest extends AppTestBase {
 		AtvMore more = openMore();
 		click("취소", PHONE_PROMPT);
 		post("member.update_favorite_artist", "artist_no", "3");
-		screen.pause().resume();
+		moreScreen.pause().resume();
 		waitFor(() -> SPUtil.getInstance().getUserInfo(more).optInt("artist_no") == 3);
 
 		assertEquals("마이트롯 블로그", text(open(more, R.id.baseBlog, AtvWeb.class).get(), R.id.txtTopTitle));
@@ -314,23 +294,10 @@ public class MoreScreensTest extends AppTestBase {
 		more.findViewById(R.id.baseMoreApp).performClick();
 		assertTrue(shadowOf(more).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/"));
 		waitFor(() -> clicks("MORE_APP") == 1);
-		waitFor(() -> blogMission().get("stat").getAsInt() == 1);
+		waitFor(() -> missionStat("READ_BLOG") == 1);
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	/** A new member as a user gets one: start → home (which stores the app config) → menu 4. */
-	private AtvMore openMore() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		AtvVote home = start(AtvVote.class, shadowOf(intro).getNextStartedActivity());
-		runFor(1100);
-		waitFor(() -> !SPUtil.getInstance().readString(home, "spu.pn.sys", "SPU_K_RCMD_CODE", "").isEmpty());
-		home.findViewById(R.id.btnMenu4).performClick();
-		screen = Robolectric.buildActivity(AtvMore.class, shadowOf(home).getNextStartedActivity()).setup();
-		waitFor(() -> dialog(PHONE_PROMPT) != null);
-		return screen.get();
-	}
 
 	/** Clicks a row of the More tab and starts the screen it opens. */
 	private static <T extends Activity> ActivityController<T> open(AtvMore more, int row, Class<T> cls) {
@@ -345,14 +312,6 @@ public class MoreScreensTest extends AppTestBase {
 		return post("logClick.my_action_info", "action_code", code).getAsJsonObject("data").get("cnt").getAsInt();
 	}
 
-	/** The member's READ_BLOG mission row as the server holds it. */
-	private static JsonObject blogMission() {
-		for (com.google.gson.JsonElement e : post("memberMission.get").getAsJsonObject("data").getAsJsonArray("list"))
-			if (e.getAsJsonObject().get("code").getAsString().equals("READ_BLOG"))
-				return e.getAsJsonObject();
-		throw new AssertionError("no READ_BLOG mission");
-	}
-
 	private static String rows(GListView list) {
 		StringBuilder sb = new StringBuilder(",");
 		for (int i = 0; i < list.getCountAll(); i++)
@@ -364,60 +323,5 @@ public class MoreScreensTest extends AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
 				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
 		return (AlertDialog) ShadowDialog.getLatestDialog();
-	}
-
-	/** The showing dialog (newest first) with a view that shows this text, or null. */
-	private static Dialog dialog(String text) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), text) != null)
-				return shown.get(i);
-		return null;
-	}
-
-	/** Clicks the button in the newest dialog that shows the message. */
-	private static void click(String button, String message) {
-		waitFor(() -> dialog(message) != null && find(dialog(message).getWindow().getDecorView(), button) != null);
-		find(dialog(message).getWindow().getDecorView(), button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static EditText editText(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = editText(((ViewGroup) v).getChildAt(i));
-				if (e != null) return e;
-			}
-		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static JsonObject member() {
-		return post("member.get_by_no").getAsJsonObject("data");
-	}
-
-	/** One call to the stand-in server as the app makes it (form POST, the member's token "toke"). */
-	private static JsonObject post(String ssid, String... kv) {
-		try {
-			StringBuilder body = new StringBuilder("toke=" + SPUtil.getInstance().getUserNoEnc(RuntimeEnvironment.getApplication()));
-			for (int i = 0; i < kv.length; i += 2)
-				body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/api/" + ssid).openConnection();
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -7,32 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.webkit.MimeTypeMap;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.gun0912.tedpermission.TedPermissionActivity;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.star.AtvStar;
 import com.solvira.mytrot_hojung.atv.star.AtvStarWrite;
 import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomInfo;
 import com.solvira.mytrot_hojung.common.Constants;
-import com.solvira.mytrot_hojung.network.APIClient;
-import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.JsonUtil;
-import com.solvira.mytrot_hojung.util.SPUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,23 +33,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-
-import javax.imageio.ImageIO;
-
-import retrofit2.Call;
 
 /** J16–J18: the gallery tab (AtvStar), writing a gallery post (AtvStarWrite), a post's detail (AtvStarRoomInfo). */
 public class GalleryTest extends AppTestBase {
 
 	@Before
-	public void newMember() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		shadowOf(intro).getNextStartedActivity();
+	public void setUp() {
+		newMember();
 	}
 
 	/** J16: the six seeded gallery posts, the sorts, the artist filter on and off. */
@@ -69,27 +49,27 @@ public class GalleryTest extends AppTestBase {
 		call(api().boardStar_cmt_ins(token(), 14, -1, "", "첫 댓글"));
 		call(api().boardStar_cmt_ins(token(), 14, -1, "", "둘째 댓글"));
 		AtvStar star = openGallery();
-		assertEquals("10,11,12,13,14,15,", ids(star));
+		assertEquals("10,11,12,13,14,15,", nos(star._multiList));
 		JSONObject first = galleryPost(10);
 		assertEquals(String.format("좋아요 %d | 댓글 1 | 조회 %d", JsonUtil.getInteger(first, "like_cnt"), JsonUtil.getInteger(first, "read_cnt")), rowText(star, 0));
 
 		settle(star);
 		star._txtSeqLike.performClick();
-		waitFor(() -> ids(star).equals("10,11,13,12,14,15,"));
+		waitFor(() -> nos(star._multiList).equals("10,11,13,12,14,15,"));
 		settle(star);
 		star._txtSeqComment.performClick();
-		waitFor(() -> ids(star).equals("14,10,11,12,13,15,"));
+		waitFor(() -> nos(star._multiList).equals("14,10,11,12,13,15,"));
 
 		settle(star);
 		star._txtFilter.performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		pickItem("별하랑");
-		waitFor(() -> ids(star).equals("10,14,"));
+		waitFor(() -> nos(star._multiList).equals("10,14,"));
 		assertEquals("별하랑 X", star._txtFilter.getText().toString());
 
 		settle(star);
 		star._txtFilter.performClick();
-		waitFor(() -> ids(star).equals("10,11,12,13,14,15,"));
+		waitFor(() -> nos(star._multiList).equals("10,11,12,13,14,15,"));
 		assertEquals("전체", star._txtFilter.getText().toString());
 	}
 
@@ -135,7 +115,7 @@ public class GalleryTest extends AppTestBase {
 		assertTrue(JsonUtil.getString(mine, "img01").endsWith(".jpg"));
 		settle(star);
 		shadowOf(star).receiveResult(toWrite.intent, Activity.RESULT_OK, null);
-		waitFor(() -> ids(star).startsWith(JsonUtil.getInteger(mine, "no") + ",10,"));
+		waitFor(() -> nos(star._multiList).startsWith(JsonUtil.getInteger(mine, "no") + ",10,"));
 		call(api().boardStar_del(token(), JsonUtil.getInteger(mine, "no"), ""));
 	}
 
@@ -155,11 +135,11 @@ public class GalleryTest extends AppTestBase {
 		}
 		AtvStarWrite write = start(AtvStarWrite.class, new Intent().putExtra("EXTRAS_TYPE", 2));
 		write._btnSend.performClick();
-		assertNotNull(dialogWith("내용을 입력해주세요."));
+		assertNotNull(dialog("내용을 입력해주세요."));
 		clickInDialog("확인");
 		write._edtCont.setText("사진 없이");
 		write._btnSend.performClick();
-		assertNotNull(dialogWith("사진을 선택해주세요."));
+		assertNotNull(dialog("사진을 선택해주세요."));
 		assertEquals(6, gallery().length());
 	}
 
@@ -176,7 +156,7 @@ public class GalleryTest extends AppTestBase {
 		TedPermissionActivity perm = Robolectric.buildActivity(TedPermissionActivity.class, ask).setup().get();
 		perm.onRequestPermissionsResult(2000, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
 		info._txtDownload.performClick();
-		assertNotNull(dialogWith("저장 권한이 없습니다."));
+		assertNotNull(dialog("저장 권한이 없습니다."));
 		clickInDialog("확인");
 		assertEquals(TedPermissionActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, JsonUtil.getInteger(galleryPost(10), "download_cnt"));
@@ -197,18 +177,18 @@ public class GalleryTest extends AppTestBase {
 		again._baseReport.performClick();
 		clickInDialog("욕설/비방");
 		clickInDialog("신고하기");
-		waitFor(() -> dialogWith("신고 접수가 완료 되었습니다.\n\n최대한 빨리 확인/처리해서 회신 드리겠습니다.") != null);
+		waitFor(() -> dialog("신고 접수가 완료 되었습니다.\n\n최대한 빨리 확인/처리해서 회신 드리겠습니다.") != null);
 		assertEquals("1001", reportTarget("M"));
 	}
 
 	/** Own post: the owner menu deletes it (after the confirmation); the gallery reloads without it. */
 	@Test
 	public void ownPostDelete() throws Exception {
-		JSONObject mine = call(api().boardStar_ins(text("boardStar.ins"), text(token()), text(""), text("2"), text("내 사진"),
+		JSONObject mine = call(api().boardStar_ins(textPart("boardStar.ins"), textPart(token()), textPart(""), textPart("2"), textPart("내 사진"),
 				okhttp3.MultipartBody.Part.createFormData("pic1", "me.png", okhttp3.RequestBody.create(okhttp3.MediaType.parse("image/png"), png(400, 400)))));
 		int no = JsonUtil.getInteger(JsonUtil.getJSONObject(mine, "data"), "no");
 		AtvStar star = openGallery();
-		assertTrue(ids(star).startsWith(no + ","));
+		assertTrue(nos(star._multiList).startsWith(no + ","));
 		AtvStarRoomInfo info = openRow(star, 0);
 		assertEquals(View.VISIBLE, info._btnTopRight.getVisibility());
 		assertEquals(View.GONE, info._baseReport.getVisibility());
@@ -219,7 +199,7 @@ public class GalleryTest extends AppTestBase {
 		waitFor(info::isFinishing);
 		assertEquals(6, gallery().length());
 		returnFrom(info, star);
-		waitFor(() -> ids(star).equals("10,11,12,13,14,15,"));
+		waitFor(() -> nos(star._multiList).equals("10,11,12,13,14,15,"));
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -240,10 +220,7 @@ public class GalleryTest extends AppTestBase {
 	private static AtvStarRoomInfo openRow(AtvStar star, int i) {
 		runFor(100);
 		star._multiList.getChildAt(1 + i / 2).findViewById(i % 2 == 0 ? R.id.img01 : R.id.img02).performClick();
-		ShadowActivity.IntentForResult it = shadowOf(star).getNextStartedActivityForResult();
-		assertEquals(7419, it.requestCode);
-		AtvStarRoomInfo info = start(AtvStarRoomInfo.class, it.intent);
-		waitFor(() -> info._list.getCountAll() > 0);
+		AtvStarRoomInfo info = openedInfo(star);
 		runFor(100);
 		return info;
 	}
@@ -259,70 +236,9 @@ public class GalleryTest extends AppTestBase {
 		runFor(100);
 	}
 
-	/** The comment row at i as the list builds it (the post header fills the screen above it). */
-	static View commentRow(AtvStarRoomInfo info, int i) {
-		return info._list.getAdapter().getView(i, null, info._list);
-	}
-
-	static void pickPhoto(Activity screen, int button, Uri uri) {
-		screen.findViewById(button).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-	}
-
-	static void pickItem(String text) {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		CharSequence[] items = shadowOf(d).getItems();
-		for (int i = 0; i < items.length; i++)
-			if (text.contentEquals(items[i])) {
-				shadowOf(d).clickOnItem(i);
-				return;
-			}
-		throw new AssertionError("no item " + text);
-	}
-
 	private static String rowText(AtvStar star, int i) {
 		runFor(100);
 		return ((TextView) star._multiList.getChildAt(1 + i / 2).findViewById(i % 2 == 0 ? R.id.txtInfo01 : R.id.txtInfo02)).getText().toString();
-	}
-
-	private static String ids(AtvStar star) {
-		StringBuilder b = new StringBuilder();
-		for (JSONObject o : star._multiList.getAdapter().mList)
-			b.append(JsonUtil.getInteger(o, "no")).append(',');
-		return b.toString();
-	}
-
-	/** The gallery app's provider as far as the screens ask it: a picture's type from its name. */
-	public static class Gallery extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) {
-			return MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
-		}
-		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	/** A picture of w × h in the format, served by the content resolver under a content Uri named name. */
-	static Uri image(String name, int w, int h, String format) throws Exception {
-		Robolectric.setupContentProvider(Gallery.class, "media");
-		byte[] bytes = encode(w, h, format);
-		Uri uri = Uri.parse("content://media/external/images/media/" + name);
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
-		return uri;
-	}
-
-	static byte[] png(int w, int h) throws Exception {
-		return encode(w, h, "png");
-	}
-
-	static byte[] encode(int w, int h, String format) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), format, out);
-		return out.toByteArray();
 	}
 
 	private static JSONArray gallery() {
@@ -330,46 +246,6 @@ public class GalleryTest extends AppTestBase {
 	}
 
 	private static JSONObject galleryPost(int no) {
-		JSONArray list = gallery();
-		for (int i = 0; i < list.length(); i++)
-			if (JsonUtil.getInteger(JsonUtil.getJSONObject(list, i), "no") == no)
-				return JsonUtil.getJSONObject(list, i);
-		return null;
-	}
-
-	/** The target member of the latest stored report of the type (read from the server's state). */
-	static String reportTarget(String type) throws Exception {
-		java.lang.reflect.Field f = server.getClass().getDeclaredField("api");
-		f.setAccessible(true);
-		Object api = f.get(server);
-		java.lang.reflect.Field r = api.getClass().getDeclaredField("reports");
-		r.setAccessible(true);
-		String target = null;
-		for (Object o : (java.util.List<?>) r.get(api)) {
-			JsonObject rep = (JsonObject) o;
-			if (type.equals(rep.get("type").getAsString()))
-				target = rep.get("target_member_no").getAsString();
-		}
-		return target;
-	}
-
-	static okhttp3.RequestBody text(String s) {
-		return okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), s);
-	}
-
-	static APIInterface api() {
-		return APIClient.getClient().create(APIInterface.class);
-	}
-
-	static JSONObject call(Call<JsonObject> c) {
-		try {
-			return new JSONObject(c.execute().body().toString());
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static String token() {
-		return SPUtil.getInstance().getUserNoEnc(RuntimeEnvironment.getApplication());
+		return byNo(gallery(), no);
 	}
 }

@@ -1,14 +1,5 @@
 package com.solvira.mytrot_hojung.star;
 
-import static com.solvira.mytrot_hojung.star.GalleryTest.api;
-import static com.solvira.mytrot_hojung.star.GalleryTest.call;
-import static com.solvira.mytrot_hojung.star.GalleryTest.image;
-import static com.solvira.mytrot_hojung.star.GalleryTest.pickItem;
-import static com.solvira.mytrot_hojung.star.GalleryTest.pickPhoto;
-import static com.solvira.mytrot_hojung.star.GalleryTest.text;
-import static com.solvira.mytrot_hojung.star.GalleryTest.token;
-import static com.solvira.mytrot_hojung.star.StarRoomTest.becomeMember;
-import static com.solvira.mytrot_hojung.star.StarRoomTest.openMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +13,6 @@ import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomMain;
 import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomPic;
 import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomRank;
@@ -43,12 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StarRoomPicRankTest extends AppTestBase {
 
 	@Before
-	public void newFan() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		shadowOf(intro).getNextStartedActivity();
-		call(api().member_update_favorite_artist(token(), 1));
-		becomeMember(token());
+	public void setUp() {
+		newFan();
 	}
 
 	/** Photos: like on the main strip, recent/liked sorts, like and unlike in the grid, an upload that heads the reloaded list. */
@@ -63,9 +49,9 @@ public class StarRoomPicRankTest extends AppTestBase {
 
 		AtvStarRoomPic pics = openPics(main);
 		assertEquals("별하랑 프로필 사진", pics._txtTopTitle.getText().toString());
-		assertEquals("2,1,", nos(pics));
+		assertEquals("2,1,", nos(pics._multiList));
 		pics._txtSeqLike.performClick();
-		waitFor(() -> nos(pics).equals("1,2,"));
+		waitFor(() -> nos(pics._multiList).equals("1,2,"));
 		runFor(100);
 		ItemPicArtist first = cell(pics, 0), second = cell(pics, 1);
 		assertTrue(second._txtHeart.isSelected());
@@ -78,11 +64,11 @@ public class StarRoomPicRankTest extends AppTestBase {
 		waitFor(() -> JsonUtil.getInteger(pic(1), "like_cnt") == 14);
 
 		pickPhoto(pics, R.id.btnWrite, image("fan.jpg", 480, 360, "jpg"));
-		waitFor(() -> dialogWith("등록 되었습니다.") != null);
+		waitFor(() -> dialog("등록 되었습니다.") != null);
 		clickInDialog("확인");
 		JSONObject mine = JsonUtil.getJSONObject(pics(), 0);
 		assertEquals(SPUtil.getInstance().getUserInfo(RuntimeEnvironment.getApplication()).optString("nick"), JsonUtil.getString(mine, "member_nick"));
-		waitFor(() -> nos(pics).equals(JsonUtil.getInteger(mine, "no") + ",2,1,"));
+		waitFor(() -> nos(pics._multiList).equals(JsonUtil.getInteger(mine, "no") + ",2,1,"));
 	}
 
 	/** Upload checks: no picture data, a type other than jpg/png, a side of 320 px or less; nothing is sent. */
@@ -92,13 +78,13 @@ public class StarRoomPicRankTest extends AppTestBase {
 		int before = pics().length();
 		pics._btnWrite.performClick();
 		shadowOf(pics).receiveResult(shadowOf(pics).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
-		assertNotNull(dialogWith("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요."));
+		assertNotNull(dialog("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요."));
 		clickInDialog("확인");
 		pickPhoto(pics, R.id.btnWrite, image("moving.gif", 480, 480, "gif"));
-		assertNotNull(dialogWith("사진은 jpg, png 형태의 파일만 등록하실 수 있습니다."));
+		assertNotNull(dialog("사진은 jpg, png 형태의 파일만 등록하실 수 있습니다."));
 		clickInDialog("확인");
 		pickPhoto(pics, R.id.btnWrite, image("narrow.png", 320, 480, "png"));
-		assertNotNull(dialogWith("사진의 가로, 세로 크기가 320px 보다 커야 합니다."));
+		assertNotNull(dialog("사진의 가로, 세로 크기가 320px 보다 커야 합니다."));
 		runFor(500);
 		assertEquals(before, pics().length());
 	}
@@ -106,7 +92,7 @@ public class StarRoomPicRankTest extends AppTestBase {
 	/** Each Top3 tile opens its ranking: its title, the unit of its sum, the member's own place. */
 	@Test
 	public void rankingOfEachType() {
-		call(api().boardStar_ins(text("boardStar.ins"), text(token()), text("star_01"), text("1"), text("응원글"), null));
+		call(api().boardStar_ins(textPart("boardStar.ins"), textPart(token()), textPart("star_01"), textPart("1"), textPart("응원글"), null));
 		String nick = SPUtil.getInstance().getUserInfo(RuntimeEnvironment.getApplication()).optString("nick");
 		AtvStarRoomMain main = openMain();
 		Object[][] types = {
@@ -210,22 +196,11 @@ public class StarRoomPicRankTest extends AppTestBase {
 		return pics._multiList.getChildAt(1 + i / 3).findViewById(ids[i % 3]);
 	}
 
-	private static String nos(AtvStarRoomPic pics) {
-		StringBuilder b = new StringBuilder();
-		for (JSONObject o : pics._multiList.getAdapter().mList)
-			b.append(JsonUtil.getInteger(o, "no")).append(',');
-		return b.toString();
-	}
-
 	private static JSONArray pics() {
 		return JsonUtil.getJSONArray(JsonUtil.getJSONObject(call(api().artist_artist_pic_list_recent(token(), 1)), "data"), "list");
 	}
 
 	private static JSONObject pic(int no) {
-		JSONArray list = pics();
-		for (int i = 0; i < list.length(); i++)
-			if (JsonUtil.getInteger(JsonUtil.getJSONObject(list, i), "no") == no)
-				return JsonUtil.getJSONObject(list, i);
-		return null;
+		return byNo(pics(), no);
 	}
 }

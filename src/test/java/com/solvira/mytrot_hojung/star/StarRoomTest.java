@@ -1,11 +1,5 @@
 package com.solvira.mytrot_hojung.star;
 
-import static com.solvira.mytrot_hojung.star.GalleryTest.api;
-import static com.solvira.mytrot_hojung.star.GalleryTest.call;
-import static com.solvira.mytrot_hojung.star.GalleryTest.commentRow;
-import static com.solvira.mytrot_hojung.star.GalleryTest.reportTarget;
-import static com.solvira.mytrot_hojung.star.GalleryTest.text;
-import static com.solvira.mytrot_hojung.star.GalleryTest.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +12,7 @@ import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.artist.AtvArtist;
-import com.solvira.mytrot_hojung.atv.more.AtvMore;
 import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.atv.star.AtvStar;
 import com.solvira.mytrot_hojung.atv.star.AtvStarWrite;
@@ -32,13 +24,11 @@ import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomPic;
 import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomRank;
 import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomVoteMonthRank;
 import com.solvira.mytrot_hojung.util.JsonUtil;
-import com.solvira.mytrot_hojung.util.SPUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,14 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J31: More → star room (AtvStarRoomMain) and its posts (AtvStarRoom, AtvStarRoomInfo, AtvStarRoomComment). */
 public class StarRoomTest extends AppTestBase {
 
-	/** A new member who has picked 별하랑 (artist 1, room star_01) as favourite. */
 	@Before
-	public void newFan() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		shadowOf(intro).getNextStartedActivity();
-		call(api().member_update_favorite_artist(token(), 1));
-		becomeMember(token());
+	public void setUp() {
+		newFan();
 	}
 
 	/** J31: the month's summary, photo strip, latest posts and tops; every tile opens its screen. */
@@ -105,7 +90,7 @@ public class StarRoomTest extends AppTestBase {
 			becomeMember(r[0]);
 			AtvStarRoomMain main = openMain();
 			main.findViewById(R.id.baseStarRoomSecret).performClick();
-			assertNotNull(r[0], dialogWith("별방 비밀 이야기는\n레벨2, 별방 가입 2일(48시간) 경과 후 부터 입장이 가능합니다.\n\n현재 레벨 : Lv."
+			assertNotNull(r[0], dialog("별방 비밀 이야기는\n레벨2, 별방 가입 2일(48시간) 경과 후 부터 입장이 가능합니다.\n\n현재 레벨 : Lv."
 					+ r[1] + "\n별방 가입 : " + r[2] + "시간 경과"));
 			assertEquals(null, shadowOf(main).getNextStartedActivity());
 		}
@@ -114,7 +99,7 @@ public class StarRoomTest extends AppTestBase {
 		becomeMember("1001");
 		AtvStarRoomMain moved = openMain();
 		moved.findViewById(R.id.baseStarRoomSecret).performClick();
-		assertNotNull(dialogWith("별방 비밀 이야기는\n레벨2, 별방 가입 2일(48시간) 경과 후 부터 입장이 가능합니다.\n\n현재 레벨 : Lv.5\n별방 가입 : 0시간 경과"));
+		assertNotNull(dialog("별방 비밀 이야기는\n레벨2, 별방 가입 2일(48시간) 경과 후 부터 입장이 가능합니다.\n\n현재 레벨 : Lv.5\n별방 가입 : 0시간 경과"));
 
 		becomeMember("1002");
 		AtvStarRoomMain main = openMain();
@@ -122,7 +107,7 @@ public class StarRoomTest extends AppTestBase {
 		AtvStarRoom secret = start(AtvStarRoom.class, shadowOf(main).getNextStartedActivity());
 		waitFor(() -> secret._list.getCountAll() > 0);
 		assertEquals("별방 비밀 이야기", secret._txtTopTitle.getText().toString());
-		assertEquals("3,", nos(secret));
+		assertEquals("3,", nos(secret._list));
 	}
 
 	/** The open room: its posts, a like, a new post that heads the reloaded list. */
@@ -130,7 +115,7 @@ public class StarRoomTest extends AppTestBase {
 	public void roomListLikeAndWrite() {
 		AtvStarRoom room = openRoom();
 		assertEquals("별방 오픈 이야기", room._txtTopTitle.getText().toString());
-		assertEquals("2,1,", nos(room));
+		assertEquals("2,1,", nos(room._list));
 
 		TextView like = room._list.getChildAt(0).findViewById(R.id.txtLike);
 		assertEquals("좋아요 5", like.getText().toString());
@@ -146,7 +131,7 @@ public class StarRoomTest extends AppTestBase {
 		int no = write(toWrite.intent, "오늘도 응원합니다");
 		waitFor(() -> !room._is_call_api_ing);
 		shadowOf(room).receiveResult(toWrite.intent, Activity.RESULT_OK, null);
-		waitFor(() -> nos(room).equals(no + ",2,1,"));
+		waitFor(() -> nos(room._list).equals(no + ",2,1,"));
 		call(api().boardStar_del(token(), no, "star_01"));
 	}
 
@@ -158,7 +143,7 @@ public class StarRoomTest extends AppTestBase {
 		AtvStarRoom room = start(AtvStarRoom.class, shadowOf(main).getNextStartedActivity());
 		waitFor(() -> room._list.getCountAll() > 0);
 		assertEquals("별방 오픈 이야기", room._txtTopTitle.getText().toString());
-		assertEquals("2,1,", nos(room));
+		assertEquals("2,1,", nos(room._list));
 
 		Intent toWrite = null;
 		for (int i = 1; i <= 3; i++) {
@@ -177,9 +162,9 @@ public class StarRoomTest extends AppTestBase {
 	public void commentReportAndDeleteOwn() throws Exception {
 		AtvStarRoomInfo info = openPost(openRoom(), 1);
 		assertEquals(View.GONE, info._btnTopRight.getVisibility());
-		assertEquals("3,1,2,", nos(info));
+		assertEquals("3,1,2,", nos(info._list));
 		info._btnSend.performClick();
-		assertNotNull(dialogWith("내용을 입력해 주세요."));
+		assertNotNull(dialog("내용을 입력해 주세요."));
 		clickInDialog("확인");
 
 		info._edtReply.setText("저도 다녀왔어요");
@@ -195,14 +180,14 @@ public class StarRoomTest extends AppTestBase {
 		others.findViewById(R.id.btnReportComment).performClick();
 		clickInDialog("욕설/비방");
 		clickInDialog("신고하기");
-		waitFor(() -> dialogWith("신고 접수가 완료 되었습니다.\n\n최대한 빨리 확인/처리해서 회신 드리겠습니다.") != null);
+		waitFor(() -> dialog("신고 접수가 완료 되었습니다.\n\n최대한 빨리 확인/처리해서 회신 드리겠습니다.") != null);
 		assertEquals("1002", reportTarget("C"));
 		clickInDialog("확인");
 
 		mine.findViewById(R.id.btnOption).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		clickInDialog("확인");
-		waitFor(() -> nos(info).equals("3,1,2,"));
+		waitFor(() -> nos(info._list).equals("3,1,2,"));
 		assertEquals(3, JsonUtil.getInteger(roomPost(1), "comment_cnt"));
 	}
 
@@ -220,12 +205,12 @@ public class StarRoomTest extends AppTestBase {
 		first.findViewById(R.id.btnReportComment).performClick();
 		clickInDialog("광고/도배");
 		clickInDialog("신고하기");
-		waitFor(() -> dialogWith("신고 접수가 완료 되었습니다.\n\n최대한 빨리 확인/처리해서 회신 드리겠습니다.") != null);
+		waitFor(() -> dialog("신고 접수가 완료 되었습니다.\n\n최대한 빨리 확인/처리해서 회신 드리겠습니다.") != null);
 		assertEquals("1002", reportTarget("C"));
 		clickInDialog("확인");
 
 		thread._btnSend.performClick();
-		assertNotNull(dialogWith("내용을 입력해 주세요."));
+		assertNotNull(dialog("내용을 입력해 주세요."));
 		clickInDialog("확인");
 		thread._edtReply.setText("반갑습니다");
 		thread._btnSend.performClick();
@@ -242,10 +227,10 @@ public class StarRoomTest extends AppTestBase {
 	/** Own post in the room: the owner menu deletes it and the room drops the row. */
 	@Test
 	public void ownPostDelete() {
-		int no = JsonUtil.getInteger(JsonUtil.getJSONObject(call(api().boardStar_ins(text("boardStar.ins"), text(token()), text("star_01"),
-				text("1"), text("지울 글"), null)), "data"), "no");
+		int no = JsonUtil.getInteger(JsonUtil.getJSONObject(call(api().boardStar_ins(textPart("boardStar.ins"), textPart(token()), textPart("star_01"),
+				textPart("1"), textPart("지울 글"), null)), "data"), "no");
 		AtvStarRoom room = openRoom();
-		assertEquals(no + ",2,1,", nos(room));
+		assertEquals(no + ",2,1,", nos(room._list));
 		AtvStarRoomInfo info = openPost(room, no);
 		assertEquals(View.VISIBLE, info._btnTopRight.getVisibility());
 		assertEquals(View.GONE, info._baseReport.getVisibility());
@@ -255,26 +240,10 @@ public class StarRoomTest extends AppTestBase {
 		waitFor(info::isFinishing);
 		assertEquals(null, roomPost(no));
 		shadowOf(room).receiveResult(new Intent(room, AtvStarRoomInfo.class), Activity.RESULT_OK, shadowOf(info).getResultIntent());
-		assertEquals("2,1,", nos(room));
+		assertEquals("2,1,", nos(room._list));
 	}
 
 	// ---------------------------------------------------------------------------------------------
-
-	/** Stores the member of the token as the app's user (what the app does after member_get_by_no). */
-	static void becomeMember(String no) {
-		JSONObject m = JsonUtil.getJSONObject(call(api().member_get_by_no(no)), "data");
-		SPUtil.getInstance().setUserInfo(RuntimeEnvironment.getApplication(), m);
-	}
-
-	/** More → 별방: the star room of the stored member's favourite artist. */
-	static AtvStarRoomMain openMain() {
-		AtvMore more = start(AtvMore.class, new Intent());
-		waitFor(() -> more._baseStarRoom.isShown());
-		more._baseStarRoom.performClick();
-		AtvStarRoomMain main = start(AtvStarRoomMain.class, shadowOf(more).getNextStartedActivity());
-		waitFor(() -> main._artist_pic_list != null);
-		return main;
-	}
 
 	private static AtvStarRoom openRoom() {
 		AtvStarRoomMain main = openMain();
@@ -290,11 +259,7 @@ public class StarRoomTest extends AppTestBase {
 		for (int i = 0; i < room._list.getChildCount(); i++)
 			if (JsonUtil.getInteger(room._list.getItem(i), "no") == no)
 				room._list.getChildAt(i).performClick();
-		ShadowActivity.IntentForResult it = shadowOf(room).getNextStartedActivityForResult();
-		assertEquals(7419, it.requestCode);
-		AtvStarRoomInfo info = start(AtvStarRoomInfo.class, it.intent);
-		waitFor(() -> info._list.getCountAll() > 0);
-		return info;
+		return openedInfo(room);
 	}
 
 	/** Writes the text on the write screen the intent opens; returns the new post's no. */
@@ -314,18 +279,7 @@ public class StarRoomTest extends AppTestBase {
 	}
 
 	private static JSONObject roomPost(int no) {
-		JSONArray list = room();
-		for (int i = 0; i < list.length(); i++)
-			if (JsonUtil.getInteger(JsonUtil.getJSONObject(list, i), "no") == no)
-				return JsonUtil.getJSONObject(list, i);
-		return null;
-	}
-
-	private static String nos(AtvStarRoom room) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < room._list.getCountAll(); i++)
-			b.append(JsonUtil.getInteger(room._list.getItem(i), "no")).append(',');
-		return b.toString();
+		return byNo(room(), no);
 	}
 
 	/** Where the comment with this no is in the post's list. */
@@ -334,12 +288,5 @@ public class StarRoomTest extends AppTestBase {
 			if (JsonUtil.getInteger(info._list.getItem(i), "no") == no)
 				return i;
 		throw new AssertionError("no comment " + no);
-	}
-
-	private static String nos(AtvStarRoomInfo info) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < info._list.getCountAll(); i++)
-			b.append(JsonUtil.getInteger(info._list.getItem(i), "no")).append(',');
-		return b.toString();
 	}
 }

@@ -8,19 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.artist.AtvArtist;
 import com.solvira.mytrot_hojung.atv.artist.AtvArtistVod;
 import com.solvira.mytrot_hojung.atv.vod.AtvVod;
@@ -28,7 +24,6 @@ import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.frg.artist.FrgArtist;
 import com.solvira.mytrot_hojung.frg.artist.FrgTrot;
 import com.solvira.mytrot_hojung.network.APIClient;
-import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
@@ -40,20 +35,15 @@ import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import retrofit2.Call;
 
 /** J48 (video lists) and J49 (playing), from the bottom bar's video screen. */
 public class VodTest extends AppTestBase {
 
 	@Before
-	public void newMember() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		shadowOf(intro).getNextStartedActivity();
+	public void setUp() {
+		newMember();
 	}
 
 	/** J48: the video list (rows bound, newest first, re-sorted by plays), the artists by video count, one artist's videos. */
@@ -110,7 +100,7 @@ public class VodTest extends AppTestBase {
 		int plays = playCount(picked.getInt("no")), nextPlays = playCount(after.getInt("no"));
 
 		rowShowing(trot._list, 1).performClick();
-		assertNotNull(dialogWith("확인"));
+		assertNotNull(dialog("확인"));
 		assertNull(shadowOf(screen).peekNextStartedActivity());
 		clickInDialog("확인");
 		Intent it = shadowOf(screen).getNextStartedActivity();
@@ -131,10 +121,10 @@ public class VodTest extends AppTestBase {
 		runFor(500);
 		assertPlaying(vod, 2);
 		waitFor(() -> playCount(after.optInt("no")) == nextPlays + 1);
-		assertEquals(2, member().get("vod_cnt").getAsInt());
+		assertEquals(2, serverMember().get("vod_cnt").getAsInt());
 
 		vod.onBackPressed();
-		assertNotNull(dialogWith(vod.getString(R.string.alert_youtube)));
+		assertNotNull(dialog(vod.getString(R.string.alert_youtube)));
 		clickInDialog("취소");
 		assertFalse(vod.isFinishing());
 		vod.onBackPressed();
@@ -163,7 +153,7 @@ public class VodTest extends AppTestBase {
 		assertEquals(View.VISIBLE, vod._btnPlay.getVisibility());
 		vod.onBackPressed();
 		assertTrue(vod.isFinishing());
-		assertNull(dialogWith(vod.getString(R.string.alert_youtube)));
+		assertNull(dialog(vod.getString(R.string.alert_youtube)));
 	}
 
 	/**
@@ -172,10 +162,9 @@ public class VodTest extends AppTestBase {
 	 */
 	@Test
 	public void pointOnlyWithSettingAndNoAdRemoveItemAndOncePerVideo() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
 		AtvArtist screen = videoScreen();
 		assertEquals("Y", SPUtil.getInstance().readString(ctx, "spu.pn.sys", "SPU_K_USE_AD_YOUTUBE", "N"));
-		double point = member().get("point").getAsDouble();
+		double point = serverMember().get("point").getAsDouble();
 		JSONObject user = SPUtil.getInstance().getUserInfo(ctx);
 		SPUtil.getInstance().setUserInfo(ctx, new JSONObject(user.toString()).put("ad_remove_yn", "Y"));
 		AtvVod vod = openPlayer(screen, 0);
@@ -185,19 +174,19 @@ public class VodTest extends AppTestBase {
 		SPUtil.getInstance().writeString(ctx, "spu.pn.sys", "SPU_K_USE_AD_YOUTUBE", "N");
 		playAWhile(vod, 1);
 		waitForReplies();
-		assertEquals(point, member().get("point").getAsDouble(), 0.001);
+		assertEquals(point, serverMember().get("point").getAsDouble(), 0.001);
 
 		SPUtil.getInstance().writeString(ctx, "spu.pn.sys", "SPU_K_USE_AD_YOUTUBE", "Y");
 		playAWhile(vod, 2);
 		waitFor(() -> "포인트 5P가 적립되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(point + 5, member().get("point").getAsDouble(), 0.001);
+		assertEquals(point + 5, serverMember().get("point").getAsDouble(), 0.001);
 		JsonArray hist = data(api().memberPointHistory_listing(token(), "GET", 30, -1)).getAsJsonArray("list");
 		assertEquals(vod._list.getItem(2).getString("title"), hist.get(0).getAsJsonObject().get("vod_name").getAsString());
 		assertEquals(1, count(hist, "GET_VOD"));
 
 		playAWhile(vod, 2);
 		waitFor(() -> "오늘 이미 포인트가 적립된 영상입니다.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(point + 5, member().get("point").getAsDouble(), 0.001);
+		assertEquals(point + 5, serverMember().get("point").getAsDouble(), 0.001);
 	}
 
 	/** An empty page ends paging: scrolling to the end and coming back to the screen add no row twice. */
@@ -295,36 +284,10 @@ public class VodTest extends AppTestBase {
 		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static JsonObject data(Call<JsonObject> call) throws Exception {
-		JsonObject body = call.execute().body();
-		assertEquals(body.toString(), 0, body.get("code").getAsInt());
-		return body.getAsJsonObject("data");
-	}
-
 	private static int playCount(int vodNo) {
-		try {
-			for(JsonElement e : data(api().artistvod_listing(token(), -1, "", "recent", 99999, "-1", "", "")).getAsJsonArray("list_data"))
-				if(e.getAsJsonObject().get("no").getAsInt() == vodNo)
-					return e.getAsJsonObject().get("play_cnt").getAsInt();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		for(JsonElement e : data(api().artistvod_listing(token(), -1, "", "recent", 99999, "-1", "", "")).getAsJsonArray("list_data"))
+			if(e.getAsJsonObject().get("no").getAsInt() == vodNo)
+				return e.getAsJsonObject().get("play_cnt").getAsInt();
 		throw new AssertionError("no video " + vodNo);
-	}
-
-	private static JsonObject member() throws Exception {
-		return data(api().member_get_by_no(token()));
-	}
-
-	private static APIInterface api() {
-		return APIClient.getClient().create(APIInterface.class);
-	}
-
-	private static String token() {
-		return SPUtil.getInstance().getUserNoEnc(RuntimeEnvironment.getApplication());
 	}
 }

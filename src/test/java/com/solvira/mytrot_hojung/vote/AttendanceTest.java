@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.attend.AtvAttend;
@@ -19,26 +18,18 @@ import com.solvira.mytrot_hojung.atv.etc.AtvAlrim;
 import com.solvira.mytrot_hojung.atv.push.AtvPush;
 import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.frg.vote.FrgMission;
-import com.solvira.mytrot_hojung.network.APIClient;
-import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J6–J8: AtvVote's own top bar and start-up prompts: attendance after an ad, the attendance book, notifications. */
 public class AttendanceTest extends AppTestBase {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-
 	@Before
-	public void newMember() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		shadowOf(intro).getNextStartedActivity();
+	public void setUp() {
+		newMember();
 	}
 
 	/** J6: "출석부" → 확인 → an ad → attendance on the server → its message → the attendance book. */
@@ -92,7 +83,7 @@ public class AttendanceTest extends AppTestBase {
 	public void startPrompts() throws Exception {
 		AtvVote home = start(AtvVote.class, new Intent());
 		runFor(1000);
-		waitFor(() -> showing("출석 체크를 바로 할까요?") != null);
+		waitFor(() -> dialog("출석 체크를 바로 할까요?") != null);
 		waitFor(() -> !SPUtil.getInstance().readString(ctx, "spu.pn.sys", "SPU_K_BLOG_URL", "").isEmpty());
 		assertTrue(SPUtil.getInstance().readString(ctx, "spu.pn.sys", "SPU_K_BLOG_URL", "").endsWith("/page/blog"));
 		assertEquals(60, SPUtil.getInstance().getClickAdViewGap(ctx));
@@ -137,19 +128,9 @@ public class AttendanceTest extends AppTestBase {
 
 	/** Presses the button of the dialog on screen that shows the message. */
 	private static void press(String message, String button) {
-		Dialog d = showing(message);
+		Dialog d = dialog(message);
 		assertNotNull(message, d);
 		find(d.getWindow().getDecorView(), button).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static Dialog showing(String text) {
-		for(Dialog d : ShadowDialog.getShownDialogs())
-			if(d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
-		return null;
-	}
-
-	private JsonObject serverMember() throws Exception {
-		return APIClient.getClient().create(APIInterface.class).member_get_by_no(SPUtil.getInstance().getUserNoEnc(ctx)).execute().body().getAsJsonObject("data");
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.star.AtvStarWrite;
 import com.solvira.mytrot_hojung.atv.star.AtvVsInfo;
 import com.solvira.mytrot_hojung.atv.vote.AtvVote;
@@ -23,25 +21,18 @@ import com.solvira.mytrot_hojung.frg.vote.FrgEventFund;
 import com.solvira.mytrot_hojung.frg.vote.FrgMission;
 import com.solvira.mytrot_hojung.frg.vote.FrgVote;
 import com.solvira.mytrot_hojung.frg.vote.FrgVs;
-import com.solvira.mytrot_hojung.network.APIClient;
-import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** J10, J11: the level-gated 응원 (cheer board) and VS tabs of the home screen, and the VS detail. */
 public class BoardTest extends AppTestBase {
-	private final Context ctx = RuntimeEnvironment.getApplication();
-
 	@Before
-	public void newMember() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		shadowOf(intro).getNextStartedActivity();
+	public void setUp() {
+		newMember();
 	}
 
 	/**
@@ -67,12 +58,13 @@ public class BoardTest extends AppTestBase {
 	public void cheerBoardOfFavourite() throws Exception {
 		AtvVote home = start(AtvVote.class, new Intent());
 		FrgBoard board = (FrgBoard) openTab(home, 2);
+		assertEquals(2, home._pager.getCurrentItem());
 		waitFor(() -> board._baseNoData.getVisibility() == View.VISIBLE);
 		assertEquals("최애 가수를 설정해주세요.", board._txtNoData.getText().toString());
 		board.findViewById(R.id.btnWrite).performClick();
-		assertNotNull(dialogWith("더보기 화면에서 최애 가수를 설정해주세요."));
+		assertNotNull(dialog("더보기 화면에서 최애 가수를 설정해주세요."));
 
-		JsonObject m = APIClient.getClient().create(APIInterface.class).member_update_favorite_artist(SPUtil.getInstance().getUserNoEnc(ctx), 1).execute().body();
+		JsonObject m = api().member_update_favorite_artist(token(), 1).execute().body();
 		SPUtil.getInstance().setUserInfo(ctx, new JSONObject(m.getAsJsonObject("data").toString()));
 		home._slideTab.mTabs.get(2)._btnTab.performClick();
 		waitFor(() -> board._list.getCountAll() == 2);
@@ -98,6 +90,7 @@ public class BoardTest extends AppTestBase {
 	public void vsSortsAndDetail() {
 		AtvVote home = start(AtvVote.class, new Intent());
 		FrgVs vs = (FrgVs) openTab(home, 3);
+		assertEquals(3, home._pager.getCurrentItem());
 		waitFor(() -> vs._list.getCountAll() == 4);
 		assertSorted(vs, "no");
 		TextView[] sorts = {vs._txtSeq2, vs._txtSeq3, vs._txtSeq4};
@@ -127,14 +120,6 @@ public class BoardTest extends AppTestBase {
 			assertEquals(titles[i], home._slideTab.mTabs.get(i)._txtMenu.getText().toString());
 			assertEquals(frgs[i], home._adapter.mFragments.get(i).getClass());
 		}
-	}
-
-	/** Taps the tab as a user does, and lets the pager build its fragment. */
-	private static Object openTab(AtvVote home, int index) {
-		home._slideTab.mTabs.get(index)._btnTab.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(index, home._pager.getCurrentItem());
-		return home._adapter.mFragments.get(index);
 	}
 
 	private static void assertSorted(FrgVs vs, String key) {

@@ -6,48 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
-import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.more.AtvMoreCharge;
 import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.frg.vote.FrgDonate;
 import com.solvira.mytrot_hojung.frg.vote.FrgVote;
-import com.solvira.mytrot_hojung.network.APIClient;
-import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
-import com.solvira.mytrot_hojung.view.GListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4, J5 (FrgVote) and J9 (FrgDonate): giving tickets and points to an artist from the home tabs. */
 public class VoteTest extends AppTestBase {
-	private final Context ctx = RuntimeEnvironment.getApplication();
 	private AtvVote home;
 	private FrgVote vote;
 
 	@Before
 	public void homeOfNewMember() {
-		AtvIntro intro = start(AtvIntro.class, new Intent());
-		waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
-		shadowOf(intro).getNextStartedActivity();
+		newMember();
 		home = start(AtvVote.class, new Intent());
 		vote = (FrgVote) home._adapter.mFragments.get(0);
 		waitFor(() -> vote._list.getCountAll() == 6 && vote._txtTicket.getText().toString().startsWith("투표권 : 5장"));
@@ -92,7 +80,7 @@ public class VoteTest extends AppTestBase {
 		assertTrue(vote._txtTicket.getText().toString().startsWith("투표권 : 1장"));
 
 		tapRow(vote._list, 1);
-		assertNotNull(showing(JsonUtil.getString(vote._list.getItem(1), "name") + " 님에게 투표하시겠습니까?"));
+		assertNotNull(dialog(JsonUtil.getString(vote._list.getItem(1), "name") + " 님에게 투표하시겠습니까?"));
 		clickInDialog("확인");
 		waitVoted(1, 1);
 		// None left and no wait: vote_put_ticket_init grants 5, and the header shows them.
@@ -114,7 +102,7 @@ public class VoteTest extends AppTestBase {
 
 		tapRow(vote._list, 0);
 		clickInDialog("확인");
-		waitFor(() -> showing("투표권이 부족합니다. (보유 0장)") != null);
+		waitFor(() -> dialog("투표권이 부족합니다. (보유 0장)") != null);
 		assertEquals(10, serverMember().get("voted_cnt").getAsInt());
 	}
 
@@ -138,10 +126,10 @@ public class VoteTest extends AppTestBase {
 
 		// No favourite yet: only the message.
 		vote._btnCheckFavorite.performClick();
-		assertNotNull(showing("더보기 화면에서 최애 가수를 설정해주세요."));
+		assertNotNull(dialog("더보기 화면에서 최애 가수를 설정해주세요."));
 
 		int lastNo = JsonUtil.getInteger(vote._list.getItem(2), "no");
-		JsonObject m = APIClient.getClient().create(APIInterface.class).member_update_favorite_artist(token(), lastNo).execute().body();
+		JsonObject m = api().member_update_favorite_artist(token(), lastNo).execute().body();
 		SPUtil.getInstance().setUserInfo(ctx, new JSONObject(m.getAsJsonObject("data").toString()));
 		vote._btnCheckFavorite.performClick();
 		vote._btnCheckFavorite.performClick();
@@ -162,7 +150,7 @@ public class VoteTest extends AppTestBase {
 		tapRow(donate._list, 0);
 		typeInDialog("30");
 		pressPositive();
-		waitFor(() -> showing(name + " 님에게 30P를 기부하였습니다.") != null);
+		waitFor(() -> dialog(name + " 님에게 30P를 기부하였습니다.") != null);
 		waitFor(() -> donate._txtMyPoint.getText().toString().equals("내 포인트 : 70 P"));
 		assertEquals(70.0, serverMember().get("point").getAsDouble(), 0.001);
 		assertEquals(70.0, JsonUtil.getDouble(SPUtil.getInstance().getUserInfo(ctx), "point"), 0.001);
@@ -175,12 +163,12 @@ public class VoteTest extends AppTestBase {
 		waitFor(() -> donate._list.getCountAll() == 6);
 		tapRow(donate._list, 0);
 		pressPositive();
-		assertNotNull(showing("기부할 포인트를 입력해주세요."));
+		assertNotNull(dialog("기부할 포인트를 입력해주세요."));
 
 		tapRow(donate._list, 0);
 		typeInDialog("101");
 		pressPositive();
-		waitFor(() -> showing("포인트가 부족합니다. (보유 100P)") != null);
+		waitFor(() -> dialog("포인트가 부족합니다. (보유 100P)") != null);
 		assertEquals(100.0, serverMember().get("point").getAsDouble(), 0.001);
 	}
 
@@ -194,9 +182,9 @@ public class VoteTest extends AppTestBase {
 	/** Waits for the "투표 완료" popup of this vote, and closes it. */
 	private void waitVoted(int row, int n) {
 		String msg = JsonUtil.getString(vote._list.getItem(row), "name") + " 님에게 투표권 " + n + "장이 투표 되었습니다.";
-		waitFor(() -> showing(msg) != null);
-		assertNotNull(find(showing(msg).getWindow().getDecorView(), "투표 완료"));
-		showing(msg).dismiss();
+		waitFor(() -> dialog(msg) != null);
+		assertNotNull(find(dialog(msg).getWindow().getDecorView(), "투표 완료"));
+		dialog(msg).dismiss();
 	}
 
 	private void assertSortedBy(String key) {
@@ -206,44 +194,8 @@ public class VoteTest extends AppTestBase {
 		assertEquals(String.valueOf(JsonUtil.getInteger(vote._list.getItem(0), key)), ((TextView) row.findViewById(R.id.txtVoteCount)).getText().toString().replace(",", ""));
 	}
 
-	/** A dialog on screen (not only the latest) that shows the text. */
-	private static Dialog showing(String text) {
-		for(Dialog d : ShadowDialog.getShownDialogs())
-			if(d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
-		return null;
-	}
-
 	private static void pressPositive() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static void tapRow(GListView list, int i) {
-		list.getAdapter().getView(i, null, list).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static void typeInDialog(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		EditText edt = findEdit(d.getWindow().getDecorView());
-		edt.setText(text);
-	}
-
-	private static EditText findEdit(View v) {
-		if(v instanceof EditText) return (EditText) v;
-		if(v instanceof ViewGroup)
-			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-				if(e != null) return e;
-			}
-		return null;
-	}
-
-	private String token() {
-		return SPUtil.getInstance().getUserNoEnc(ctx);
-	}
-
-	private JsonObject serverMember() throws Exception {
-		return APIClient.getClient().create(APIInterface.class).member_get_by_no(token()).execute().body().getAsJsonObject("data");
 	}
 }
