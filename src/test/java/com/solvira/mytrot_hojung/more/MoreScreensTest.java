@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -46,6 +47,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** The screens the More tab opens: histories, rankings, review and share, trade, shop, and its other rows. */
 public class MoreScreensTest extends AppTestBase {
@@ -319,9 +322,16 @@ public class MoreScreensTest extends AppTestBase {
 		return sb.toString();
 	}
 
+	/** The newest showing list dialog, once one shows. */
 	private static AlertDialog listDialog() {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-		return (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog[] found = new AlertDialog[1];
+		waitFor(() -> {
+			List<Dialog> shown = ShadowDialog.getShownDialogs();
+			for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--)
+				if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing() && ((AlertDialog) shown.get(i)).getListView() != null)
+					found[0] = (AlertDialog) shown.get(i);
+			return found[0] != null;
+		});
+		return found[0];
 	}
 }
