@@ -46,15 +46,15 @@ public class GListView extends ListView {
 	 * Creates the adapter for the row layout and sets it; header views added before stay on top.
 	 */
 	public void setViewMaker(int rowLayout, IMakeView mv) {
-		setAdapter(new GListAdapter(getContext(), rowLayout, mv));
+		GListAdapter adapter = new GListAdapter(getContext(), rowLayout, mv);
+		adapter.mListView = this;
+		setAdapter(adapter);
 	}
 
 	/**
 	 * The data adapter, without the header wrapper ListView puts around it; null before
-	 * setViewMaker.
-	 *
-	 * ListView's data observer also calls this, so right after a change getCount() (which counts
-	 * headers) may lag; ListView re-reads the count from the wrapper on its next measure.
+	 * setViewMaker. ListView's data observer also reads the count through this (see
+	 * GListAdapter.notifyDataSetChanged).
 	 */
 	@Override
 	public GListAdapter getAdapter() {
@@ -69,12 +69,16 @@ public class GListView extends ListView {
 			return;
 
 		GListAdapter adapter = getAdapter();
+		int before = adapter.mList.size();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
 			if (item != null)
 				adapter.mList.add(item);
 		}
-		adapter.notifyDataSetChanged();
+		// A page that adds nothing leaves the list as it is: laying it out again would report its
+		// bottom to the screen's scroll handler, which asks for the next page again.
+		if (adapter.mList.size() > before)
+			adapter.notifyDataSetChanged();
 	}
 
 	public void removeAll() {
@@ -123,6 +127,8 @@ public class GListView extends ListView {
 		public int mResourceID;
 		public IMakeView mMv;
 		public List<JSONObject> mList = new ArrayList<JSONObject>();
+		GListView mListView;
+		private int mFixedViews = 0;
 
 		public GListAdapter(Context context, int resourceID, IMakeView mv) {
 			mContext = context;
@@ -132,7 +138,22 @@ public class GListView extends ListView {
 
 		@Override
 		public int getCount() {
-			return mList.size();
+			return mList.size() + mFixedViews;
+		}
+
+		/**
+		 * ListView's own data observer takes the list's new count from GListView.getAdapter(),
+		 * which is this adapter without the header wrapper: while the observers run, the count
+		 * includes the list's headers and footers, as the wrapper's does.
+		 */
+		@Override
+		public void notifyDataSetChanged() {
+			mFixedViews = mListView == null ? 0 : mListView.getHeaderViewsCount() + mListView.getFooterViewsCount();
+			try {
+				super.notifyDataSetChanged();
+			} finally {
+				mFixedViews = 0;
+			}
 		}
 
 		@Override
