@@ -48,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The screens the More tab opens: histories, rankings, review and share, trade, shop, and its other rows. */
@@ -70,18 +72,33 @@ public class MoreScreensTest extends AppTestBase {
 		assertEquals("광고 시청", list.getItem(0).optString("subject"));
 		list.setSelection(29);
 		waitFor(() -> list.getCountAll() == 31);
+		askedOnceListedOnce(list);
 		point.pause().stop();
 		post("member.put_rcmd_code", "rcmd_code", "MT1001");
 		point.restart().resume();
 		waitFor(() -> list.getCountAll() > 0 && list.getItem(0).optString("subject").equals("추천인 코드 입력"));
+		askedOnceListedOnce(list);
 
 		GListView hearts = open(more, R.id.baseHeartHistory, AtvMoreHeart.class).get().findViewById(R.id.list);
 		waitFor(() -> hearts.getCountAll() == 1);
 		assertEquals("하트 뽑기", hearts.getItem(0).optString("subject"));
+		askedOnceListedOnce(hearts);
 
 		GListView votes = open(more, R.id.baseVoteHistory, AtvMoreVote.class).get().findViewById(R.id.list);
 		waitFor(() -> votes.getCountAll() == 1);
 		assertTrue(votes.getItem(0).optString("subject").endsWith("님에게 투표권 2장 투표"));
+		askedOnceListedOnce(votes);
+	}
+
+	/** Once its last page came, an open history asks the server no more, and lists each row once. */
+	private static void askedOnceListedOnce(GListView list) {
+		runFor(100);
+		waitFor(AppTestBase::noCallPending);
+		int asked = ShadowDialog.getShownDialogs().size();
+		long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(asked, ShadowDialog.getShownDialogs().size());
+		assertEquals(list.getCountAll(), new HashSet<>(Arrays.asList(nos(list).split(","))).size());
 	}
 
 	/** J40: vote, point and heart rankings (what was used) show the member's own rank, by week and month. */

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -60,7 +63,14 @@ public class VodTest extends AppTestBase {
 		assertEquals("재생 " + FormatUtil.toPriceFormat(first.getString("play_cnt")), text(row, R.id.txtPlayCount));
 
 		trot._txtSeqPlay.performClick();
-		waitFor(() -> trot._list.getCountAll() == 16 && sorted(trot._list, "play_cnt"));
+		// the member drags the list as the reply comes, before it is laid out again
+		long end = System.currentTimeMillis() + 10000;
+		while(!(trot._list.getCountAll() == 16 && sorted(trot._list, "play_cnt")) && System.currentTimeMillis() < end)
+			if(!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+		long t = SystemClock.uptimeMillis();
+		for(int y : new int[] { 300, 200, 100 })
+			trot._list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, y == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 10, y, 0));
+		waitFor(AppTestBase::noCallPending);
 
 		find(screen.getWindow().getDecorView(), "가수").performClick();
 		FrgArtist artists = (FrgArtist) screen._adapter.mFragments.get(1);
