@@ -60,10 +60,8 @@ public class GMultiListView extends ListView {
 	}
 
 	/**
-	 * The row adapter, without the header wrapper ListView puts around it.
-	 *
-	 * ListView's data observer also calls this, so right after a change getCount() (which counts
-	 * headers) may lag; ListView re-reads the count from the wrapper on its next measure.
+	 * The row adapter, without the header wrapper ListView puts around it. ListView's data
+	 * observer also reads the count through this (see GListAdapter.notifyDataSetChanged).
 	 */
 	@Override
 	public GListAdapter getAdapter() {
@@ -78,12 +76,15 @@ public class GMultiListView extends ListView {
 			return;
 
 		GListAdapter adapter = getAdapter();
+		int before = adapter.mList.size();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
 			if (item != null)
 				adapter.mList.add(item);
 		}
-		adapter.notifyDataSetChanged();
+		// As in GListView: a page that adds nothing doesn't lay the list out again.
+		if (adapter.mList.size() > before)
+			adapter.notifyDataSetChanged();
 	}
 
 	public void removeAll() {
@@ -122,13 +123,25 @@ public class GMultiListView extends ListView {
 
 	public class GListAdapter extends BaseAdapter {
 		public List<JSONObject> mList = new ArrayList<JSONObject>();
+		private int mFixedViews = 0;
 
 		/**
-		 * Rows: e.g. 7 items at 3 per row give 3 rows.
+		 * Rows: e.g. 7 items at 3 per row give 3 rows (plus the headers and footers while the
+		 * observers run, as in GListView).
 		 */
 		@Override
 		public int getCount() {
-			return (mList.size() + mRowItemCounts - 1) / mRowItemCounts;
+			return (mList.size() + mRowItemCounts - 1) / mRowItemCounts + mFixedViews;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			mFixedViews = getHeaderViewsCount() + getFooterViewsCount();
+			try {
+				super.notifyDataSetChanged();
+			} finally {
+				mFixedViews = 0;
+			}
 		}
 
 		/**
