@@ -70,13 +70,17 @@ public class Api {
 	final List<JsonObject> vodPlays = new ArrayList<>();
 	final List<JsonObject> pics = new ArrayList<>();
 	final List<JsonObject> posts = new ArrayList<>();
+	final List<JsonObject> promos = new ArrayList<>();
 	final List<JsonObject> comments = new ArrayList<>();
 	final List<JsonObject> vsList = new ArrayList<>();
 	final List<JsonObject> funds = new ArrayList<>();
 	final List<JsonObject> fundHearts = new ArrayList<>();
 	final List<JsonObject> ppSlots = new ArrayList<>();
 	final List<JsonObject> newspics = new ArrayList<>();
+	final List<JsonObject> notices = new ArrayList<>();
+	final List<JsonObject> faqs = new ArrayList<>();
 	final List<JsonObject> lucky = new ArrayList<>();
+	final List<JsonObject> puzzleLog = new ArrayList<>();
 	final List<JsonObject> missions = new ArrayList<>();
 	final Map<String, JsonObject> missionState = new HashMap<>();
 	final List<JsonObject> pointHist = new ArrayList<>();
@@ -85,6 +89,7 @@ public class Api {
 	final List<JsonObject> clickLog = new ArrayList<>();
 	final List<JsonObject> attendance = new ArrayList<>();
 	final List<JsonObject> reports = new ArrayList<>();
+	final List<JsonObject> inquiries = new ArrayList<>();
 	final List<JsonObject> items = new ArrayList<>();
 	/** Per-member marks: likes, blocks, rewards already paid. */
 	final Set<String> marks = new HashSet<>();
@@ -204,6 +209,15 @@ public class Api {
 			newspics.add(obj("no", no, "title", s(n, "title"), "author", s(n, "author"), "category", s(n, "category"),
 					"img_url", "/img/news_" + no + ".png", "url", "/page/news/" + no, "reg_dttm", ago(n, now)));
 		}
+		for (String key : new String[]{"notices", "faqs"})
+			for (JsonElement e : seed.getAsJsonArray(key)) {
+				JsonObject n = e.getAsJsonObject();
+				(key.equals("faqs") ? faqs : notices).add(obj("no", i(n, "no"), "title", s(n, "title"), "cont", s(n, "cont"), "reg_dttm", ago(n, now)));
+			}
+		for (JsonElement e : seed.getAsJsonArray("puzzle")) {
+			JsonObject r = e.getAsJsonObject();
+			puzzleLog.add(obj("no", puzzleLog.size() + 1, "member_no", s(r, "member_no"), "sec", i(r, "sec"), "moves", i(r, "moves"), "reg_dttm", ago(r, now)));
+		}
 		for (JsonElement e : seed.getAsJsonArray("lucky")) {
 			JsonObject l = e.getAsJsonObject();
 			JsonObject row = obj("dates", ago(l, now).substring(0, 10));
@@ -284,6 +298,8 @@ public class Api {
 			case "memberItem.get_all": return memberItemGetAll(p);
 			case "memberBlock.block_by_board": return memberBlockByBoard(p);
 			case "common.check_app_version": return ok("", obj("config_info", configInfo(members.get(str(p, "toke")))));
+			case "notice.listing": return noticeListing(p);
+			case "inquiry.ins": return inquiryIns(p);
 			case "attendance.attendance": return attendance(p);
 			case "logClick.add_log": return logClickAdd(p);
 			case "logClick.my_action_info": return logClickMyAction(p);
@@ -302,6 +318,8 @@ public class Api {
 			case "starroom.ranking_get_all":
 			case "donate.ranking_get_all":
 			case "artistVod.ranking_get_all": return ranking(ssid, p);
+			case "puzzle.put_record": return puzzlePutRecord(p);
+			case "puzzle.ranking_get_all": return puzzleRanking(p);
 
 			case "artist.vote_listing": return artistVoteListing(p);
 			case "artist.artist_pic_list_recent": return artistPicList(p, false);
@@ -340,6 +358,7 @@ public class Api {
 
 			case "board.listing": return boardListing(p);
 			case "vs.listing": return vsListing(p);
+			case "boardPromo.ins": return boardPromoIns(p, f);
 
 			case "boardStar.get_starroom_main_data": return starroomMainData(p);
 			case "boardStar.listing": return boardStarListing(p);
@@ -469,6 +488,33 @@ public class Api {
 			if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString() && e.getValue().getAsString().startsWith("/"))
 				c.addProperty(e.getKey(), base + e.getValue().getAsString());
 		return c;
+	}
+
+	/** Notices (type "notice", numbered as LASTEST_NOTICE_NO counts) or FAQ ("faq"), newest first. */
+	Object[] noticeListing(Map<String, String> p) {
+		me(p);
+		String type = str(p, "type");
+		if (!type.equals("notice") && !type.equals("faq"))
+			throw new ApiError(2, "게시판 정보가 없습니다.");
+		List<JsonObject> rows = new ArrayList<>(type.equals("faq") ? faqs : notices);
+		rows.sort(RECENT);
+		JsonArray list = new JsonArray();
+		rows.forEach(r -> list.add(r.deepCopy()));
+		return ok("", obj("list", list));
+	}
+
+	/** A video request (type 1) or an inquiry (type 2) from the More tab, stored as typed. */
+	Object[] inquiryIns(Map<String, String> p) {
+		JsonObject m = me(p);
+		String type = str(p, "type");
+		String cont = str(p, "cont").trim();
+		if (!type.equals("1") && !type.equals("2"))
+			throw new ApiError(2, "요청 종류를 확인해주세요.");
+		if (cont.isEmpty())
+			throw new ApiError(3, "내용을 입력해주세요.");
+		JsonObject r = obj("no", inquiries.size() + 1, "member_no", s(m, "member_no"), "type", type, "cont", cont, "reg_dttm", fmt(now()));
+		inquiries.add(r);
+		return ok(type.equals("1") ? "영상 추가 요청이 접수되었습니다." : "문의가 접수되었습니다.", obj("no", i(r, "no")));
 	}
 
 	Object[] attendance(Map<String, String> p) {
@@ -696,6 +742,45 @@ public class Api {
 			rows.add(r);
 		}
 		return rows;
+	}
+
+	/** A finished puzzle of the member: its seconds and moves. */
+	Object[] puzzlePutRecord(Map<String, String> p) {
+		JsonObject m = me(p);
+		int sec = num(p, "sec"), moves = num(p, "moves");
+		if (sec < 1 || moves < 1)
+			throw new ApiError(2, "퍼즐 기록을 확인해주세요.");
+		int no = puzzleLog.size() + 1;
+		puzzleLog.add(obj("no", no, "member_no", s(m, "member_no"), "sec", sec, "moves", moves, "reg_dttm", fmt(now())));
+		return ok("", obj("no", no));
+	}
+
+	/** "RANK": every member's best record (fewest seconds, then fewest moves), ranked; "MY": the member's records, newest first. */
+	Object[] puzzleRanking(Map<String, String> p) {
+		JsonObject m = me(p);
+		Comparator<JsonObject> best = Comparator.comparingInt((JsonObject r) -> i(r, "sec")).thenComparingInt(r -> i(r, "moves"))
+				.thenComparing(r -> s(r, "reg_dttm"));
+		List<JsonObject> rows = new ArrayList<>();
+		if ("MY".equals(str(p, "type").toUpperCase())) {
+			for (JsonObject r : puzzleLog)
+				if (s(r, "member_no").equals(s(m, "member_no")))
+					rows.add(r);
+			rows.sort(RECENT);
+		} else {
+			Map<String, JsonObject> bests = new HashMap<>();
+			for (JsonObject r : puzzleLog)
+				if (members.containsKey(s(r, "member_no")))
+					bests.merge(s(r, "member_no"), r, (a, b) -> best.compare(a, b) <= 0 ? a : b);
+			rows.addAll(bests.values());
+			rows.sort(best.thenComparing(r -> s(r, "member_no")));
+		}
+		JsonArray list = new JsonArray();
+		for (JsonObject r : rows) {
+			JsonObject mem = members.get(s(r, "member_no"));
+			list.add(obj("no", i(r, "no"), "rank", list.size() + 1, "member_no", s(r, "member_no"), "nick", nick(mem), "lv", lv(mem),
+					"sec", i(r, "sec"), "moves", i(r, "moves"), "reg_dttm", s(r, "reg_dttm")));
+		}
+		return ok("", obj("list", list));
 	}
 
 	// =============================================================================================
@@ -1271,6 +1356,21 @@ public class Api {
 		else
 			rows.sort(Comparator.comparingInt((JsonObject r) -> -i(r, "no")));
 		return ok("", page(rows, num(p, "last_no"), num(p, "limit"), "list_data"));
+	}
+
+	/** A promotion proof shot: stored, and the BOARD_PROMO_INFO rewards credited (tickets, points). */
+	Object[] boardPromoIns(Map<String, String> p, Map<String, Upload> f) {
+		JsonObject m = me(p);
+		Upload up = f.get("pic1");
+		if (up == null || up.bytes.length == 0)
+			throw new ApiError(2, "사진을 선택해주세요.");
+		JsonObject reward = config.getAsJsonObject("BOARD_PROMO_INFO");
+		int vote = i(reward, "reward_vote");
+		double point = d(reward, "reward_point");
+		promos.add(obj("no", promos.size() + 1, "member_no", s(m, "member_no"), "path", store(up), "reg_dttm", fmt(now())));
+		inc(m, "vote_cnt", vote);
+		addPoint(m, point, "GET", "GET_BBS_PROMO", "홍보 인증 보상", "", "");
+		return ok(String.format("인증샷이 등록 되었습니다.\n투표권 %d장, 포인트 %sP가 지급되었습니다.", vote, num(point)), memberJson(m));
 	}
 
 	// =============================================================================================

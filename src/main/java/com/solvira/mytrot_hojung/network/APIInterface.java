@@ -125,6 +125,12 @@ public interface APIInterface {
 	@FormUrlEncoded @POST("api/common.check_app_version")
 	Call<JsonObject> common_check_app_version(@Field("toke") String toke, @Field("os_type") String os_type, @Field("app_version") String app_version, @Field("app_name") String app_name);
 
+	@FormUrlEncoded @POST("api/notice.listing")
+	Call<JsonObject> notice_listing(@Field("toke") String toke, @Field("type") String type);
+
+	@FormUrlEncoded @POST("api/inquiry.ins")
+	Call<JsonObject> inquiry_ins(@Field("toke") String toke, @Field("type") String type, @Field("cont") String cont);
+
 	@FormUrlEncoded @POST("api/attendance.attendance")
 	Call<JsonObject> attendance_attendance(@Field("toke") String toke);
 
@@ -166,6 +172,12 @@ public interface APIInterface {
 	@FormUrlEncoded @POST("api/luckyNumber.get_today_number_list")
 	Call<JsonObject> luckyNumber_get_today_number_list(@Field("toke") String toke);
 
+	@FormUrlEncoded @POST("api/puzzle.put_record")
+	Call<JsonObject> puzzle_put_record(@Field("toke") String toke, @Field("sec") String sec, @Field("moves") String moves);
+
+	@FormUrlEncoded @POST("api/puzzle.ranking_get_all")
+	Call<JsonObject> puzzle_ranking_get_all(@Field("toke") String toke, @Field("type") String type);
+
 	// ---- event funds, donation
 	@FormUrlEncoded @POST("api/eventFund.get_list")
 	Call<JsonObject> eventFund_get_list(@Field("toke") String toke, @Field("state") String state, @Field("limit") int limit, @Field("last_no") int last_no);
@@ -186,6 +198,9 @@ public interface APIInterface {
 
 	@FormUrlEncoded @POST("api/vs.listing")
 	Call<JsonObject> vs_listing(@Field("toke") String toke, @Field("limit") int limit, @Field("last_no") int last_no, @Field("sort") String sort);
+
+	@Multipart @POST("api/boardPromo.ins")
+	Call<JsonObject> boardPromo_ins(@Part("ssid") RequestBody ssid, @Part("toke") RequestBody toke, @Part MultipartBody.Part pic1);
 
 	// ---- star room
 	@FormUrlEncoded @POST("api/boardStar.get_starroom_main_data")

@@ -136,7 +136,10 @@ public class EarnTest extends AppTestBase {
 		assertFalse(web.isFinishing());
 	}
 
-	/** J33: with a favourite artist, the puzzle opens after the ad; finish_puzzle → message → puzzle ranking. */
+	/**
+	 * J33: with a favourite artist, the puzzle opens after the ad; finish_puzzle → message → puzzle ranking, where
+	 * the result is stored: ranked by the member's best among all members, and first of its own results.
+	 */
 	@Test
 	public void puzzleToRanking() throws Exception {
 		AtvMore more = start(AtvMore.class, new Intent());
@@ -156,6 +159,7 @@ public class EarnTest extends AppTestBase {
 		assertTrue(shadowOf(web._webView).getLastLoadedUrl().endsWith("?member_no=" + token() + "&level=3"));
 
 		AtvWeb.WebViewInterface js = (AtvWeb.WebViewInterface) shadowOf(web._webView).getJavascriptInterface("mytrot");
+		post("puzzle.put_record", "sec", "60", "moves", "130");
 		js.finish_puzzle("35", "120");
 		assertNotNull(dialog("120회 이동하여 35초 만에 성공하였습니다."));
 		clickInDialog("확인");
@@ -164,12 +168,17 @@ public class EarnTest extends AppTestBase {
 		assertEquals(AtvPuzzleRank.class.getName(), toRank.getComponent().getClassName());
 
 		AtvPuzzleRank rank = start(AtvPuzzleRank.class, toRank);
-		runFor(500);
-		assertEquals(2, rank._adapter.getCount());
 		FrgPuzzleRank all = (FrgPuzzleRank) rank._adapter.mFragments.get(0);
-		assertEquals("RANK", all._type);
-		assertEquals(View.VISIBLE, all._baseNoData.getVisibility());
-		assertEquals("랭킹이 없습니다.", all._txtNoData.getText().toString());
+		waitFor(() -> all._list != null && all._list.getCountAll() == 4);
+		assertEquals("1", rowText(all._list, 0, R.id.txtRank));
+		assertEquals(serverMember().get("nick").getAsString() + " Lv.1", rowText(all._list, 0, R.id.txtNick));
+		assertEquals("35초 / 120회", rowText(all._list, 0, R.id.txtPoint));
+
+		rank._slideTab.mTabs.get(1)._btnTab.performClick();
+		FrgPuzzleRank my = (FrgPuzzleRank) rank._adapter.mFragments.get(1);
+		waitFor(() -> my._list != null && my._list.getCountAll() == 2 && noCallPending());
+		assertEquals("35초 / 120회", rowText(my._list, 0, R.id.txtPoint));
+		assertEquals("60초 / 130회", rowText(my._list, 1, R.id.txtPoint));
 	}
 
 	// ---------------------------------------------------------------------------------------------

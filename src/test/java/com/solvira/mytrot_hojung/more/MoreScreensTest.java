@@ -1,6 +1,7 @@
 package com.solvira.mytrot_hojung.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,8 @@ import com.solvira.mytrot_hojung.common.Constants;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -82,6 +85,8 @@ public class MoreScreensTest extends AppTestBase {
 		GListView votes = open(more, R.id.baseVoteHistory, AtvMoreVote.class).get().findViewById(R.id.list);
 		waitFor(() -> votes.getCountAll() == 1);
 		assertTrue(votes.getItem(0).optString("subject").endsWith("님에게 투표권 2장 투표"));
+		assertEquals("2장", rowText(votes, 0, R.id.txtPoint));
+		assertEquals("100.0 P", rowText(list, 0, R.id.txtPoint));
 	}
 
 	/** J40: vote, point and heart rankings (what was used) show the member's own rank, by week and month. */
@@ -232,9 +237,9 @@ public class MoreScreensTest extends AppTestBase {
 		assertEquals(AtvPuzzleRank.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J34, J50: a video request returns to the search popup; an inquiry opens without a result. */
+	/** J34, J50: a video request is stored, then leads to the search popup; an inquiry is stored before its notice. */
 	@Test
-	public void videoRequestLeadsToSearchPopup() {
+	public void requestAndInquiryStored() throws Exception {
 		AtvMore more = openMore();
 		click("취소", PHONE_PROMPT);
 		more.findViewById(R.id.baseReqVod).performClick();
@@ -245,6 +250,7 @@ public class MoreScreensTest extends AppTestBase {
 		click("확인", "내용을 입력해주세요.");
 		((EditText) req.findViewById(R.id.edtReq)).setText("가수 곡명");
 		req.findViewById(R.id.btnSend).performClick();
+		waitFor(req::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(req).getResultCode());
 		shadowOf(more).receiveResult(toReq, Activity.RESULT_OK, null);
 
@@ -258,20 +264,53 @@ public class MoreScreensTest extends AppTestBase {
 
 		more.findViewById(R.id.baseReqVod).performClick();
 		shadowOf(listDialog()).clickOnItem(1);
-		assertEquals("2", shadowOf(more).getNextStartedActivity().getStringExtra("EXTRAS_TYPE"));
+		AtvMoreReq ask = Robolectric.buildActivity(AtvMoreReq.class, shadowOf(more).getNextStartedActivity()).setup().get();
+		ask._edtReq.setText("문의 내용");
+		ask._btnSend.performClick();
+		click("확인", "문의가 접수되었습니다.");
+		assertTrue(ask.isFinishing());
+		StringBuilder stored = new StringBuilder();
+		for (Object o : (List<?>) serverState("inquiries"))
+			if (token().equals(((JsonObject) o).get("member_no").getAsString()))
+				stored.append(((JsonObject) o).get("type").getAsString()).append(':').append(((JsonObject) o).get("cont").getAsString()).append(',');
+		assertEquals("1:가수 곡명,2:문의 내용,", stored.toString());
 	}
 
-	/** J35: the new-notice badge goes once the notices were read; FAQ opens the same screen. */
+	/** J35: notices and FAQ listed newest first, a row opens its content; the new-notice badge goes once the notices were read. */
 	@Test
-	public void noticeBadgeClearsAfterReading() {
+	public void noticesListedReadAndBadgeCleared() {
 		AtvMore more = openMore();
 		click("취소", PHONE_PROMPT);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.txtNoticeNew).getVisibility());
-		Activity notice = open(more, R.id.baseNotice, AtvMoreNotice.class).get();
-		assertEquals("공지사항", text(notice, R.id.txtTopTitle));
+		AtvMoreNotice notice = open(more, R.id.baseNotice, AtvMoreNotice.class).get();
+		waitFor(() -> notice._list.getCountAll() == 3);
+		assertEquals("3,2,1,", nos(notice._list));
+		assertEquals(3, more.getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_LASTEST_NOTICE_NO", 0));
+		tapRow(notice._list, 0);
+		assertNotNull(dialog("서버 점검 안내\n\n안정적인 서비스를 위해 새벽 2시부터 4시까지 서버 점검이 진행됩니다."));
 		moreScreen.pause().resume();
 		assertEquals(View.GONE, more.findViewById(R.id.txtNoticeNew).getVisibility());
-		assertEquals("자주 묻는 질문", text(open(more, R.id.baseFaq, AtvMoreNotice.class).get(), R.id.txtTopTitle));
+
+		AtvMoreNotice faq = open(more, R.id.baseFaq, AtvMoreNotice.class).get();
+		assertEquals("자주 묻는 질문", text(faq, R.id.txtTopTitle));
+		waitFor(() -> faq._list.getCountAll() == 2);
+		assertEquals("포인트는 어디에 쓰나요?", rowText(faq._list, 0, R.id.txtTitle));
+	}
+
+	/** J41: the proof shot picked is registered; its tickets and points show on the More tab and in the point history. */
+	@Test
+	public void promoProofRegisteredAndRewarded() throws Exception {
+		AtvMore more = openMore();
+		click("취소", PHONE_PROMPT);
+		Activity promo = open(more, R.id.basePromo, AtvMorePromo.class).get();
+		pickPhoto(promo, R.id.btnPromo, image("promo.jpg", 400, 400, "jpg"));
+		click("확인", "인증샷이 등록 되었습니다.\n투표권 10장, 포인트 100P가 지급되었습니다.");
+		assertTrue(promo.isFinishing());
+		moreScreen.pause().resume();
+		waitFor(() -> text(more, R.id.txtMyVote).equals("15장") && text(more, R.id.txtMyPoint).equals("200.0P"));
+		GListView points = open(more, R.id.basePointHistory, AtvMorePoint.class).get().findViewById(R.id.list);
+		waitFor(() -> points.getCountAll() == 1);
+		assertEquals("홍보 보상", rowText(points, 0, R.id.txtGubun));
 	}
 
 	/** J31 entry, J32, J36–J38, J41–J43, J46: the other rows open their screens. */

@@ -1,19 +1,33 @@
 package com.solvira.mytrot_hojung.atv.more;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
+import com.solvira.mytrot_hojung.network.APIClient;
+import com.solvira.mytrot_hojung.network.APIInterface;
+import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
+import com.solvira.mytrot_hojung.util.Alert;
+import com.solvira.mytrot_hojung.util.JsonUtil;
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
 
 /**
- * 공지사항 (EXTRAS_TYPE "notice") / 자주 묻는 질문 ("faq"). Opening the notices marks the latest
- * notice as seen, which turns off the new-notice prompt (AtvVote) and badge (AtvMore).
+ * 공지사항 (EXTRAS_TYPE "notice") / 자주 묻는 질문 ("faq"): the server's entries, newest first; a
+ * row opens its content. Opening the notices marks the latest notice as seen, which turns off the
+ * new-notice prompt (AtvVote) and badge (AtvMore).
  */
-public class AtvMoreNotice extends AtvBase {
+public class AtvMoreNotice extends AtvBase implements GListView.IMakeView {
 	public String _type = "notice";
 
 	public GListView _list = null;
@@ -43,6 +57,7 @@ public class AtvMoreNotice extends AtvBase {
 	@Override
 	public void init() {
 		_baseTopBottom.setVisibility(View.GONE);
+		_list.setViewMaker(R.layout.row_point, this);
 		_list.setNoData(_baseNoData);
 
 		if("faq".equals(_type)) {
@@ -50,17 +65,53 @@ public class AtvMoreNotice extends AtvBase {
 			_txtNoData.setText("등록된 자주 묻는 질문이 없습니다.");
 		} else {
 			_txtTopTitle.setText("공지사항");
+			_txtNoData.setText("등록된 공지사항이 없습니다.");
 			int lastest_notice_no = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_LASTEST_NOTICE_NO", 0);
-			if(lastest_notice_no > 0) {
-				_txtNoData.setText("최근 공지사항 번호 : " + lastest_notice_no);
-			} else {
-				_txtNoData.setText("등록된 공지사항이 없습니다.");
-			}
 			// 최신 공지를 본 것으로 기록
 			SPUtil.getInstance().writeInt(this, "spu.pn.sys", "SPU_K_LASTEST_NOTICE_NO_VIEWED", lastest_notice_no);
 		}
-		// There is no notice list call, so the screen shows only the text above.
-		_list.setNoDataVisibility(true);
+		callApi_notice_listing();
+	}
+
+	public final void callApi_notice_listing() {
+		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).notice_listing(SPUtil.getInstance().getUserNoEnc(this), _type);
+		final Dialog dialog = ProgressDialog.show(this, null);
+		call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
+			@Override
+			public void onFailure(Call<JsonObject> call, Throwable t) {
+				ProgressDialog.dismiss(dialog);
+			}
+
+			@Override
+			public void onResponse(int code, String message, JSONObject json) {
+				ProgressDialog.dismiss(dialog);
+				if(code != 0) {
+					new Alert().showAlert(AtvMoreNotice.this, message);
+					return;
+				}
+				_list.removeAll();
+				_list.addItems(JsonUtil.getJSONArray(JsonUtil.getJSONObject(json, "data"), "list"));
+				_list.setNoDataVisibility(_list.getCountAll() < 1);
+			}
+		});
+	}
+
+	@Override
+	public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
+		final JSONObject data = adapter.getItem(position);
+		TextView txtTitle = convertView.findViewById(R.id.txtTitle);
+		TextView txtDate = convertView.findViewById(R.id.txtDate);
+
+		txtTitle.setText(JsonUtil.getString(data, "title"));
+		txtDate.setText(JsonUtil.getString(data, "reg_dttm").substring(0, 10));
+
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				new Alert().showAlert(AtvMoreNotice.this, JsonUtil.getString(data, "title") + "\n\n" + JsonUtil.getString(data, "cont"));
+			}
+		});
+		return convertView;
 	}
 
 	@Override

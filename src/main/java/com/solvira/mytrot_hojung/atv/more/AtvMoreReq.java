@@ -1,5 +1,6 @@
 package com.solvira.mytrot_hojung.atv.more;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -8,12 +9,23 @@ import android.widget.EditText;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.common.InterfaceSet;
+import com.solvira.mytrot_hojung.network.APIClient;
+import com.solvira.mytrot_hojung.network.APIInterface;
+import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
 import com.solvira.mytrot_hojung.util.Alert;
 import com.solvira.mytrot_hojung.util.FormatUtil;
+import com.solvira.mytrot_hojung.util.ProgressDialog;
+import com.solvira.mytrot_hojung.util.SPUtil;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
 
 /**
- * 영상 추가 요청 (EXTRAS_TYPE "1") / 문의하기 ("2"). There is no server call for either: a video
- * request returns RESULT_OK (AtvMore then opens the search popup), an inquiry closes after a notice.
+ * 영상 추가 요청 (EXTRAS_TYPE "1") / 문의하기 ("2"): the text goes to the server with its type. Once
+ * stored, a video request returns RESULT_OK (AtvMore then opens the search popup) and an inquiry
+ * closes after a notice.
  */
 public class AtvMoreReq extends AtvBase {
 	public String _type = "1";
@@ -59,6 +71,28 @@ public class AtvMoreReq extends AtvBase {
 				String cont = _edtReq.getText().toString().trim();
 				if(FormatUtil.isNullorEmpty(cont)) {
 					new Alert().showAlert(AtvMoreReq.this, "내용을 입력해주세요.");
+					return;
+				}
+
+				callApi_inquiry_ins(cont);
+			}
+		});
+	}
+
+	public final void callApi_inquiry_ins(String cont) {
+		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).inquiry_ins(SPUtil.getInstance().getUserNoEnc(this), _type, cont);
+		final Dialog dialog = ProgressDialog.show(this, null);
+		call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
+			@Override
+			public void onFailure(Call<JsonObject> call, Throwable t) {
+				ProgressDialog.dismiss(dialog);
+			}
+
+			@Override
+			public void onResponse(int code, String message, JSONObject json) {
+				ProgressDialog.dismiss(dialog);
+				if(code != 0) {
+					new Alert().showAlert(AtvMoreReq.this, message);
 					return;
 				}
 

@@ -312,6 +312,21 @@ public class AtvWeb extends AtvBase {
 
         @JavascriptInterface
         public void finish_puzzle(String sec, String moves) {
+            // 퍼즐 기록 저장 (순위 화면에 보인다)
+            Call<JsonObject> c = APIClient.getClient().create(APIInterface.class).puzzle_put_record(SPUtil.getInstance().getUserNoEnc(AtvWeb.this), sec, moves);
+            c.enqueue(new CustomJsonHttpResponseHandler(AtvWeb.this, c.toString()) {
+                @Override
+                public void onResponse(int error_code, String error_text, JSONObject data) {
+                    if (error_code != 0 && !FormatUtil.isNullorEmpty(error_text)) {
+                        new Alert().showAlert(AtvWeb.this, error_text);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                }
+            });
+
             String format = "%s회 이동하여 %s초 만에 성공하였습니다.";
             String msg = String.format(format, moves, sec);
 

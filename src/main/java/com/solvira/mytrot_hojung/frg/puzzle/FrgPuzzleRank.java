@@ -1,24 +1,71 @@
 package com.solvira.mytrot_hojung.frg.puzzle;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.frg.FrgBase;
+import com.solvira.mytrot_hojung.network.APIClient;
+import com.solvira.mytrot_hojung.network.APIInterface;
+import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
+import com.solvira.mytrot_hojung.util.Alert;
+import com.solvira.mytrot_hojung.util.JsonUtil;
+import com.solvira.mytrot_hojung.util.ProgressDialog;
+import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
 
 /**
- * Puzzle ranking tab ("RANK" 전체 순위, "MY" 내 기록). No server call gives puzzle rankings and
- * AtvWeb keeps no puzzle result, so the list shows its empty state.
+ * Puzzle ranking tab: "RANK" (전체 순위) every member's best result with rank and nick, "MY" (내 기록)
+ * the member's own results, newest first; each row ends in its seconds and moves.
  */
 @SuppressLint("ValidFragment")
-public class FrgPuzzleRank extends FrgBase
+public class FrgPuzzleRank extends FrgBase implements GListView.IMakeView
 {
 	public String _type = "RANK";
 	public GListView _list = null;
 	public View _baseNoData = null;
 	public TextView _txtNoData = null;
+
+	public final void callApi_puzzle_ranking_get_all()
+	{
+		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).puzzle_ranking_get_all(SPUtil.getInstance().getUserNoEnc(getContext()), _type);
+		final Dialog progressDialog = ProgressDialog.show(getContext(), null);
+		call.enqueue
+		(
+			new CustomJsonHttpResponseHandler(getContext(), call.toString())
+			{
+				@Override
+				public void onFailure(Call<JsonObject> call, Throwable t)
+				{
+					ProgressDialog.dismiss(progressDialog);
+				}
+
+				@Override
+				public void onResponse(int statusCode, String serverMsg, JSONObject res)
+				{
+					ProgressDialog.dismiss(progressDialog);
+
+					if(statusCode != 0)
+					{
+						new Alert().showAlert(FrgPuzzleRank.this.getContext(), serverMsg);
+						return;
+					}
+
+					_list.removeAll();
+					_list.addItems(JsonUtil.getJSONArray(JsonUtil.getJSONObject(res, "data"), "list"));
+					_list.setNoDataVisibility(_list.getCountAll() < 1);
+				}
+			}
+		);
+	}
 
 	@Override
 	public void setView()
@@ -37,6 +84,7 @@ public class FrgPuzzleRank extends FrgBase
 	@Override
 	public void init()
 	{
+		_list.setViewMaker(R.layout.row_point_rank, this);
 		_list.setNoData(_baseNoData);
 		_txtNoData.setText("랭킹이 없습니다.");
 		refresh();
@@ -52,7 +100,30 @@ public class FrgPuzzleRank extends FrgBase
 	{
 		if(_list == null) return;
 
-		_list.removeAll();
-		_list.setNoDataVisibility(_list.getCountAll() < 1);
+		callApi_puzzle_ranking_get_all();
+	}
+
+	@Override
+	public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent)
+	{
+		JSONObject data = adapter.getItem(position);
+		TextView txtRank = convertView.findViewById(R.id.txtRank);
+		TextView txtNick = convertView.findViewById(R.id.txtNick);
+		TextView txtPoint = convertView.findViewById(R.id.txtPoint);
+
+		// 내 기록은 순위 대신 날짜를 보인다.
+		if("MY".equals(_type))
+		{
+			txtRank.setText("");
+			txtNick.setText(JsonUtil.getString(data, "reg_dttm").substring(0, 16));
+		}
+		else
+		{
+			txtRank.setText(JsonUtil.getString(data, "rank"));
+			txtNick.setText(JsonUtil.getString(data, "nick") + " Lv." + JsonUtil.getString(data, "lv"));
+		}
+		txtPoint.setText(JsonUtil.getString(data, "sec") + "초 / " + JsonUtil.getString(data, "moves") + "회");
+
+		return convertView;
 	}
 }
