@@ -13,6 +13,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -51,7 +52,9 @@ public class Api {
 		byte[] bytes;
 	}
 
-	static final ZoneId ZONE = ZoneId.of("Asia/Seoul");
+	static final ZoneId ZONE = ZoneId.systemDefault();
+	/** The draw's can_apply_dttm is read by the app as the time at GMT+9 (AtvMoreCharge.updateRemainTime). */
+	static final ZoneId DRAW_ZONE = ZoneOffset.ofHours(9);
 	static final DateTimeFormatter DTTM = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	static final long HOUR = 3600_000L;
 	static final long DAY = 24 * HOUR;
@@ -71,6 +74,8 @@ public class Api {
 	final List<JsonObject> pics = new ArrayList<>();
 	final List<JsonObject> posts = new ArrayList<>();
 	final List<JsonObject> comments = new ArrayList<>();
+	/** Notifications kept for a member: another member's comment on their post (type 40) or reply to their comment (41). */
+	final List<JsonObject> pushes = new ArrayList<>();
 	final List<JsonObject> vsList = new ArrayList<>();
 	final List<JsonObject> funds = new ArrayList<>();
 	final List<JsonObject> fundHearts = new ArrayList<>();
@@ -171,10 +176,13 @@ public class Api {
 		for (JsonElement e : seed.getAsJsonArray("vs")) {
 			JsonObject v = e.getAsJsonObject().deepCopy();
 			int no = i(v, "no");
+			JsonArray picks = v.getAsJsonArray("picks");
 			JsonArray item = new JsonArray();
-			item.add(obj("img01", "/img/vs_" + no + "_a.png"));
-			item.add(obj("img01", "/img/vs_" + no + "_b.png"));
+			item.add(obj("no", 1, "img01", "/img/vs_" + no + "_a.png", "pick_cnt", picks.get(0).getAsInt()));
+			item.add(obj("no", 2, "img01", "/img/vs_" + no + "_b.png", "pick_cnt", picks.get(1).getAsInt()));
 			v.add("item", item);
+			v.addProperty("vs_pick_cnt", picks.get(0).getAsInt() + picks.get(1).getAsInt());
+			v.remove("picks");
 			v.addProperty("reg_dttm", ago(v, now));
 			v.remove("days_ago");
 			vsList.add(v);
@@ -285,6 +293,7 @@ public class Api {
 			case "memberBlock.block_by_board": return memberBlockByBoard(p);
 			case "common.check_app_version": return ok("", obj("config_info", configInfo(members.get(str(p, "toke")))));
 			case "attendance.attendance": return attendance(p);
+			case "attendance.listing": return attendanceListing(p);
 			case "logClick.add_log": return logClickAdd(p);
 			case "logClick.my_action_info": return logClickMyAction(p);
 
@@ -326,6 +335,7 @@ public class Api {
 			case "memberMission.check_mission_podong": return missionCheck(p, "READ_PODONG");
 			case "memberMission.check_mission_ad_movie": return missionCheck(p, "READ_AD_MOVIE");
 			case "memberMission.check_mission_view_blog": return missionCheck(p, "READ_BLOG");
+			case "push.listing": return pushListing(p);
 
 			case "ppobkki.get_list": return ppobkkiGetList(p);
 			case "ppobkki.play": return ppobkkiPlay(p);
@@ -340,6 +350,8 @@ public class Api {
 
 			case "board.listing": return boardListing(p);
 			case "vs.listing": return vsListing(p);
+			case "vs.view": return vsView(p);
+			case "vs.pick": return vsPick(p);
 
 			case "boardStar.get_starroom_main_data": return starroomMainData(p);
 			case "boardStar.listing": return boardStarListing(p);
@@ -483,6 +495,20 @@ public class Api {
 		inc(m, "lv_pnt", 5);
 		progress(m, "ATTENDANCE", 1);
 		return ok("출석 체크 완료! 투표권 " + vote + "장이 지급되었습니다.", memberJson(m));
+	}
+
+	/** The member's attendance days of the current month, newest first. */
+	Object[] attendanceListing(Map<String, String> p) {
+		JsonObject m = me(p);
+		String month = today().substring(0, 8);
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject a : attendance)
+			if (s(a, "member_no").equals(s(m, "member_no")) && s(a, "date").startsWith(month))
+				rows.add(obj("date", s(a, "date"), "reg_dttm", s(a, "reg_dttm")));
+		rows.sort(RECENT);
+		JsonArray list = new JsonArray();
+		rows.forEach(list::add);
+		return ok("", obj("list", list));
 	}
 
 	Object[] logClickAdd(Map<String, String> p) {
@@ -993,7 +1019,30 @@ public class Api {
 		}
 		return ok("", obj("list", list, "success_cnt", i(m, "success_cnt"), "reward", missionReward.deepCopy(),
 				"reward_yn", s(st, "reward_yn"), "can_reward_yn", all && "N".equals(s(st, "reward_yn")) ? "Y" : "N",
-				"podong_url", base + "/page/podong?member_no=[mt_member_no]", "push_unread_cnt", 0));
+				"podong_url", base + "/page/podong?member_no=[mt_member_no]", "push_unread_cnt", unreadPushes(m).size()));
+	}
+
+	List<JsonObject> unreadPushes(JsonObject m) {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject n : pushes)
+			if (s(n, "member_no").equals(s(m, "member_no")) && "N".equals(s(n, "read_yn")))
+				rows.add(n);
+		return rows;
+	}
+
+	/** The member's notifications, newest first; reading the list marks them read. */
+	Object[] pushListing(Map<String, String> p) {
+		JsonObject m = me(p);
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject n : pushes)
+			if (s(n, "member_no").equals(s(m, "member_no")))
+				rows.add(n.deepCopy());
+		rows.sort(RECENT);
+		JsonArray list = new JsonArray();
+		rows.forEach(list::add);
+		for (JsonObject n : unreadPushes(m))
+			n.addProperty("read_yn", "Y");
+		return ok("", obj("list", list));
 	}
 
 	Object[] missionBonus(Map<String, String> p) {
@@ -1029,7 +1078,7 @@ public class Api {
 		for (JsonObject n : newspics)
 			if (!marks.contains("newspic:" + s(m, "member_no") + ":" + i(n, "no")) && newsList.size() < i(rules, "newspic_list_cnt"))
 				newsList.add(newspicJson(n));
-		return ok("", obj("can_time_cheat", diff > 0 && !m.has("_pp_cheated") ? "Y" : "N", "diff", diff, "can_apply_dttm", fmt(next),
+		return ok("", obj("can_time_cheat", diff > 0 && !m.has("_pp_cheated") ? "Y" : "N", "diff", diff, "can_apply_dttm", LocalDateTime.ofInstant(Instant.ofEpochMilli(next), DRAW_ZONE).format(DTTM),
 				"list", slotList(), "newspic_list", newsList, "bonus", bonusJson()));
 	}
 
@@ -1259,18 +1308,54 @@ public class Api {
 		me(p);
 		String sort = str(p, "sort");
 		List<JsonObject> rows = new ArrayList<>();
-		for (JsonObject v : vsList) {
-			JsonObject o = v.deepCopy();
-			for (JsonElement it : o.getAsJsonArray("item"))
-				it.getAsJsonObject().addProperty("img01", url(s(it.getAsJsonObject(), "img01")));
-			rows.add(o);
-		}
+		for (JsonObject v : vsList)
+			rows.add(vsJson(v));
 		String key = "comment".equals(sort) ? "comment_cnt" : sort;
 		if (!key.isEmpty() && !rows.isEmpty() && rows.get(0).has(key))
 			rows.sort(Comparator.comparingInt((JsonObject r) -> -i(r, key)).thenComparingInt(r -> -i(r, "no")));
 		else
 			rows.sort(Comparator.comparingInt((JsonObject r) -> -i(r, "no")));
 		return ok("", page(rows, num(p, "last_no"), num(p, "limit"), "list_data"));
+	}
+
+	JsonObject vs(int no) {
+		JsonObject v = find(vsList, no);
+		if (v == null)
+			throw new ApiError(11, "삭제되었거나 없는 VS입니다.");
+		return v;
+	}
+
+	JsonObject vsJson(JsonObject v) {
+		JsonObject o = v.deepCopy();
+		for (JsonElement it : o.getAsJsonArray("item"))
+			it.getAsJsonObject().addProperty("img01", url(s(it.getAsJsonObject(), "img01")));
+		return o;
+	}
+
+	Object[] vsView(Map<String, String> p) {
+		me(p);
+		JsonObject v = vs(num(p, "board_no"));
+		inc(v, "read_cnt", 1);
+		return ok("", vsJson(v));
+	}
+
+	/** One pick per member and VS: item_no is the item's no (1 or 2). */
+	Object[] vsPick(Map<String, String> p) {
+		JsonObject m = me(p);
+		JsonObject v = vs(num(p, "board_no"));
+		JsonObject item = null;
+		for (JsonElement it : v.getAsJsonArray("item"))
+			if (i(it.getAsJsonObject(), "no") == num(p, "item_no"))
+				item = it.getAsJsonObject();
+		if (item == null)
+			throw new ApiError(2, "선택할 항목을 확인해주세요.");
+		String mark = "vspick:" + s(m, "member_no") + ":" + i(v, "no");
+		if (marks.contains(mark))
+			throw new ApiError(3, "이미 투표하셨습니다.");
+		marks.add(mark);
+		inc(item, "pick_cnt", 1);
+		inc(v, "vs_pick_cnt", 1);
+		return ok("투표 되었습니다.", vsJson(v));
 	}
 
 	// =============================================================================================
@@ -1427,16 +1512,29 @@ public class Api {
 		int no = nextCommentNo++;
 		int g0 = no;
 		int parentNo = num(p, "comment_no");
+		String replied = "";
 		if (parentNo > 0) {
 			JsonObject parent = find(comments, parentNo);
 			if (parent == null)
 				throw new ApiError(3, "삭제되었거나 없는 댓글입니다.");
 			g0 = i(parent, "g0");
+			replied = s(parent, "member_no");
 		}
 		comments.add(obj("no", no, "board_no", i(b, "no"), "g0", g0, "member_no", s(m, "member_no"), "cont", cont, "reg_dttm", fmt(now())));
 		inc(b, "comment_cnt", 1);
+		keepPush(replied, 41, m, b, "%s님이 회원님의 댓글에 답글을 남겼습니다. \"%s\"", cont);
+		if (!s(b, "member_no").equals(replied))
+			keepPush(s(b, "member_no"), 40, m, b, "%s님이 회원님의 글에 댓글을 남겼습니다. \"%s\"", cont);
 		inc(m, "lv_pnt", 2);
 		return ok("댓글이 등록 되었습니다.", obj("no", no, "g0", g0));
+	}
+
+	/** Keeps a notification of the comment for the member toNo, unless it is the commenter or no member. */
+	void keepPush(String toNo, int type, JsonObject from, JsonObject b, String text, String cont) {
+		if (!members.containsKey(toNo) || toNo.equals(s(from, "member_no")))
+			return;
+		pushes.add(obj("no", pushes.size() + 1, "member_no", toNo, "type", type, "board_no", i(b, "no"), "other_member_no", s(from, "member_no"),
+				"cont", String.format(text, nick(from), cont), "read_yn", "N", "reg_dttm", fmt(now())));
 	}
 
 	Object[] boardStarCmtDel(Map<String, String> p) {

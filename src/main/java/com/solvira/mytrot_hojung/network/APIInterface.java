@@ -128,6 +128,9 @@ public interface APIInterface {
 	@FormUrlEncoded @POST("api/attendance.attendance")
 	Call<JsonObject> attendance_attendance(@Field("toke") String toke);
 
+	@FormUrlEncoded @POST("api/attendance.listing")
+	Call<JsonObject> attendance_listing(@Field("toke") String toke);
+
 	@FormUrlEncoded @POST("api/logClick.add_log")
 	Call<JsonObject> logClick_add_log(@Field("toke") String toke, @Field("log_code") String log_code);
 
@@ -137,6 +140,9 @@ public interface APIInterface {
 	// ---- missions
 	@FormUrlEncoded @POST("api/memberMission.get")
 	Call<JsonObject> memberMission_get(@Field("toke") String toke);
+
+	@FormUrlEncoded @POST("api/push.listing")
+	Call<JsonObject> push_listing(@Field("toke") String toke);
 
 	@FormUrlEncoded @POST("api/memberMission.bonus")
 	Call<JsonObject> memberMission_bonus(@Field("toke") String toke);
@@ -186,6 +192,12 @@ public interface APIInterface {
 
 	@FormUrlEncoded @POST("api/vs.listing")
 	Call<JsonObject> vs_listing(@Field("toke") String toke, @Field("limit") int limit, @Field("last_no") int last_no, @Field("sort") String sort);
+
+	@FormUrlEncoded @POST("api/vs.view")
+	Call<JsonObject> vs_view(@Field("toke") String toke, @Field("board_no") int board_no);
+
+	@FormUrlEncoded @POST("api/vs.pick")
+	Call<JsonObject> vs_pick(@Field("toke") String toke, @Field("board_no") int board_no, @Field("item_no") int item_no);
 
 	// ---- star room
 	@FormUrlEncoded @POST("api/boardStar.get_starroom_main_data")

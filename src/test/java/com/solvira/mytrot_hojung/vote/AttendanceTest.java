@@ -12,13 +12,16 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.solvira.mytrot_hojung.AppTestBase;
+import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvIntro;
 import com.solvira.mytrot_hojung.atv.attend.AtvAttend;
 import com.solvira.mytrot_hojung.atv.etc.AtvAlrim;
 import com.solvira.mytrot_hojung.atv.push.AtvPush;
+import com.solvira.mytrot_hojung.atv.star_room.AtvStarRoomInfo;
 import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.frg.vote.FrgMission;
 import com.solvira.mytrot_hojung.util.FormatUtil;
+import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 
 import org.junit.Before;
@@ -32,16 +35,28 @@ public class AttendanceTest extends AppTestBase {
 		newMember();
 	}
 
-	/** J6: "출석부" → 확인 → an ad → attendance on the server → its message → the attendance book. */
+	/**
+	 * J6, J7: "출석부" → 바로이동 opens the attendance book without an ad, empty before any attendance;
+	 * 확인 → an ad → attendance on the server → its message → the book lists today, the month's one day.
+	 */
 	@Test
 	public void attendAfterAd() throws Exception {
 		AtvVote home = start(AtvVote.class, new Intent());
+		home._txtTopRight.performClick();
+		clickInDialog("바로이동");
+		AtvAttend empty = book(home);
+		assertEquals(View.VISIBLE, empty._baseNoData.getVisibility());
+		assertEquals("출석 기록이 없습니다.", empty._txtNoData.getText().toString());
+		assertEquals("이번 달 출석 : 0일", empty._txtAttendCnt.getText().toString());
+		assertEquals(5, serverMember().get("vote_cnt").getAsInt());
+
 		AtvAttend book = attend(home);
 		assertEquals("출석 체크 완료! 투표권 3장이 지급되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(FormatUtil.getCurrentDate(), SPUtil.getInstance().readString(ctx, "spu.pn.sys", "SPU_K_ATTEND_DATE", ""));
 		assertEquals(8, serverMember().get("vote_cnt").getAsInt());
-		assertEquals("오늘 출석을 완료하였습니다.", book._txtAttendToday.getText().toString());
-		assertEquals("최근 출석일 : " + FormatUtil.getCurrentDate(), book._txtAttendDate.getText().toString());
+		assertEquals("이번 달 출석 : 1일", book._txtAttendCnt.getText().toString());
+		assertEquals(FormatUtil.getCurrentDate(), rowText(book._list, 0, R.id.txtTitle));
+		assertEquals(View.GONE, book._baseNoData.getVisibility());
 	}
 
 	/** A second attendance the same day is refused by the server: its message shows and nothing is granted. */
@@ -54,25 +69,38 @@ public class AttendanceTest extends AppTestBase {
 		assertEquals(8, serverMember().get("vote_cnt").getAsInt());
 	}
 
-	/** J7, J8: "바로이동" opens the attendance book without an ad; the bell opens the notifications and clears the badge. */
+	/**
+	 * J8: another member's comment on the member's post and reply to the member's comment show the
+	 * bell's badge; the bell lists them newest first and marks them read; a row opens the post.
+	 */
 	@Test
-	public void attendanceBookAndNotifications() throws Exception {
-		AtvVote home = start(AtvVote.class, new Intent());
-		waitFor(() -> home._txtAlrimNew.getVisibility() == View.GONE);
-		home._txtTopRight.performClick();
-		clickInDialog("바로이동");
-		Intent it = shadowOf(home).getNextStartedActivity();
-		assertEquals(AtvAttend.class.getName(), it.getComponent().getClassName());
-		AtvAttend book = start(AtvAttend.class, it);
-		assertEquals("오늘은 아직 출석하지 않았습니다.", book._txtAttendToday.getText().toString());
-		assertEquals(5, serverMember().get("vote_cnt").getAsInt());
+	public void notificationsOfComments() throws Exception {
+		int no = JsonUtil.getInteger(JsonUtil.getJSONObject(call(api().boardStar_ins(textPart("boardStar.ins"), textPart(token()), textPart("star_01"),
+				textPart("1"), textPart("내 글"), null)), "data"), "no");
+		int mine = i(data(api().boardStar_cmt_ins(token(), no, -1, "star_01", "내 댓글")), "no");
+		data(api().boardStar_cmt_ins("1002", no, -1, "star_01", "축하해요"));
+		data(api().boardStar_cmt_ins("1002", no, mine, "star_01", "고마워요"));
 
+		AtvVote home = start(AtvVote.class, new Intent());
+		waitFor(() -> home._txtAlrimNew.getVisibility() == View.VISIBLE);
 		home._btnTopBack.performClick();
-		it = shadowOf(home).getNextStartedActivity();
+		Intent it = shadowOf(home).getNextStartedActivity();
 		assertEquals(AtvAlrim.class.getName(), it.getComponent().getClassName());
 		AtvAlrim alrim = start(AtvAlrim.class, it);
-		assertEquals(View.VISIBLE, alrim._baseNoData.getVisibility());
-		assertEquals("알림이 없습니다.", alrim._txtNoData.getText().toString());
+		waitFor(() -> alrim._list.getCountAll() == 2);
+		assertEquals("별빛팬님이 회원님의 댓글에 답글을 남겼습니다. \"고마워요\"", rowText(alrim._list, 0, R.id.txtTitle));
+		assertEquals("별빛팬님이 회원님의 글에 댓글을 남겼습니다. \"축하해요\"", rowText(alrim._list, 1, R.id.txtTitle));
+		assertTrue(rowText(alrim._list, 0, R.id.txtDate).startsWith(FormatUtil.getCurrentDate()));
+		AtvVote again = start(AtvVote.class, new Intent());
+		waitFor(AppTestBase::noCallPending);
+		assertEquals(View.GONE, again._txtAlrimNew.getVisibility());
+
+		tapRow(alrim._list, 0);
+		it = shadowOf(alrim).getNextStartedActivity();
+		assertEquals(no, it.getIntExtra("EXTRAS_BOARD_NO", -1));
+		AtvStarRoomInfo info = start(AtvStarRoomInfo.class, it);
+		waitFor(() -> info._list.getCountAll() == 3);
+		assertEquals("내 글", info._txtContent.getText().toString());
 	}
 
 	/**
@@ -121,9 +149,16 @@ public class AttendanceTest extends AppTestBase {
 		home._txtTopRight.performClick();
 		clickInDialog("확인");
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		return book(home);
+	}
+
+	/** The attendance book home opened, started, with the server's days listed. */
+	private static AtvAttend book(AtvVote home) {
 		Intent it = shadowOf(home).getNextStartedActivity();
 		assertEquals(AtvAttend.class.getName(), it.getComponent().getClassName());
-		return start(AtvAttend.class, it);
+		AtvAttend book = start(AtvAttend.class, it);
+		waitFor(() -> book._txtAttendCnt.length() > 0);
+		return book;
 	}
 
 	/** Presses the button of the dialog on screen that shows the message. */

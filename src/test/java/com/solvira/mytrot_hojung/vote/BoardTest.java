@@ -24,9 +24,12 @@ import com.solvira.mytrot_hojung.frg.vote.FrgVs;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J10, J11: the level-gated 응원 (cheer board) and VS tabs of the home screen, and the VS detail. */
 public class BoardTest extends AppTestBase {
@@ -85,9 +88,9 @@ public class BoardTest extends AppTestBase {
 		assertEquals(1, write.getIntExtra("EXTRAS_ARTIST_NO", -1));
 	}
 
-	/** J11: the VS tab's four sorts reorder the list; a row opens AtvVsInfo for that VS. */
+	/** J11: the VS tab's four sorts reorder the list. */
 	@Test
-	public void vsSortsAndDetail() {
+	public void vsSorts() {
 		AtvVote home = start(AtvVote.class, new Intent());
 		FrgVs vs = (FrgVs) openTab(home, 3);
 		assertEquals(3, home._pager.getCurrentItem());
@@ -101,16 +104,44 @@ public class BoardTest extends AppTestBase {
 			waitFor(() -> vs._list.getCountAll() == 4 && vs._list.getItem(0) != before);
 			assertSorted(vs, keys[k]);
 		}
-		View row = vs._list.getAdapter().getView(0, null, vs._list);
-		assertTrue(((TextView) row.findViewById(R.id.txtDesc01)).getText().toString().contains("조회수 " + JsonUtil.getInteger(vs._list.getItem(0), "read_cnt")));
+		assertTrue(rowText(vs._list, 0, R.id.txtDesc01).contains("조회수 " + JsonUtil.getInteger(vs._list.getItem(0), "read_cnt")));
+	}
 
-		int no = JsonUtil.getInteger(vs._list.getItem(0), "no");
-		row.performClick();
+	/**
+	 * J11: a row opens its VS from the server: title, both items and their counts; the member's
+	 * pick is counted once (a second gets the server's message), and the list shows the new count.
+	 */
+	@Test
+	public void vsDetailAndPick() {
+		ActivityController<AtvVote> screen = Robolectric.buildActivity(AtvVote.class, new Intent()).setup();
+		AtvVote home = screen.get();
+		FrgVs vs = (FrgVs) openTab(home, 3);
+		waitFor(() -> vs._list.getCountAll() == 4);
+		JSONObject row = vs._list.getItem(0);
+		int picks = JsonUtil.getInteger(row, "vs_pick_cnt");
+		tapRow(vs._list, 0);
 		Intent it = shadowOf(home).getNextStartedActivity();
 		assertEquals(AtvVsInfo.class.getName(), it.getComponent().getClassName());
-		assertEquals(no, it.getIntExtra("EXTRAS_BOARD_NO", -1));
+		assertEquals(JsonUtil.getInteger(row, "no"), it.getIntExtra("EXTRAS_BOARD_NO", -1));
 		AtvVsInfo info = start(AtvVsInfo.class, it);
-		assertEquals("VS " + no + "번", info._txtTitle.getText().toString());
+		waitFor(() -> info._json != null);
+		assertEquals(JsonUtil.getString(row, "title"), info._txtTitle.getText().toString());
+		JSONArray items = JsonUtil.getJSONArray(info._json, "item");
+		int b = JsonUtil.getInteger(JsonUtil.getJSONObject(items, 1), "pick_cnt");
+		assertEquals(picks, JsonUtil.getInteger(JsonUtil.getJSONObject(items, 0), "pick_cnt") + b);
+		assertEquals(JsonUtil.getString(JsonUtil.getJSONObject(JsonUtil.getJSONArray(row, "item"), 1), "img01"),
+				JsonUtil.getString(JsonUtil.getJSONObject(items, 1), "img01"));
+		assertEquals("투표 " + b + "명", info._txtCnt[1].getText().toString());
+
+		info._btnPick[1].performClick();
+		click("확인", "투표 되었습니다.");
+		assertEquals("투표 " + (b + 1) + "명", info._txtCnt[1].getText().toString());
+		info._btnPick[0].performClick();
+		click("확인", "이미 투표하셨습니다.");
+		assertEquals(picks + 1, i(data(api().vs_view(token(), JsonUtil.getInteger(row, "no"))), "vs_pick_cnt"));
+
+		screen.pause().resume();
+		waitFor(() -> rowText(vs._list, 0, R.id.txtDesc01).startsWith("투표 " + (picks + 1) + "명"));
 	}
 
 	private static void assertTabs(AtvVote home, String[] titles, Class<?>... frgs) {

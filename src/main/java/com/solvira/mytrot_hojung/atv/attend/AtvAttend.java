@@ -1,23 +1,33 @@
 package com.solvira.mytrot_hojung.atv.attend;
 
+import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
-import com.solvira.mytrot_hojung.util.FormatUtil;
+import com.solvira.mytrot_hojung.network.APIClient;
+import com.solvira.mytrot_hojung.network.APIInterface;
+import com.solvira.mytrot_hojung.network.ListResponseHandler;
 import com.solvira.mytrot_hojung.util.SPUtil;
+import com.solvira.mytrot_hojung.view.GListView;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
+import retrofit2.Call;
+
 /**
- * @brief 출석부: 저장된 마지막 출석일과 오늘 출석 여부
+ * @brief 출석부: 이번 달에 출석한 날과 그 수 (서버의 출석 기록)
  */
-public class AtvAttend extends AtvBase {
+public class AtvAttend extends AtvBase implements GListView.IMakeView {
 	public TextView _txtNick			= null;
-	public TextView _txtAttendDate		= null;
-	public TextView _txtAttendToday		= null;
+	public TextView _txtAttendCnt		= null;
+	public GListView _list				= null;
+	public View _baseNoData				= null;
+	public TextView _txtNoData			= null;
 
 	@Override
 	public void setView() {
@@ -27,8 +37,10 @@ public class AtvAttend extends AtvBase {
 	@Override
 	public void findView() {
 		_txtNick = findViewById(R.id.txtNick);
-		_txtAttendDate = findViewById(R.id.txtAttendDate);
-		_txtAttendToday = findViewById(R.id.txtAttendToday);
+		_txtAttendCnt = findViewById(R.id.txtAttendCnt);
+		_list = findViewById(R.id.list);
+		_baseNoData = findViewById(R.id.baseNoData);
+		_txtNoData = findViewById(R.id.txtNoData);
 	}
 
 	@Override
@@ -39,22 +51,31 @@ public class AtvAttend extends AtvBase {
 		JSONObject user = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
 		_txtNick.setText(JsonUtil.getString(user, "nick") + " Lv." + JsonUtil.getInteger(user, "lv"));
 
-		// AtvVote 가 출석 처리 때 기록하는 날짜
-		String attend_date = SPUtil.getInstance().readString(this, "spu.pn.sys", "SPU_K_ATTEND_DATE", "");
-		if(FormatUtil.isNullorEmpty(attend_date)) {
-			_txtAttendDate.setText("출석 기록이 없습니다.");
-		} else {
-			_txtAttendDate.setText("최근 출석일 : " + attend_date);
-		}
+		_list.setViewMaker(R.layout.row_point, this);
+		_list.setNoData(_baseNoData);
+		_txtNoData.setText("출석 기록이 없습니다.");
 
-		if(FormatUtil.getCurrentDate().equals(attend_date)) {
-			_txtAttendToday.setText("오늘 출석을 완료하였습니다.");
-		} else {
-			_txtAttendToday.setText("오늘은 아직 출석하지 않았습니다.");
-		}
+		callApi_attendance_listing();
 	}
 
 	@Override
 	public void configureListener() {
+	}
+
+	public final void callApi_attendance_listing() {
+		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).attendance_listing(SPUtil.getInstance().getUserNoEnc(this));
+		call.enqueue(new ListResponseHandler(this, call.toString(), ProgressDialog.show(this, null), _list) {
+			@Override
+			public void onList() {
+				_txtAttendCnt.setText("이번 달 출석 : " + _list.getCountAll() + "일");
+			}
+		});
+	}
+
+	@Override
+	public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
+		JSONObject data = adapter.getItem(position);
+		((TextView) convertView.findViewById(R.id.txtTitle)).setText(JsonUtil.getString(data, "date"));
+		return convertView;
 	}
 }
