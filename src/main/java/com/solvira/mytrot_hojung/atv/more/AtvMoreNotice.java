@@ -1,6 +1,5 @@
 package com.solvira.mytrot_hojung.atv.more;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,7 @@ import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.AtvBase;
 import com.solvira.mytrot_hojung.network.APIClient;
 import com.solvira.mytrot_hojung.network.APIInterface;
-import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
+import com.solvira.mytrot_hojung.network.ListResponseHandler;
 import com.solvira.mytrot_hojung.util.Alert;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.ProgressDialog;
@@ -75,25 +74,7 @@ public class AtvMoreNotice extends AtvBase implements GListView.IMakeView {
 
 	public final void callApi_notice_listing() {
 		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).notice_listing(SPUtil.getInstance().getUserNoEnc(this), _type);
-		final Dialog dialog = ProgressDialog.show(this, null);
-		call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
-			@Override
-			public void onFailure(Call<JsonObject> call, Throwable t) {
-				ProgressDialog.dismiss(dialog);
-			}
-
-			@Override
-			public void onResponse(int code, String message, JSONObject json) {
-				ProgressDialog.dismiss(dialog);
-				if(code != 0) {
-					new Alert().showAlert(AtvMoreNotice.this, message);
-					return;
-				}
-				_list.removeAll();
-				_list.addItems(JsonUtil.getJSONArray(JsonUtil.getJSONObject(json, "data"), "list"));
-				_list.setNoDataVisibility(_list.getCountAll() < 1);
-			}
-		});
+		call.enqueue(new ListResponseHandler(this, call.toString(), ProgressDialog.show(this, null), _list));
 	}
 
 	@Override

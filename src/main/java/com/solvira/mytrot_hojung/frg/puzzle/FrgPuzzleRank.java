@@ -1,7 +1,6 @@
 package com.solvira.mytrot_hojung.frg.puzzle;
 
 import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,8 +9,7 @@ import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.frg.FrgBase;
 import com.solvira.mytrot_hojung.network.APIClient;
 import com.solvira.mytrot_hojung.network.APIInterface;
-import com.solvira.mytrot_hojung.network.CustomJsonHttpResponseHandler;
-import com.solvira.mytrot_hojung.util.Alert;
+import com.solvira.mytrot_hojung.network.ListResponseHandler;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.ProgressDialog;
 import com.solvira.mytrot_hojung.util.SPUtil;
@@ -37,34 +35,7 @@ public class FrgPuzzleRank extends FrgBase implements GListView.IMakeView
 	public final void callApi_puzzle_ranking_get_all()
 	{
 		Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).puzzle_ranking_get_all(SPUtil.getInstance().getUserNoEnc(getContext()), _type);
-		final Dialog progressDialog = ProgressDialog.show(getContext(), null);
-		call.enqueue
-		(
-			new CustomJsonHttpResponseHandler(getContext(), call.toString())
-			{
-				@Override
-				public void onFailure(Call<JsonObject> call, Throwable t)
-				{
-					ProgressDialog.dismiss(progressDialog);
-				}
-
-				@Override
-				public void onResponse(int statusCode, String serverMsg, JSONObject res)
-				{
-					ProgressDialog.dismiss(progressDialog);
-
-					if(statusCode != 0)
-					{
-						new Alert().showAlert(FrgPuzzleRank.this.getContext(), serverMsg);
-						return;
-					}
-
-					_list.removeAll();
-					_list.addItems(JsonUtil.getJSONArray(JsonUtil.getJSONObject(res, "data"), "list"));
-					_list.setNoDataVisibility(_list.getCountAll() < 1);
-				}
-			}
-		);
+		call.enqueue(new ListResponseHandler(getContext(), call.toString(), ProgressDialog.show(getContext(), null), _list));
 	}
 
 	@Override
