@@ -98,8 +98,7 @@ public class ChargeTest extends AppTestBase {
 	public void newsReadingPaysOncePerArticleAndReloadsTheList() throws Exception {
 		ActivityController<AtvMoreCharge> cc = openCharge();
 		AtvMoreCharge c = cc.get();
-		int listed = c._base_list.getChildCount();
-		assertEquals(4, listed);
+		waitFor(() -> c._base_list.getChildCount() == 4);
 		double point = d(serverMember(), "point");
 
 		AtvWeb web = openArticle(c, 0);
@@ -116,7 +115,7 @@ public class ChargeTest extends AppTestBase {
 		runFor(1000);
 		assertEquals(point + 10.5, d(serverMember(), "point"), 0.001);
 
-		for(int k = 1; k < listed; k++) {
+		for(int k = 1; k < 4; k++) {
 			ShadowToast.reset();
 			readToEnd(openArticle(c, k));
 			waitFor(() -> ShadowToast.getLatestToast() != null);
