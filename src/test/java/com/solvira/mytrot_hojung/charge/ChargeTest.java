@@ -257,8 +257,8 @@ public class ChargeTest extends AppTestBase {
 		AtvMoreCharge c = openCharge().get();
 		assertNotNull(dialog("광고를 시청하면\n2시간 앞당길 수 있습니다.\n\n광고를 시청하시겠습니까?"));
 		clickInDialog("확인");
-		runFor(1000);
-		waitFor(() -> c._diff > 0 && c._diff < 7200);
+		// the list is asked again 1 s after the server's reply, whenever that comes
+		waitFor(() -> { runFor(100); return c._diff > 0 && c._diff < 7200; });
 		c._baseEventPP.performClick();
 		assertTrue(dialogText().startsWith("01시간 58분 "));
 		assertEquals(2, api().ppobkki_run_time_cheat(token()).execute().body().get("code").getAsInt());
