@@ -34,7 +34,7 @@ import com.solvira.mytrot_hojung.network.APIInterface;
 import com.solvira.mytrot_hojung.util.JsonUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
-import com.solvira.mytrot_hojung.view.GMultiListView;
+import com.solvira.mytrot_hojung.view.JsonListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -204,16 +204,8 @@ public abstract class AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** The "no" of every row, each followed by a comma. */
-	protected static String nos(GListView list) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getCountAll(); i++)
-			b.append(JsonUtil.getInteger(list.getItem(i), "no")).append(',');
-		return b.toString();
-	}
-
-	/** The "no" of every item of the grid, each followed by a comma. */
-	protected static String nos(GMultiListView list) {
+	/** The "no" of every item of the list, each followed by a comma. */
+	protected static String nos(JsonListView<?> list) {
 		StringBuilder b = new StringBuilder();
 		for (JSONObject o : list.getAdapter().mList)
 			b.append(JsonUtil.getInteger(o, "no")).append(',');
