@@ -510,9 +510,7 @@ public class Api {
 			throw new ApiError(2, "게시판 정보가 없습니다.");
 		List<JsonObject> rows = new ArrayList<>(type.equals("faq") ? faqs : notices);
 		rows.sort(RECENT);
-		JsonArray list = new JsonArray();
-		rows.forEach(r -> list.add(r.deepCopy()));
-		return ok("", obj("list", list));
+		return ok("", listOf(rows));
 	}
 
 	/** A video request (type 1) or an inquiry (type 2) from the More tab, stored as typed. */
@@ -552,9 +550,7 @@ public class Api {
 			if (s(a, "member_no").equals(s(m, "member_no")) && s(a, "date").startsWith(month))
 				rows.add(obj("date", s(a, "date"), "reg_dttm", s(a, "reg_dttm")));
 		rows.sort(RECENT);
-		JsonArray list = new JsonArray();
-		rows.forEach(list::add);
-		return ok("", obj("list", list));
+		return ok("", listOf(rows));
 	}
 
 	Object[] logClickAdd(Map<String, String> p) {
@@ -861,9 +857,7 @@ public class Api {
 		List<JsonObject> rows = picRows(artistNo, m);
 		if (byLike)
 			rows.sort(Comparator.comparingInt((JsonObject r) -> -i(r, "like_cnt")).thenComparingInt(r -> -i(r, "no")));
-		JsonArray list = new JsonArray();
-		rows.forEach(list::add);
-		return ok("", obj("list", list));
+		return ok("", listOf(rows));
 	}
 
 	/** The artist's pictures, newest first; the most liked one is the main picture. */
@@ -1120,14 +1114,12 @@ public class Api {
 		JsonObject m = me(p);
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject n : pushes)
-			if (s(n, "member_no").equals(s(m, "member_no")))
+			if (s(n, "member_no").equals(s(m, "member_no"))) {
 				rows.add(n.deepCopy());
+				n.addProperty("read_yn", "Y");
+			}
 		rows.sort(RECENT);
-		JsonArray list = new JsonArray();
-		rows.forEach(list::add);
-		for (JsonObject n : unreadPushes(m))
-			n.addProperty("read_yn", "Y");
-		return ok("", obj("list", list));
+		return ok("", listOf(rows));
 	}
 
 	Object[] missionBonus(Map<String, String> p) {
@@ -1163,7 +1155,7 @@ public class Api {
 		for (JsonObject n : newspics)
 			if (!marks.contains("newspic:" + s(m, "member_no") + ":" + i(n, "no")) && newsList.size() < i(rules, "newspic_list_cnt"))
 				newsList.add(newspicJson(n));
-		return ok("", obj("can_time_cheat", diff > 0 && !m.has("_pp_cheated") ? "Y" : "N", "diff", diff, "can_apply_dttm", LocalDateTime.ofInstant(Instant.ofEpochMilli(next), DRAW_ZONE).format(DTTM),
+		return ok("", obj("can_time_cheat", diff > 0 && !m.has("_pp_cheated") ? "Y" : "N", "diff", diff, "can_apply_dttm", fmt(next, DRAW_ZONE),
 				"list", slotList(), "newspic_list", newsList, "bonus", bonusJson()));
 	}
 
@@ -1808,7 +1800,11 @@ public class Api {
 	}
 
 	static String fmt(long ms) {
-		return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZONE).format(DTTM);
+		return fmt(ms, ZONE);
+	}
+
+	static String fmt(long ms, ZoneId zone) {
+		return LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), zone).format(DTTM);
 	}
 
 	static String today() {
@@ -1839,6 +1835,13 @@ public class Api {
 	}
 
 	/** One page of sorted rows from the offset last_no (−1 or 0 = start); last_no = where the next page starts. */
+	/** {"list": rows} */
+	static JsonObject listOf(List<JsonObject> rows) {
+		JsonArray list = new JsonArray();
+		rows.forEach(list::add);
+		return obj("list", list);
+	}
+
 	static JsonObject page(List<JsonObject> rows, int lastNo, int limit, String key) {
 		int start = Math.max(0, lastNo);
 		JsonArray list = new JsonArray();
