@@ -26,15 +26,12 @@ import com.solvira.mytrot_hojung.atv.vod.AtvVod;
 import com.solvira.mytrot_hojung.atv.vote.AtvVote;
 import com.solvira.mytrot_hojung.frg.artist.FrgArtist;
 import com.solvira.mytrot_hojung.frg.artist.FrgTrot;
-import com.solvira.mytrot_hojung.network.APIClient;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
 
 import org.json.JSONObject;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -257,8 +254,7 @@ public class VodTest extends AppTestBase {
 
 	/** Waits until the app's server calls have all come back and their replies have run. */
 	private static void waitForReplies() {
-		Dispatcher d = ((OkHttpClient) APIClient.getClient().callFactory()).dispatcher();
-		waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+		waitFor(AppTestBase::noCallPending);
 		runFor(100);
 	}
 
