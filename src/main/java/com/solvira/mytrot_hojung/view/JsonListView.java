@@ -22,10 +22,15 @@ import java.util.List;
 public abstract class JsonListView<A extends JsonListView.JsonAdapter> extends ListView {
 
 	/**
-	 * Set by onScroll: true when the last row is on screen and the list has data items.
+	 * Set by onScroll: true when the last row is on screen and the list has data items, once for
+	 * each length of the list (again after removeAll), so each page is asked for once however often
+	 * the list is laid out while it is on its way.
 	 */
 	public boolean mIsBottom = false;
 	public boolean mIsTop = true;
+
+	/** The data count the bottom was last reported at; -1 when not since removeAll. */
+	private int mBottomCount = -1;
 
 	public View mNoData = null;
 
@@ -63,16 +68,12 @@ public abstract class JsonListView<A extends JsonListView.JsonAdapter> extends L
 			return;
 
 		A adapter = getAdapter();
-		int before = adapter.mList.size();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
 			if (item != null)
 				adapter.mList.add(item);
 		}
-		// A page that adds nothing leaves the list as it is: laying it out again would report its
-		// bottom to the screen's scroll handler, which asks for the next page again.
-		if (adapter.mList.size() > before)
-			adapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void removeAll() {
@@ -81,6 +82,7 @@ public abstract class JsonListView<A extends JsonListView.JsonAdapter> extends L
 			return;
 
 		adapter.mList.clear();
+		mBottomCount = -1;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -106,7 +108,10 @@ public abstract class JsonListView<A extends JsonListView.JsonAdapter> extends L
 	 */
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		mIsTop = firstVisibleItem == 0;
-		mIsBottom = getCountAll() > 0 && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+		int count = getCountAll();
+		mIsBottom = count > 0 && count != mBottomCount && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+		if (mIsBottom)
+			mBottomCount = count;
 	}
 
 	public abstract static class JsonAdapter extends BaseAdapter {

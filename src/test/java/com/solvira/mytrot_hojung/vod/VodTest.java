@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.solvira.mytrot_hojung.AppTestBase;
 import com.solvira.mytrot_hojung.R;
 import com.solvira.mytrot_hojung.atv.artist.AtvArtist;
@@ -31,6 +32,8 @@ import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
 
 import org.json.JSONObject;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,22 +199,45 @@ public class VodTest extends AppTestBase {
 		assertEquals(point + 5, serverMember().get("point").getAsDouble(), 0.001);
 	}
 
-	/** An empty page ends paging: scrolling to the end and coming back to the screen add no row twice. */
+	/**
+	 * Paging: each page is asked once however often the list is laid out while it comes; an empty
+	 * page ends paging; scrolling to the end and coming back to the screen add no row twice.
+	 */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void pagingEndsAtAnEmptyPage() throws Exception {
-		ActivityController<AtvArtist> c = Robolectric.buildActivity(AtvArtist.class, new Intent()).setup();
-		FrgTrot trot = (FrgTrot) c.get()._adapter.mFragments.get(0);
-		FrgArtist artists = (FrgArtist) c.get()._adapter.mFragments.get(1);
-		waitFor(() -> trot._list.getCountAll() == 16 && artists._list.getCountAll() == 6);
-		rowShowing(trot._list, 15);
-		waitFor(() -> !trot._is_more_data);
-		rowShowing(trot._list, 0);
-		rowShowing(trot._list, 15);
-		assertEquals(16, trot._list.getCountAll());
+		List<JsonObject> videos = (List<JsonObject>) serverState("videos");
+		for(int i = 0; i < 20; i++) {
+			JsonObject v = videos.get(i % 16).deepCopy();
+			v.addProperty("no", 900 + i);
+			videos.add(v);
+		}
+		try {
+			ActivityController<AtvArtist> c = Robolectric.buildActivity(AtvArtist.class, new Intent()).setup();
+			FrgTrot trot = (FrgTrot) c.get()._adapter.mFragments.get(0);
+			FrgArtist artists = (FrgArtist) c.get()._adapter.mFragments.get(1);
+			waitFor(() -> trot._list.getCountAll() == 30 && artists._list.getCountAll() == 6);
+			ListView list = trot._list;
+			list.setSelection(list.getCount() - 1);
+			for(int i = 0; i < 2; i++) {
+				list.requestLayout();
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			}
+			waitForReplies();
+			assertEquals(36, trot._list.getCountAll());
+			rowShowing(trot._list, 35);
+			waitFor(() -> !trot._is_more_data);
+			rowShowing(trot._list, 0);
+			rowShowing(trot._list, 35);
+			assertEquals(36, trot._list.getCountAll());
 
-		c.pause().resume();
-		waitForReplies();
-		assertEquals(6, artists._list.getCountAll());
+			c.pause().resume();
+			waitForReplies();
+			assertEquals(6, artists._list.getCountAll());
+		} finally {
+			videos.subList(16, videos.size()).clear();
+		}
 	}
 
 	// ---------------------------------------------------------------------------------------------
