@@ -97,8 +97,8 @@ public class ItemStarRoomTop extends LinearLayout {
             list.get (loop).setText (Html.fromHtml (text));
             loop++;
         }
-        // Only a date longer than 16 characters is shown, cut to its first 16
-        if (!FormatUtil.isNullorEmpty(reg_dttm) && reg_dttm.length() > 16)
+        // Only a date of at least 16 characters is shown, cut to its first 16
+        if (!FormatUtil.isNullorEmpty(reg_dttm) && reg_dttm.length() >= 16)
             reg_dttm = reg_dttm.substring (0,16);
 
         else

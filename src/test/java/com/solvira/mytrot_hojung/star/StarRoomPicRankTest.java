@@ -141,6 +141,10 @@ public class StarRoomPicRankTest extends AppTestBase {
 		assertRanked(month, "F");
 		String current = month._txtFilter.getText().toString();
 		month._txtFilter.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		runFor(100);
+		assertEquals(current, month._txtFilter.getText().toString());
+		month._txtFilter.performClick();
 		String[] items = itemsOfLatestList();
 		assertTrue(items.length > 1);
 		pickItem(items[1]);
@@ -157,6 +161,27 @@ public class StarRoomPicRankTest extends AppTestBase {
 		assertEquals("주별 투표 랭킹", week._txtTopTitle.getText().toString());
 		assertTrue(week._txtFilter.getText().toString().matches("\\d{4}년 \\d{2}월 \\d{2}일 주"));
 		assertRanked(week, null);
+	}
+
+	/** With the ranking request failed, the gender tabs and the period picker have nothing to work on and do nothing. */
+	@Test
+	public void voteRankAfterFailedLoad() {
+		AtvStarRoomMain main = openMain();
+		String url = System.getProperty("mytrot.server.url");
+		for (View tile : new View[]{main._btn01.findViewById(R.id.baseBody), main._btn01_2.findViewById(R.id.baseBody)}) {
+			tile.performClick();
+			Intent toRank = shadowOf(main).getNextStartedActivity();
+			System.setProperty("mytrot.server.url", "http://127.0.0.1:1/");
+			try {
+				AtvStarRoomVoteMonthRank rank = start(AtvStarRoomVoteMonthRank.class, toRank);
+				waitFor(AppTestBase::noCallPending);
+				rank._txtSeqF.performClick();
+				rank._txtFilter.performClick();
+				assertEquals(0, rank._list.getCountAll());
+			} finally {
+				System.setProperty("mytrot.server.url", url);
+			}
+		}
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -1,6 +1,7 @@
 package com.solvira.mytrot_hojung.star;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,21 @@ public class StarRoomTest extends AppTestBase {
 		View reply = commentRow(info, at(info, 2) + 1);
 		assertEquals("반갑습니다", ((TextView) reply.findViewById(R.id.txtComment)).getText().toString());
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.img_cmt_cmt).getVisibility());
+	}
+
+	/** A reply to a comment deleted meanwhile: the server's message shows, and the thread stays open with the text. */
+	@Test
+	public void replyToDeletedComment() {
+		int no = JsonUtil.getInteger(JsonUtil.getJSONObject(call(api().boardStar_cmt_ins(token(), 1, -1, "star_01", "곧 지울 댓글")), "data"), "no");
+		AtvStarRoomInfo info = openPost(openRoom(), 1);
+		commentRow(info, at(info, no)).performClick();
+		AtvStarRoomComment thread = start(AtvStarRoomComment.class, shadowOf(info).getNextStartedActivityForResult().intent);
+		call(api().boardStar_cmt_del(token(), no, "star_01"));
+		thread._edtReply.setText("답글");
+		thread._btnSend.performClick();
+		waitFor(() -> dialog("삭제되었거나 없는 댓글입니다.") != null);
+		assertFalse(thread.isFinishing());
+		assertEquals("답글", thread._edtReply.getText().toString());
 	}
 
 	/** Own post in the room: the owner menu deletes it and the room drops the row. */

@@ -324,6 +324,12 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 					@Override
 					public void onResponse(int statusCode, String description, JSONObject object) {
 						ProgressDialog.dismiss(dialog);
+						// A refused reply shows the server's message and keeps the text and the screen.
+						if(statusCode != 0){
+							Alert alert = new Alert();
+							alert.showAlert(AtvStarRoomComment.this, description);
+							return;
+						}
 						if(!FormatUtil.isNullorEmpty(description)){
 							Alert.toast(AtvStarRoomComment.this, description, 2);
 						}
@@ -438,9 +444,15 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 											public void onResponse(int statusCode, String description, JSONObject object) {
 												// The row is removed by its position before
 												// finishing; the catch keeps a failed removal from
-												// crashing the screen.
+												// crashing the screen. A refused delete shows the
+												// server's message and keeps the row.
 												try {
 													ProgressDialog.dismiss(dialogPD);
+													if(statusCode != 0){
+														Alert alert = new Alert();
+														alert.showAlert(AtvStarRoomComment.this, description);
+														return;
+													}
 													JSONObject item = _list.getAdapter().getItem(position);
 													_list.getAdapter().remove(item);
 													_list.getAdapter().notifyDataSetChanged();

@@ -290,6 +290,13 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                                 @Override
                                                 public void onResponse(int code, String err_message, JSONObject json) {
                                                     ProgressDialog.dismiss(dialog_progress);
+                                                    // A refused delete shows the server's message and
+                                                    // keeps the post.
+                                                    if (code != 0) {
+                                                        Alert alert = new Alert();
+                                                        alert.showAlert(AtvStarRoomInfo.this, err_message);
+                                                        return;
+                                                    }
                                                     // del_yn is set to "Y" before finishInfo so the JSON
                                                     // returned to the caller marks the post as deleted.
                                                     JsonUtil.puts(_json, "del_yn", "Y");
@@ -344,6 +351,11 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                                 @Override
                                                 public void onResponse(int code, String err_message, JSONObject json) {
                                                     ProgressDialog.dismiss(dialog_progress);
+                                                    if (code != 0) {
+                                                        Alert alert = new Alert();
+                                                        alert.showAlert(AtvStarRoomInfo.this, err_message);
+                                                        return;
+                                                    }
                                                     // After blocking, the post is marked del_yn = "Y"
                                                     // the same way as a deletion, so the caller treats
                                                     // it as gone.
@@ -563,6 +575,13 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                     public void onResponse(int code, String err_message, JSONObject json) {
                         ProgressDialog.dismiss(dialog_progress);
 
+                        // A refused comment shows the server's message and keeps the typed text.
+                        if (code != 0) {
+                            Alert alert = new Alert();
+                            alert.showAlert(AtvStarRoomInfo.this, err_message);
+                            return;
+                        }
+
                         String msg = err_message;
                         if (!FormatUtil.isNullorEmpty(msg))
                             Alert.toast(AtvStarRoomInfo.this, msg, 2);
@@ -704,6 +723,11 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
 
                                                 try {
                                                     ProgressDialog.dismiss(dialog_progress);
+                                                    if (code != 0) {
+                                                        Alert alert = new Alert();
+                                                        alert.showAlert(AtvStarRoomInfo.this, err_message);
+                                                        return;
+                                                    }
 
                                                     // The row is removed locally at the position
                                                     // captured at bind time; the list is not reloaded
@@ -970,14 +994,19 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
     // 이미지를 갤러리 폴더에 저장
     public class ImageDownload extends AsyncTask<String, Void, Void> {
         /**
-         * Set in doInBackground before the download, then read in onPostExecute, which runs after
-         * it on the main thread.
+         * Set in doInBackground before the download and emptied when it fails, then read in
+         * onPostExecute, which runs after it on the main thread.
          */
         public String _file_path = "";
 
         @Override
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
+
+            if (_file_path.isEmpty()) {
+                Alert.toast(AtvStarRoomInfo.this, "다운로드에 실패하였습니다.", 2);
+                return;
+            }
 
             File file = new File(_file_path);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -1005,22 +1034,24 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                 URL url = new URL(download_url);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 byte[] buffer = new byte[8192];
-                InputStream is = c.getInputStream();
-
                 File file = new File(_file_path);
-                FileOutputStream fos = new FileOutputStream(file);
-                while (true) {
-                    int current = is.read(buffer);
-                    // read returns -1 at end of stream; the check also stops on 0.
-                    if (current <= 0)
-                        break;
-                    fos.write(buffer, 0, current);
+                // The streams and the connection are closed however the copy ends.
+                try (InputStream is = c.getInputStream(); FileOutputStream fos = new FileOutputStream(file)) {
+                    while (true) {
+                        int current = is.read(buffer);
+                        // read returns -1 at end of stream; the check also stops on 0.
+                        if (current <= 0)
+                            break;
+                        fos.write(buffer, 0, current);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                is.close();
-                fos.close();
-                c.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partial file is removed, and the empty path tells onPostExecute it failed.
+                new File(_file_path).delete();
+                _file_path = "";
             }
 
             return null;

@@ -169,6 +169,9 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     _txtSeqAll.setBackground(getDrawable(R.drawable.bg_typebox_ent));
                 }
 
+                // Before any ranking has loaded there is nothing to filter; the response applies
+                // the chosen tab when it comes.
+                if (_rank_list == null) return;
                 JSONObject artist;
                 int rank =0;
                 JSONArray arr = new JSONArray();
@@ -207,6 +210,7 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     _txtSeqAll.setBackground(getDrawable(R.drawable.bg_typebox_ent));
                 }
 
+                if (_rank_list == null) return;
                 JSONObject artist;
                 int rank =0;
                 JSONArray arr = new JSONArray();
@@ -241,6 +245,7 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     _txtSeqAll.setBackground(getDrawable(R.drawable.bg_typebox_ent));
                 }
 
+                if (_rank_list == null) return;
                 JSONObject artist;
                 int rank =0;
                 JSONArray arr = new JSONArray();
@@ -266,6 +271,9 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                 // Both branches rely on _items being built in the same order as the source array,
                 // because the chosen index is read back from that array.
                 if (_term.equals("month")) {
+                    // Before the first response (or after a failed one) there are no periods to
+                    // pick, and the tap does nothing.
+                    if (_ym_list == null) return;
                     _items = new String[_ym_list.length()];
 
                     for (int i = 0; i < _ym_list.length(); i++) {
@@ -282,7 +290,8 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                         @Override
                         public void onClose(DialogInterface dialog, int which) {
                             // which is the position in _items, which is also the position in
-                            // _ym_list.
+                            // _ym_list; a negative which means the picker was cancelled.
+                            if (which < 0) return;
                             JSONObject ym = JsonUtil.getJSONObject(_ym_list, which);
                             _ym = JsonUtil.getString(ym, "ym");
 
@@ -293,6 +302,7 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
 
                 }
                 else{
+                    if (_ymd_list == null) return;
                     _items = new String[_ymd_list.length()];
 
                     for(int i=0; i<_ymd_list.length(); i++){
@@ -306,6 +316,7 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     alert._closeListener = new InterfaceSet.OnCloseListener() {
                         @Override
                         public void onClose(DialogInterface dialog, int which) {
+                            if (which < 0) return;
                             JSONObject ymd = JsonUtil.getJSONObject(_ymd_list, which);
                             // Choosing a week reloads with the new _ymd. _ym is left as is,
                             // because week mode set it empty.
@@ -357,7 +368,8 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
         txtArtist.setText(Html.fromHtml(artist));
         txtVoteCount.setText(FormatUtil.toPriceFormat(vote_total));
 
-        // The avatar is requested only when pic holds a URL. img_noimg shows while it loads.
+        // The avatar is requested only when pic holds a URL. img_noimg shows while it loads, and
+        // in place of a reused row's earlier avatar when there is none.
         if(!FormatUtil.isNullorEmpty(profile)) {
             Picasso
                     .with(this)
@@ -365,6 +377,9 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
                     .fit()
                     .placeholder(R.drawable.img_noimg)
                     .into(imgProfile);
+        } else {
+            Picasso.with(this).cancelRequest(imgProfile);
+            imgProfile.setImageResource(R.drawable.img_noimg);
         }
 
         adViewBody.setVisibility(View.GONE);
