@@ -132,6 +132,47 @@ public class MoreScreensTest extends AppTestBase {
 		waitFor(() -> rows(list).contains("," + me + ","));
 	}
 
+	/** A ranking of more than one page shows its top again when the member comes back to it. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rankingsFromTopOnReturn() throws Exception {
+		AtvMore more = openMore();
+		List<List<JsonObject>> logs = Arrays.asList((List<JsonObject>) serverState("voteLog"), (List<JsonObject>) serverState("pointHist"), (List<JsonObject>) serverState("heartHist"));
+		int[] from = new int[3], mine = new int[3];
+		for (int k = 0; k < 3; k++) from[k] = logs.get(k).size();
+		post("vote.do_vote", "artist_no", "1", "vote_cnt", "3");
+		post("point.buy_vote_ticket", "point", "10");
+		post("eventFund.put_heart", "no", "1", "heart", "2");
+		for (int k = 0; k < 3; k++) mine[k] = logs.get(k).size();
+		try {
+			// 100 more members used the same: 101 ranked in each
+			for (int i = 0; i < 100; i++) {
+				String no = serverMember("").get("member_no").getAsString();
+				for (int k = 0; k < 3; k++)
+					for (int j = from[k]; j < mine[k]; j++) {
+						JsonObject row = logs.get(k).get(j).deepCopy();
+						row.addProperty("member_no", no);
+						logs.get(k).add(row);
+					}
+			}
+			fromTopOnReturn(open(more, R.id.baseVoteRank, AtvMoreRankVote.class));
+			fromTopOnReturn(open(more, R.id.basePointRank, AtvMoreRank.class));
+			fromTopOnReturn(open(more, R.id.baseHeartRank, AtvMoreRankHeart.class));
+		} finally {
+			for (int k = 0; k < 3; k++) logs.get(k).subList(from[k], logs.get(k).size()).clear();
+		}
+	}
+
+	/** The first page (100 rows, from rank 1) is listed again after the screen pauses and resumes. */
+	private static void fromTopOnReturn(ActivityController<?> rank) {
+		GListView list = rank.get().findViewById(R.id.list);
+		waitFor(() -> list.getCountAll() == 100 && noCallPending());
+		rank.pause().resume();
+		waitFor(AppTestBase::noCallPending);
+		assertEquals(100, list.getCountAll());
+		assertEquals(1, list.getItem(0).optInt("rank"));
+	}
+
 	/** J44: the review row grants 3 tickets and opens the store. */
 	@Test
 	public void reviewGrantsTicketsAndOpensStore() {

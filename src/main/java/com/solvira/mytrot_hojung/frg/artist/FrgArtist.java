@@ -135,6 +135,10 @@ public class FrgArtist extends FrgBase implements GListView.IMakeView {
             creator.fit();
             creator.placeholder(R.drawable.img_noimg);
             creator.into(img, null);
+        } else {
+            // A recycled row drops the previous artist's picture and any load still on its way.
+            Picasso.with(getContext()).cancelRequest(img);
+            img.setImageResource(R.drawable.img_noimg);
         }
         // The listener is set again on every bind, so a recycled row opens the artist whose json
         // it now shows.

@@ -181,7 +181,8 @@ public class FrgVoteRank extends FrgBase implements GListView.IMakeView {
 	public void onResume() {
 		super.onResume();
 
-		// Every resume reloads from the current _last_no and replaces the whole list.
+		// Every resume reloads from the top and replaces the whole list.
+		_last_no = 0;
 		callApi_vote_ranking_get_all(true);
 	}
 

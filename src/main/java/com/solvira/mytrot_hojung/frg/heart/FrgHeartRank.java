@@ -182,7 +182,8 @@ public class FrgHeartRank extends FrgBase implements GListView.IMakeView {
 	public void onResume() {
 		super.onResume();
 
-		// The ranking is fetched again on every resume, replacing the rows.
+		// The ranking is fetched again from the top on every resume, replacing the rows.
+		_last_no = 0;
 		callApi_heart_ranking_get_all(true);
 	}
 

@@ -43,8 +43,8 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 	public TextView _txtSeqAll = null;	
 	public TextView _txtMyRank = null;
 	/**
-	 * Cursor taken from the response's "last_no", which is 0 when missing. Every term switch and
-	 * every refresh also resets it to 0.
+	 * Cursor taken from the response's "last_no", which is 0 when missing. Every term switch,
+	 * every refresh and every resume also resets it to 0.
 	 */
 	public int _last_no = 0;
 	public String _term = "week";
@@ -265,8 +265,9 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 	public void onResume()
 	{
 		super.onResume();		
-		// Every resume reloads the current term, keeping _term and replacing the rows once the
-		// response arrives.
+		// Every resume reloads the current term from the top, keeping _term and replacing the rows
+		// once the response arrives.
+		_last_no = 0;
 		callApi_point_ranking_get_all(true);		
 	}	
 }

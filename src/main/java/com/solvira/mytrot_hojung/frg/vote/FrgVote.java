@@ -261,8 +261,8 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 		if(!SPUtil.getInstance().getAdFullScreen(getContext()).equals("Y")){
 			_enum_ad_type = Constants.enum_ad_type.reward;
 		}
-		// Read once here, so the countdown in setActiveAdTextDisplay measures from the click time
-		// stored when the view was set up.
+		// Read here and again on each resume, so the countdown in setActiveAdTextDisplay measures
+		// from the latest stored click time.
 		_adClickTime = SPUtil.getInstance().getClickAdView(getContext());
 		final int __lv = JsonUtil.getInteger(SPUtil.getInstance().getUserInfo(getContext()), "lv", 0);
 		final int __available = SPUtil.getInstance().getAvailableBoardLevel(getContext());
@@ -335,6 +335,11 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 		__txtMyCount.setText(FormatUtil.toPriceFormat(my_vote_cnt));
 		if(!FormatUtil.isNullorEmpty(logo))
 			Picasso.with(getContext()).load(logo).fit().placeholder(R.drawable.img_noimg).into(__imgProfile);
+		else {
+			// A recycled row drops the previous artist's picture and any load still on its way.
+			Picasso.with(getContext()).cancelRequest(__imgProfile);
+			__imgProfile.setImageResource(R.drawable.img_noimg);
+		}
 
 		View adViewBody = (View) view.findViewById(R.id.adViewBody);
 		AdView adView = (AdView) view.findViewById(R.id.adView);
@@ -541,6 +546,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 	public void onResume() {
 		super.onResume();
 
+		_adClickTime = SPUtil.getInstance().getClickAdView(getContext());
 		if(_handlerTimer == null) {
 			// A new handler is made on each resume because onPause drops it. It redraws once per
 			// message and does not re-post itself.
