@@ -201,7 +201,8 @@ public class VodTest extends AppTestBase {
 
 	/**
 	 * Paging: each page is asked once however often the list is laid out while it comes; an empty
-	 * page ends paging; scrolling to the end and coming back to the screen add no row twice.
+	 * page ends paging; scrolling to the end and coming back to the screen add no row twice; a row
+	 * opens the player with every row listed.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
@@ -231,6 +232,12 @@ public class VodTest extends AppTestBase {
 			rowShowing(trot._list, 0);
 			rowShowing(trot._list, 35);
 			assertEquals(36, trot._list.getCountAll());
+			// The player gets every row listed, the first page's too.
+			rowShowing(trot._list, 0).performClick();
+			clickInDialog("확인");
+			AtvVod vod = start(AtvVod.class, shadowOf(c.get()).getNextStartedActivity());
+			assertEquals(36, vod._list.getCountAll());
+			assertEquals(0, AtvVod._current_position);
 
 			c.pause().resume();
 			waitForReplies();
