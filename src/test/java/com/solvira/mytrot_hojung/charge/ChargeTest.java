@@ -3,6 +3,7 @@ package com.solvira.mytrot_hojung.charge;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +263,15 @@ public class ChargeTest extends AppTestBase {
 		c._baseEventPP.performClick();
 		assertTrue(dialogText().startsWith("01시간 58분 "));
 		assertEquals(2, api().ppobkki_run_time_cheat(token()).execute().body().get("code").getAsInt());
+	}
+
+	/** Leaving the draw before its list comes: the list's reply starts no countdown on the closed screen. */
+	@Test
+	public void prizeDrawLeftBeforeListStartsNoTimer() {
+		ActivityController<AtvEventPP> c = Robolectric.buildActivity(AtvEventPP.class, new Intent()).create();
+		c.destroy();
+		waitFor(AppTestBase::noCallPending);
+		assertNull(c.get()._timer);
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -157,6 +157,8 @@ public class EarnTest extends AppTestBase {
 		assertEquals("puzzle", i.getStringExtra("EXTRAS_TYPE"));
 		AtvWeb web = start(AtvWeb.class, i);
 		assertTrue(shadowOf(web._webView).getLastLoadedUrl().endsWith("?member_no=" + token() + "&level=3"));
+		// the page gets the member's number and the app's bridge: it comes over https only
+		assertTrue(shadowOf(web._webView).getLastLoadedUrl().startsWith("https://"));
 
 		AtvWeb.WebViewInterface js = (AtvWeb.WebViewInterface) shadowOf(web._webView).getJavascriptInterface("mytrot");
 		post("puzzle.put_record", "sec", "60", "moves", "130");

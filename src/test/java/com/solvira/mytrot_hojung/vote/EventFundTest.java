@@ -100,4 +100,12 @@ public class EventFundTest extends AppTestBase {
 		}
 		assertEquals(View.VISIBLE, detail._btnYoutube.getVisibility());
 	}
+
+	/** A fund the server no longer has: its message, and no video button with nothing to open. */
+	@Test
+	public void goneFundShowsNoVideoButton() {
+		AtvEventFundDetail detail = start(AtvEventFundDetail.class, new Intent().putExtra("EXTRAS_NO", 999));
+		waitFor(() -> dialog("펀딩 정보가 없습니다.") != null);
+		assertEquals(View.GONE, detail._btnYoutube.getVisibility());
+	}
 }

@@ -102,8 +102,8 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
     public void init(){
         _txtTopTitle.setText(_title);
         _baseTopBottom.setVisibility(View.GONE);
-        // Shown at first. The response hides it again when video_url is empty.
-        _btnYoutube.setVisibility(View.VISIBLE);
+        // Hidden until the response brings a video_url, so a tap always has a URL to open.
+        _btnYoutube.setVisibility(View.GONE);
 
         _list.setViewMaker(R.layout.row_point_rank, this);
         _list.setNoData(_baseNoData);

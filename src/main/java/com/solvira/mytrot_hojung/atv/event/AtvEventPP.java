@@ -132,6 +132,9 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
 
                 ProgressDialog.dismiss(dialog);
 
+                // A reply that comes after the user left starts no timer and shows nothing.
+                if (isDestroyed()) return;
+
                 // Any non-zero code shows the server message and leaves the rewards and list
                 // untouched.
                 if (code != 0) {
@@ -397,8 +400,8 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling stops ticks from writing to a destroyed activity; clearing the field lets a
-        // later null check start fresh.
+        // Cancelling stops ticks from writing to a destroyed activity; clearing the field drops
+        // the timer.
         if (_timer != null) {
             _timer.cancel();
             _timer = null;

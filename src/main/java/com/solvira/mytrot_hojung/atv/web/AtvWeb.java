@@ -231,7 +231,7 @@ public class AtvWeb extends AtvBase {
             _txtTopTitle.setText("퍼즐 게임");
             _itemNativeAd.setVisibility(View.VISIBLE);
             _itemNativeAd.initAd();
-            _url = "http://www.app-site.example/game/slidepuzzle/index.htm?member_no=" + SPUtil.getInstance().getUserNoEnc(AtvWeb.this) + "&level=3";
+            _url = "https://www.app-site.example/game/slidepuzzle/index.htm?member_no=" + SPUtil.getInstance().getUserNoEnc(AtvWeb.this) + "&level=3";
             _webView.loadUrl(_url);
 
             _webViewInterface = new WebViewInterface(AtvWeb.this, _webView);
