@@ -35,8 +35,9 @@ public class Ad_Cauly extends Ad_base {
             if (goOk == false) {
                 return;
             }
-            // An ad that is already loaded is kept. No listener callback is made in this case.
+            // An ad that is already loaded is kept and reported ready again.
             if(_interstialCaulyAd != null && _interstialCaulyAd.canShow()){
+                if(_onAdInitListener != null){_onAdInitListener.onInitComplete(_enum_ad,Ad_Cauly.this);}
                 return;
             }
             if(_interstialCaulyAd != null){
@@ -49,10 +50,10 @@ public class Ad_Cauly extends Ad_base {
             _interstialCaulyAd.setInterstialAdListener( new CaulyInterstitialAdListener() {
                 @Override public void onReceiveInterstitialAd(CaulyInterstitialAd ad, boolean isSuccess) {
                     if(isSuccess == false) {
-                        // When isSuccess is false, the ad is dropped here without calling
-                        // onInitFail.
+                        // When isSuccess is false, the ad is dropped and reported as failed.
                         _interstialCaulyAd.setInterstialAdListener(null);
                         _interstialCaulyAd = null;
+                        if(_onAdInitListener != null){_onAdInitListener.onInitFail(_enum_ad);}
                     }else{
                         if(_onAdInitListener != null){_onAdInitListener.onInitComplete(_enum_ad,Ad_Cauly.this);}
                     }

@@ -133,6 +133,8 @@ public class VodTest extends AppTestBase {
 		waitFor(() -> playCount(after.optInt("no")) == nextPlays + 1);
 		assertEquals(2, serverMember().get("vod_cnt").getAsInt());
 
+		// next only cues the video: it is played again
+		vod._btnPlay.performClick();
 		vod.onBackPressed();
 		assertNotNull(dialog(vod.getString(R.string.alert_youtube)));
 		clickInDialog("취소");

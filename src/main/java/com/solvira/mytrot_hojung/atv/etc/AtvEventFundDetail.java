@@ -193,7 +193,8 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         if(FormatUtil.isNullorEmpty(member_nick)){
             _result = "팬" + mem_no;
         } else {
-            _result = member_nick;
+            // Escaped, since the name is shown through Html.fromHtml below.
+            _result = Html.escapeHtml(member_nick);
         }
         // Applied after the fallback, so the current user's row is bold and orange even when the
         // name is a fallback.

@@ -798,13 +798,13 @@ public class AtvMore extends AtvBase {
         _baseReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Grants 3 tickets only while the server-reported review count is below 1. The
-                // local increment stops repeat grants within this screen. The field starts at -1
-                // until the count arrives. The increment happens even when the grant request
-                // returns early because the review reward flag is off.
+                // Grants 3 tickets only while the server-reported review count is below 1. Setting
+                // the count to 1 stops repeat grants within this screen, also while it is still -1
+                // before the count arrives. It is set even when the grant request returns early
+                // because the review reward flag is off.
                 if (cnt_addVoteTicketReview < 1) {
                     callApi_vote_put_ticket_ad(3);
-                    cnt_addVoteTicketReview++;
+                    cnt_addVoteTicketReview = 1;
                 }
 
                 callApi_logClick_add_log("REVIEW_01");
@@ -1361,9 +1361,9 @@ public class AtvMore extends AtvBase {
     }
 
     /**
-     * On any server response, local user data is deleted and the screen closes, whatever the
-     * return code. A network failure only dismisses the progress dialog and leaves the user signed
-     * in.
+     * On return code 0, local user data is deleted and the screen closes. A non-zero code shows the
+     * server message, and a network failure only dismisses the progress dialog; both leave the
+     * user signed in.
      */
     private void callApi_member_out() {
         final Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).member_out(SPUtil.getInstance().getUserNoEnc(AtvMore.this));
@@ -1377,6 +1377,11 @@ public class AtvMore extends AtvBase {
             @Override
             public void onResponse(int returnCode, String returnMessage, JSONObject response) {
                 ProgressDialog.dismiss(dialog);
+
+                if (returnCode != 0) {
+                    new Alert().showAlert(AtvMore.this, returnMessage);
+                    return;
+                }
 
                 SPUtil.getInstance().deleteAllInfo(AtvMore.this);
 
@@ -1530,6 +1535,7 @@ public class AtvMore extends AtvBase {
         _txtPhone.setText(FormatUtil.isNullorEmpty(phone) ? "미인증 상태입니다." : phone);
 
         //로그인 타입별 이메일 아이콘
+        _txtEmail.setVisibility(View.VISIBLE);
         if (login_type.equals("K")) {
             _txtEmail.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_ktalk, 0, 0, 0);
 

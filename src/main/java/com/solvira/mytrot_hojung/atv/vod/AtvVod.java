@@ -248,8 +248,10 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 	public void onBackPressed() {
         // 재생 버튼이 보이면 일시정지 상태이므로 바로 종료
         if(_btnPlay.getVisibility() == View.VISIBLE) {
-            int vod_no = getVodNo();
-            callApi_artistvod_play_end(vod_no);
+            if(_isCallStart) {
+                int vod_no = getVodNo();
+                callApi_artistvod_play_end(vod_no);
+            }
             finish();
         }
         else{
@@ -258,11 +260,13 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 			alert._closeListener = new InterfaceSet.OnCloseListener() {
 				@Override
 				public void onClose(DialogInterface dialog, int which) {
-					// Only which == 1 reports the end and closes the screen. Any other choice
-					// keeps playing.
+					// Only which == 1 reports the end (when a start was reported) and closes the
+					// screen. Any other choice keeps playing.
 					if(which == 1) {
-						int vod_no = getVodNo();
-						callApi_artistvod_play_end(vod_no);
+						if(_isCallStart) {
+							int vod_no = getVodNo();
+							callApi_artistvod_play_end(vod_no);
+						}
 						finish();
 					}
 				}
@@ -492,8 +496,10 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 
 			if (_youTubePlayer != null) {
 				// cueVideo loads the video without starting it, so playback begins from the play
-				// button.
+				// button, which is shown again.
 				_youTubePlayer.cueVideo(youTubeID);
+				_btnPlay.setVisibility(View.VISIBLE);
+				_btnPause.setVisibility(View.GONE);
 			}
 
 			for (int i = 0; i < _jsonVodList.length(); i++) {

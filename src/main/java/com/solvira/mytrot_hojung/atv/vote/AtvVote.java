@@ -444,13 +444,13 @@ public class AtvVote extends AtvBase {
 					// 인터스테셜 광고 닫혔을 때 호출 됨 - 보상을 주도록 함
 					// 출석부 기록
 					AtvBase._adFullManager.setOnAdCompleteListener(null);
-					// The attend date is stored locally before the server call, so a failed call
-					// still stops the daily prompt until the date changes.
-					SPUtil.getInstance().writeString(AtvVote.this, "spu.pn.sys", "SPU_K_ATTEND_DATE", FormatUtil.getCurrentDate());
 					Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).attendance_attendance( SPUtil.getInstance().getUserNoEnc(AtvVote.this) );
 					call.enqueue(new CustomJsonHttpResponseHandler(AtvVote.this, call.toString()) {
 						@Override
 						public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
+							// The attend date is stored once the server has answered, so a failed
+							// call leaves the daily prompt to come again.
+							SPUtil.getInstance().writeString(AtvVote.this, "spu.pn.sys", "SPU_K_ATTEND_DATE", FormatUtil.getCurrentDate());
 							try {
 								Alert.toast(AtvVote.this,  responseBody, 2);
 								Intent intent = new Intent();
@@ -476,11 +476,11 @@ public class AtvVote extends AtvBase {
 					// 인터스테셜 광고 닫혔을 때 호출 됨 - 보상을 주도록 함
 					// 출석부 기록
 					_adFullOrgManager._onAdCompleteListener = null;
-					SPUtil.getInstance().writeString(AtvVote.this, "spu.pn.sys", "SPU_K_ATTEND_DATE", FormatUtil.getCurrentDate());
 					Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).attendance_attendance( SPUtil.getInstance().getUserNoEnc(AtvVote.this) );
 					call.enqueue(new CustomJsonHttpResponseHandler(AtvVote.this, call.toString()) {
 						@Override
 						public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
+							SPUtil.getInstance().writeString(AtvVote.this, "spu.pn.sys", "SPU_K_ATTEND_DATE", FormatUtil.getCurrentDate());
 							try {
 								Alert.toast(AtvVote.this,  responseBody, 2);
 								Intent intent = new Intent();

@@ -204,6 +204,8 @@ public class AtvWeb extends AtvBase {
 
                                             @Override
                                             public void onFailure(Call<JsonObject> call, Throwable t) {
+                                                // Not rewarded: the article may be read for it again.
+                                                _newspic_no_list.remove(Integer.valueOf(newspic_no));
                                             }
                                         };
                                         c.enqueue(customJsonHttpResponseHandler);
