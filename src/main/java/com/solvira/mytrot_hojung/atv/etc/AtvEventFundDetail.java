@@ -102,8 +102,8 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
     public void init(){
         _txtTopTitle.setText(_title);
         _baseTopBottom.setVisibility(View.GONE);
-        // Shown at first. The response hides it again when video_url is empty.
-        _btnYoutube.setVisibility(View.VISIBLE);
+        // Hidden until the response brings a video_url, so a tap always has a URL to open.
+        _btnYoutube.setVisibility(View.GONE);
 
         _list.setViewMaker(R.layout.row_point_rank, this);
         _list.setNoData(_baseNoData);
@@ -193,7 +193,8 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         if(FormatUtil.isNullorEmpty(member_nick)){
             _result = "팬" + mem_no;
         } else {
-            _result = member_nick;
+            // Escaped, since the name is shown through Html.fromHtml below.
+            _result = Html.escapeHtml(member_nick);
         }
         // Applied after the fallback, so the current user's row is bold and orange even when the
         // name is a fallback.
