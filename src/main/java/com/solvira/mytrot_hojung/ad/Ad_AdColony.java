@@ -6,7 +6,6 @@ import com.adcolony.sdk.AdColonyAppOptions;
 import com.adcolony.sdk.AdColonyInterstitial;
 import com.adcolony.sdk.AdColonyInterstitialListener;
 import com.adcolony.sdk.AdColonyZone;
-import com.adcolony.sdk.a;
 import com.solvira.mytrot_hojung.ad.base.Ad_base;
 
 /**
@@ -23,7 +22,7 @@ public class Ad_AdColony extends Ad_base {
                 AdColonyAppOptions appOptions = new AdColonyAppOptions();
 
                 //Set an optional, unique user id.
-                a.a(appOptions.d, "user_id", "unique_user_id");
+                appOptions.setUserID("unique_user_id");
                 // Keep the screen on while an ad is playing.
                 appOptions.setKeepScreenOn(true);
 
