@@ -114,8 +114,6 @@ public class ItemNativeAd extends LinearLayout{
     public AdLoader _adLoader = null;
 
     public final void loadAd_Google() {
-        AdLoader adLoader = _adLoader;
-        AdRequest adRequest = _adRequest;
         _ad_id = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
         _adRequest = new AdRequest.Builder().build();
         _adLoader =
