@@ -32,7 +32,6 @@ public class MyTrotApp extends Application {
     public void onCreate() {
         super.onCreate();
         try{
-            Thread.UncaughtExceptionHandler defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             uncaughtExceptionHandler = new UncaughtExceptionHandler();
             // From here on, an uncaught exception on any thread goes to the handler below, which
             // ends the process.
