@@ -155,7 +155,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                 // Reuses an existing timer instead of creating a second one that would also
                 // decrement _diff.
                 if (_timer == null) {
-                    _timer = new AtvEventPP$1(AtvEventPP.this, 14400000L, 1000L);
+                    _timer = new DiffCountDownTimer(AtvEventPP.this, 14400000L, 1000L);
                 }
                 _timer.start();
 
@@ -219,7 +219,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         });
 
         // 4시간짜리 타이머, 1초 간격
-        _timer = new AtvEventPP$1(this, 14400000L, 1000L);
+        _timer = new DiffCountDownTimer(this, 14400000L, 1000L);
     }
 
     @Override
@@ -405,6 +405,36 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         if (_timer != null) {
             _timer.cancel();
             _timer = null;
+        }
+    }
+
+    /**
+     * Countdown that lowers the owning screen's _diff once per interval.
+     */
+    public static class DiffCountDownTimer extends CountDownTimer {
+
+        public final AtvEventPP _atv;
+
+        public DiffCountDownTimer(AtvEventPP atv, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            _atv = atv;
+        }
+
+        /**
+         * Runs once per interval, e.g. once a second for the 4-hour timer.
+         */
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // 틱마다 남은 시간을 1씩 줄인다.
+            _atv._diff--;
+        }
+
+        /**
+         * Nothing runs at the end, so _diff simply stops changing.
+         */
+        @Override
+        public void onFinish() {
+
         }
     }
 }
