@@ -137,13 +137,13 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
             @Override public void onFailure(Call<JsonObject> call, Throwable t) {
                 ProgressDialog.dismiss(dialog);
             }
-            @Override public void onResponse(int httpStatusCode, String errCode, JSONObject data) {
+            @Override public void onResponse(int code, String message, JSONObject data) {
                 ProgressDialog.dismiss(dialog);
-                // A non-zero status is treated as a failure. The error code is shown and the list
+                // A non-zero code is treated as a failure. The message is shown and the list
                 // is left as it was.
-                if(httpStatusCode != 0){
+                if(code != 0){
                     Alert alert = new Alert();
-                    alert.showAlert(AtvEventFundDetail.this, errCode);
+                    alert.showAlert(AtvEventFundDetail.this, message);
                     return;
                 }
                 JSONObject data2 = JsonUtil.getJSONObject(data, "data");

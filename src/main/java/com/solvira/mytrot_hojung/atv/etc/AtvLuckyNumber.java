@@ -147,11 +147,11 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
             }
 
             @Override
-            public void onResponse(int httpStatusCode, String errCode, JSONObject data) {
+            public void onResponse(int code, String message, JSONObject data) {
                 ProgressDialog.dismiss(dialog);
-                if(httpStatusCode != 0){
+                if(code != 0){
                     Alert alert = new Alert();
-                    alert.showAlert(AtvLuckyNumber.this, errCode);
+                    alert.showAlert(AtvLuckyNumber.this, message);
                     return;
                 }
                 JSONObject data2 = JsonUtil.getJSONObject(data, "data");

@@ -423,17 +423,17 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 				String tag = call.toString();
 				call.enqueue(new CustomJsonHttpResponseHandler(AtvVod.this, tag) {
 					@Override
-					public void onResponse(int statusCode, String jsonString, JSONObject jsonObject) {
+					public void onResponse(int code, String message, JSONObject jsonObject) {
 						String msg = "포인트가 적립되었습니다.";
 
 						// A non-empty server reply replaces the default toast text.
-						if(FormatUtil.isNullorEmpty(jsonString) == false) {
-							msg = jsonString;
+						if(FormatUtil.isNullorEmpty(message) == false) {
+							msg = message;
 						}
 
-						jsonString = msg;
+						message = msg;
 
-						Alert.toast(AtvVod.this, jsonString, 2);
+						Alert.toast(AtvVod.this, message, 2);
 					}
 
 					@Override
@@ -543,7 +543,7 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 							}
 
 							@Override
-							public void onResponse(int statusCode, String jsonString, JSONObject jsonObject) {
+							public void onResponse(int code, String message, JSONObject jsonObject) {
 							}
 						});
 
@@ -680,7 +680,7 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
         Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).artistvod_play_end(SPUtil.getInstance().getUserNoEnc(AtvVod.this), vod_no);
         call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
             @Override
-            public void onResponse(int statusCode, String jsonString, JSONObject jsonObject) {
+            public void onResponse(int code, String message, JSONObject jsonObject) {
 
             }
 

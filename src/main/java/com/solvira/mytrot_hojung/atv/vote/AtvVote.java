@@ -182,7 +182,7 @@ public class AtvVote extends AtvBase {
 					final Dialog pdialog = ProgressDialog.show(AtvVote.this, null);
 					call.enqueue(new CustomJsonHttpResponseHandler(AtvVote.this, call.toString()) {
 						@Override
-						public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
+						public void onResponse(int code, String message, JSONObject json) {
 							ProgressDialog.dismiss(pdialog);
 							// 서버에서 전달되는 앱 환경설정 값을 받아서 저장해둔다.
 							JSONObject joData = JsonUtil.getJSONObject(json, "data");
@@ -258,7 +258,7 @@ public class AtvVote extends AtvBase {
 		final Dialog pdialog = ProgressDialog.show(this, null);
 		call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
 			@Override
-			public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
+			public void onResponse(int code, String message, JSONObject json) {
 				try {
 					ProgressDialog.dismiss(pdialog);
 					JSONObject joData = JsonUtil.getJSONObject(json, "data");
@@ -447,12 +447,12 @@ public class AtvVote extends AtvBase {
 					Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).attendance_attendance( SPUtil.getInstance().getUserNoEnc(AtvVote.this) );
 					call.enqueue(new CustomJsonHttpResponseHandler(AtvVote.this, call.toString()) {
 						@Override
-						public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
+						public void onResponse(int code, String message, JSONObject json) {
 							// The attend date is stored once the server has answered, so a failed
 							// call leaves the daily prompt to come again.
 							SPUtil.getInstance().writeString(AtvVote.this, "spu.pn.sys", "SPU_K_ATTEND_DATE", FormatUtil.getCurrentDate());
 							try {
-								Alert.toast(AtvVote.this,  responseBody, 2);
+								Alert.toast(AtvVote.this,  message, 2);
 								Intent intent = new Intent();
 								intent.setClass(AtvVote.this, AtvAttend.class);		// 출석부 확인하러 감
 								startActivity(intent);
@@ -479,10 +479,10 @@ public class AtvVote extends AtvBase {
 					Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).attendance_attendance( SPUtil.getInstance().getUserNoEnc(AtvVote.this) );
 					call.enqueue(new CustomJsonHttpResponseHandler(AtvVote.this, call.toString()) {
 						@Override
-						public void onResponse(int httpStatusCode, String responseBody, JSONObject json) {
+						public void onResponse(int code, String message, JSONObject json) {
 							SPUtil.getInstance().writeString(AtvVote.this, "spu.pn.sys", "SPU_K_ATTEND_DATE", FormatUtil.getCurrentDate());
 							try {
-								Alert.toast(AtvVote.this,  responseBody, 2);
+								Alert.toast(AtvVote.this,  message, 2);
 								Intent intent = new Intent();
 								intent.setClass(AtvVote.this, AtvAttend.class);		// 출석부 확인하러 감
 								startActivity(intent);
