@@ -82,9 +82,9 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 	 * Rows are rebound so their layout follows the new configuration.
 	 */
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		try {
-			super.onConfigurationChanged(paramConfiguration);
+			super.onConfigurationChanged(newConfig);
 
 			if (_list == null || _list.getAdapter() == null) {
 				return;
@@ -111,14 +111,14 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 
 			_youtube.initialize(OUR_DEVELOPER_KEY, new YouTubePlayer.OnInitializedListener() {
 				@Override
-				public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+				public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 					if (youTubePlayer != null) {
 						_youTubePlayer = youTubePlayer;
 					}
 
 					// Starts the current video only when the player was not restored from saved
 					// state.
-					if (b == false) {
+					if (wasRestored == false) {
 						playVod();
 					}
 
