@@ -135,9 +135,9 @@ public class AtvWeb extends AtvBase {
 
         _webView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i2, int i3, int i4) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 int _webView_height = _webView.getContentHeight();
-                String.format("onScrollChange i : %d, i : %d, i : %d, i : %d, _webView.getContentHeight() : %d", i, i2, i3, i4, _webView_height);
+                String.format("onScrollChange i : %d, i : %d, i : %d, i : %d, _webView.getContentHeight() : %d", scrollX, scrollY, oldScrollX, oldScrollY, _webView_height);
 
                 if(_isPageFinish && ("READ_NEWSPIC_A".equals(_type) || "READ_NEWSPIC_B".equals(_type) || "READ_NEWSPIC_C".equals(_type) || "READ_NEWSPIC_D".equals(_type)))
                 {
@@ -146,7 +146,7 @@ public class AtvWeb extends AtvBase {
                         if(_isPageScroll == false)
                         {
                             // rewarded once the reader scrolls past the content height
-                            if(_webView_height < i2)
+                            if(_webView_height < scrollY)
                             {
                                 _isPageScroll = true;
 
