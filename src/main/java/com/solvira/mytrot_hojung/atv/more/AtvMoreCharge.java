@@ -119,16 +119,16 @@ public class AtvMoreCharge extends AtvBase {
 
         // heart_amount is read from data, while the user info comes from data.member.
         final JSONObject jsonObject = JsonUtil.getJSONObject(json, "data");
-        final JSONObject jsonObject1 = JsonUtil.getJSONObject(jsonObject, "member");
+        final JSONObject member = JsonUtil.getJSONObject(jsonObject, "member");
         final int heartAmount = JsonUtil.getInteger(jsonObject, "heart_amount");
 
-        SPUtil.getInstance().setUserInfo(AtvMoreCharge.this, jsonObject1);
+        SPUtil.getInstance().setUserInfo(AtvMoreCharge.this, member);
 
         final AlertAction alert = new AlertAction();
         alert.setOnCloseListener(new InterfaceSet.OnCloseListener() {
           @Override
           public void onClose(DialogInterface dialog, int which) {
-            setMyVoteCountPoint(jsonObject1);
+            setMyVoteCountPoint(member);
           }
         });
         alert.showAlertAction(AtvMoreCharge.this);
@@ -289,14 +289,14 @@ public class AtvMoreCharge extends AtvBase {
           }
         }
 
-        JSONObject jsonObject1;
+        JSONObject item;
         String use_yn = "";
         int cntRemain = 0;
 
         if (jsonArray.length() > 0) {
           for (int i = 0; i < jsonArray.length(); i++) {
-            jsonObject1 = JsonUtil.getJSONObject(jsonArray, i);
-            use_yn = JsonUtil.getString(jsonObject1, "use_yn");
+            item = JsonUtil.getJSONObject(jsonArray, i);
+            use_yn = JsonUtil.getString(item, "use_yn");
             if( "N".equals(use_yn) )
               cntRemain++;
           };
