@@ -76,7 +76,7 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
         _sliderList = (SliderListView) findViewById(R.id.sliderList);
         //end SliderListView
         _list = (GListView) findViewById(R.id.list);
-        _baseNoData = (View) findViewById(R.id.baseNoData);
+        _baseNoData = findViewById(R.id.baseNoData);
         _list.addHeaderView(_header);
         _baseLucky = (LinearLayout) _header.findViewById(R.id.baseLucky);
         _baseLuckyBody = (LinearLayout) _header.findViewById(R.id.baseLuckyBody);

@@ -663,7 +663,7 @@ public class AtvMore extends AtvBase {
             }
         });
 
-        View baseCharge = (View) findViewById(R.id.baseCharge);
+        View baseCharge = findViewById(R.id.baseCharge);
         baseCharge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -949,7 +949,7 @@ public class AtvMore extends AtvBase {
             }
         });
 
-        View baseNotice = (View) findViewById(R.id.baseNotice);
+        View baseNotice = findViewById(R.id.baseNotice);
         baseNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -960,7 +960,7 @@ public class AtvMore extends AtvBase {
             }
         });
 
-        View baseFaq = (View) findViewById(R.id.baseFaq);
+        View baseFaq = findViewById(R.id.baseFaq);
         baseFaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -971,7 +971,7 @@ public class AtvMore extends AtvBase {
             }
         });
 
-        View baseMoreApp = (View) findViewById(R.id.baseMoreApp);
+        View baseMoreApp = findViewById(R.id.baseMoreApp);
         baseMoreApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -984,7 +984,7 @@ public class AtvMore extends AtvBase {
             }
         });
 
-        View baseFavorite = (View) findViewById(R.id.baseFavorite);
+        View baseFavorite = findViewById(R.id.baseFavorite);
         baseFavorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

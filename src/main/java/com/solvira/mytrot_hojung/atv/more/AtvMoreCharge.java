@@ -166,7 +166,7 @@ public class AtvMoreCharge extends AtvBase {
     _basePromo = (RelativeLayout) findViewById(R.id.basePromo);
     _txtHintPromo = (TextView) findViewById(R.id.txtHintPromo);
 
-    _baseNewspic = (View) findViewById(R.id.baseNewspic);
+    _baseNewspic = findViewById(R.id.baseNewspic);
     _base_list = (LinearLayout) findViewById(R.id.base_list);
 
     // 하트 뽑기

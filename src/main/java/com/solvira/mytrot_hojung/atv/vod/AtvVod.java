@@ -357,7 +357,7 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 
 
 		// ----------------------------------------------
-		View baseRowView = (View) view.findViewById(R.id.baseRowVod);
+		View baseRowView = view.findViewById(R.id.baseRowVod);
 
 		// A missing value defaults to "N", which shows the row as not playing.
 		String is_play = JsonUtil.getString(jsonObject, "is_play", "N");

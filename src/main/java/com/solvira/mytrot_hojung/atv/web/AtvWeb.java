@@ -156,7 +156,7 @@ public class AtvWeb extends AtvBase {
                                 if("READ_NEWSPIC_D".equals(_type)) descrp = Constants.enum_ad.newspic_d.name();
 
                                 int newspic_no = _newspic_no;
-                                final AtvBase atv = (AtvBase) AtvWeb.this;
+                                final AtvBase atv = AtvWeb.this;
 
                                 if(!CommonUtil.checkDoubleTab())
                                 {
@@ -246,7 +246,7 @@ public class AtvWeb extends AtvBase {
             _webView.loadUrl(_url);
         } else if("READ_NEWSPIC_C".equals(_type) || "READ_NEWSPIC_D".equals(_type)) {
             _baseTopTitle.setVisibility(View.GONE);
-            AtvBase atv = (AtvBase) AtvWeb.this;
+            AtvBase atv = AtvWeb.this;
             Call<JsonObject> c = APIClient.getClient().create(APIInterface.class).newspic_get_newspic_info(SPUtil.getInstance().getUserNoEnc(AtvWeb.this));
             String _uuid = c.toString();
             final Dialog dialog_progress = ProgressDialog.show(atv, null);
