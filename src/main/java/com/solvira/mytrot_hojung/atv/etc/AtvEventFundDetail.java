@@ -57,8 +57,8 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
 
     @Override
     public void findView(){
-        _sliderList = (SliderListView) findViewById(R.id.sliderList);
-        _list = (GListView) findViewById(R.id.list);
+        _sliderList = findViewById(R.id.sliderList);
+        _list = findViewById(R.id.list);
         _baseNoData = findViewById(R.id.baseNoData);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _header = inflater.inflate(R.layout.header_donate_detail, null);

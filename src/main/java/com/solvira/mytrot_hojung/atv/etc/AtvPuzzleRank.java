@@ -26,8 +26,8 @@ public class AtvPuzzleRank extends AtvBase {
 
     @Override
     public void findView(){
-        _slideTab = (SlideTabView) findViewById(R.id.slideTab);
-        _pager = (ViewPager) findViewById(R.id.pager);
+        _slideTab = findViewById(R.id.slideTab);
+        _pager = findViewById(R.id.pager);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
     @Override
     public void findView() {
 
-        _sliderList = (SliderListView) findViewById(R.id.sliderList);
-        _multiList = (GMultiListView) findViewById(R.id.multiList);
+        _sliderList = findViewById(R.id.sliderList);
+        _multiList = findViewById(R.id.multiList);
         _baseNoData = findViewById(R.id.baseNoData);
 
         // Header
@@ -76,11 +76,11 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         _multiList.addHeaderView(_header);
 
         // 5개 보상 아이템 파인드
-        _itemReward01 = (ItemPPRank) _header.findViewById(R.id.itemReward01);
-        _itemReward02 = (ItemPPRank) _header.findViewById(R.id.itemReward02);
-        _itemReward03 = (ItemPPRank) _header.findViewById(R.id.itemReward03);
-        _itemReward04 = (ItemPPRank) _header.findViewById(R.id.itemReward04);
-        _itemReward05 = (ItemPPRank) _header.findViewById(R.id.itemReward05);
+        _itemReward01 = _header.findViewById(R.id.itemReward01);
+        _itemReward02 = _header.findViewById(R.id.itemReward02);
+        _itemReward03 = _header.findViewById(R.id.itemReward03);
+        _itemReward04 = _header.findViewById(R.id.itemReward04);
+        _itemReward05 = _header.findViewById(R.id.itemReward05);
     }
 
     @Override
@@ -233,18 +233,18 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         final View view = mV;
         // A row's item is a list of at most five slot objects; slots past its size get null below.
         // For example, 12 slots fill rows of 5, 5 and 2, so the last row hides three buttons.
-        final ArrayList<JSONObject> list = (ArrayList<JSONObject>) adapter.getItem(position);
+        final ArrayList<JSONObject> list = adapter.getItem(position);
         int size = list.size();
         JSONObject object01 = size > 0 ? list.get(0) : null;
         JSONObject object02 = size > 1 ? list.get(1) : null;
         JSONObject object03 = size > 2 ? list.get(2) : null;
         JSONObject object04 = size > 3 ? list.get(3) : null;
         JSONObject object05 = size > 4 ? list.get(4) : null;
-        ImageButton btnPP01 = (ImageButton) view.findViewById(R.id.btnPP01);
-        ImageButton btnPP02 = (ImageButton) view.findViewById(R.id.btnPP02);
-        ImageButton btnPP03 = (ImageButton) view.findViewById(R.id.btnPP03);
-        ImageButton btnPP04 = (ImageButton) view.findViewById(R.id.btnPP04);
-        ImageButton btnPP05 = (ImageButton) view.findViewById(R.id.btnPP05);
+        ImageButton btnPP01 = view.findViewById(R.id.btnPP01);
+        ImageButton btnPP02 = view.findViewById(R.id.btnPP02);
+        ImageButton btnPP03 = view.findViewById(R.id.btnPP03);
+        ImageButton btnPP04 = view.findViewById(R.id.btnPP04);
+        ImageButton btnPP05 = view.findViewById(R.id.btnPP05);
 
         setViewBinding(btnPP01, object01);
         setViewBinding(btnPP02, object02);

@@ -283,17 +283,17 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 
 	// ----------------------------------------------------------------------------------------------------------------------
 	public final void findView() {
-		_youtube = (YouTubePlayerView) findViewById(R.id.viewYoutube);
-        _list = (GListView) findViewById(R.id.list);
+		_youtube = findViewById(R.id.viewYoutube);
+        _list = findViewById(R.id.list);
 
         // Same view id as _youtube, so both fields hold the same player view.
-        _viewYoutube = (YouTubePlayerView) findViewById(R.id.viewYoutube);
-		_btnPlayAll = (ImageButton) findViewById(R.id.btnPlayAll);
-		_btnPlayBefore = (ImageButton) findViewById(R.id.btnPlayBefore);
-		_btnPause = (ImageButton) findViewById(R.id.btnPause);
-		_btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-		_btnPlayNext = (ImageButton) findViewById(R.id.btnPlayNext);
-		_btnPlayRandom = (ImageButton) findViewById(R.id.btnPlayRandom);
+        _viewYoutube = findViewById(R.id.viewYoutube);
+		_btnPlayAll = findViewById(R.id.btnPlayAll);
+		_btnPlayBefore = findViewById(R.id.btnPlayBefore);
+		_btnPause = findViewById(R.id.btnPause);
+		_btnPlay = findViewById(R.id.btnPlay);
+		_btnPlayNext = findViewById(R.id.btnPlayNext);
+		_btnPlayRandom = findViewById(R.id.btnPlayRandom);
 	}
 
     public final void init() {

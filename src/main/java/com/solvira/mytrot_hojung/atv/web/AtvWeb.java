@@ -72,8 +72,8 @@ public class AtvWeb extends AtvBase {
 
     @Override
     public void findView() {
-        _webView = (WebView) findViewById(R.id.webView);
-        _itemNativeAd = (ItemNativeAd) findViewById(R.id.itemNativeAd);
+        _webView = findViewById(R.id.webView);
+        _itemNativeAd = findViewById(R.id.itemNativeAd);
     }
 
     @Override
