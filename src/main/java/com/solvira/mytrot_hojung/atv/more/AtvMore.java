@@ -200,8 +200,8 @@ public class AtvMore extends AtvBase {
             //새 공지 표시
             if (_txtNoticeNew != null) {
 
-                int last_notice_no = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_LASTEST_NOTICE_NO", 0);
-                int last_notice_read_no = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_LASTEST_NOTICE_NO_VIEWED", 0);
+                int last_notice_no = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_LASTEST_NOTICE_NO", 0);
+                int last_notice_read_no = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_LASTEST_NOTICE_NO_VIEWED", 0);
 
                 // The badge shows only when the latest notice number exceeds the last viewed one.
                 // Example: latest 12 and viewed 10 shows it. Both default to 0, so no badge shows
@@ -401,7 +401,7 @@ public class AtvMore extends AtvBase {
         // Prompts come on visits 1, 11, 21 and so on. The phone prompt takes priority, and the
         // referral prompt appears only when the phone is already verified, so one visit shows at
         // most one of them.
-        int cnt_enter = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_ENTER_MORE_COUNT", 1);
+        int cnt_enter = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_ENTER_MORE_COUNT", 1);
         // Worked example: a stored count of 21 gives 21 % 10 = 1, so a prompt is due, and 22 is
         // written back below.
         int cnt_enter_target = cnt_enter % 10;
@@ -485,10 +485,10 @@ public class AtvMore extends AtvBase {
 
         // Both reward amounts default to 1 when not stored. They are also passed to the charge
         // screen.
-        _amount_ticket_ad = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_AD_TICKET_AMOUNT", 1);
-        _point_amount = getSharedPreferences("spu.pn.sys", 0).getFloat("SPU_K_AD_POINT_AMOUNT", 1.0F);
-        _heart_recommend = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_RCMD_POINT", -1);
-        _heart_recommend_rcv = getSharedPreferences("spu.pn.sys", 0).getInt("SPU_K_RCMD_POINT_RCV", -1);
+        _amount_ticket_ad = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_AD_TICKET_AMOUNT", 1);
+        _point_amount = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getFloat("SPU_K_AD_POINT_AMOUNT", 1.0F);
+        _heart_recommend = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_RCMD_POINT", -1);
+        _heart_recommend_rcv = getSharedPreferences("spu.pn.sys", Context.MODE_PRIVATE).getInt("SPU_K_RCMD_POINT_RCV", -1);
 
         String show_coupang_ad_yn = SPUtil.getInstance().readString(this, "spu.pn.sys", "SPU_K_AD_COUPANG_YN", "N");
         // Uses the count after the increment. Even visits show the HTML web ad and hide the Cauly
