@@ -108,8 +108,6 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         _list.setViewMaker(R.layout.row_point_rank, this);
         _list.setNoData(_baseNoData);
 
-        JSONObject udata = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
-        String _my_nick = JsonUtil.getString(udata, "nick");
         // Kept so makeView can compare each row's member_no with it and highlight the current
         // user.
         _myUserNoEnc = SPUtil.getInstance().getUserNoEnc(this);

@@ -71,8 +71,6 @@ public class AtvPuzzleRank extends AtvBase {
             @Override public void onPageSelected(int arg0) {
                 _selectedIndex = arg0;
                 _slideTab.setTabOn(arg0);
-
-                FrgBase frg = (FrgBase)_adapter.mFragments.get(arg0);
             }
         });
     }

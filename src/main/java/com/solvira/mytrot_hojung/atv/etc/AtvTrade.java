@@ -151,12 +151,10 @@ public class AtvTrade extends AtvBase {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                int progress_stop = seekBar.getProgress();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int progress_stop = seekBar.getProgress();
             }
         });
 
@@ -251,12 +249,10 @@ public class AtvTrade extends AtvBase {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                int progress_stop = seekBar.getProgress();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int progress_stop = seekBar.getProgress();
             }
         });
 

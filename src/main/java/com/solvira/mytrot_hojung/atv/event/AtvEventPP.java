@@ -124,8 +124,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         // API
         Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).ppobkki_get_list(SPUtil.getInstance().getUserNoEnc(this));
         final Dialog dialog = ProgressDialog.show(this, null);
-        final Call finalCall = call;
-        call.enqueue(new CustomJsonHttpResponseHandler(this, finalCall.toString()) {
+        call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
 
             @Override
             public void onResponse(int code, String msg, JSONObject response) {
@@ -148,7 +147,6 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                 JSONObject bonusObject = JsonUtil.getJSONObject(dataObject, "bonus");
                 JSONObject objectReward = null;
 
-                String can_time_cheat = JsonUtil.getString(dataObject, "can_time_cheat", "N");
                 // The timer keeps lowering this value from here, so a refresh resets the countdown
                 // to the server's figure.
                 _diff = JsonUtil.getInteger(dataObject, "diff", -1);
@@ -187,9 +185,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                 }
 
                 JSONArray playArray = JsonUtil.getJSONArray(dataObject, "list");
-                if (true) {
-                    _multiList.removeAll();
-                }
+                _multiList.removeAll();
                 _multiList.addItems(playArray);
                 // The no-data view follows the list's total count after the refill.
                 _multiList.setNoDataVisibility(_multiList.getCountAll() < 1);
@@ -302,8 +298,6 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                             // On failure the server may send a fresh slot list; it replaces the
                             // rows only when non-empty, so stale rows stay otherwise.
                             if (code != 0) {
-                                JSONObject dataObject = JsonUtil.getJSONObject(response, "data");
-                                JSONObject showBonuObject = JsonUtil.getJSONObject(dataObject, "bonus");
                                 JSONArray array = JsonUtil.getJSONArray(response, "list");
                                 if (array != null && array.length() > 0) {
                                     _multiList.removeAll();

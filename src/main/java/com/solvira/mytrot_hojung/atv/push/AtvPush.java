@@ -23,7 +23,6 @@ public class AtvPush extends AtvBase {
     public void init() {
         // The push payload travels under the "push" key and is passed on to AtvIntro unchanged,
         // tagged with the "start_from_push" action.
-        Intent it = getIntent();
         // With no extras at all, this is treated as a normal launch and the intro starts without
         // push data.
         if(getIntent().getExtras() == null){

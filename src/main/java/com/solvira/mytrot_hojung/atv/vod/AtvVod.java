@@ -153,7 +153,6 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 				@Override
 				public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
 					try {
-						String str_result = youTubeInitializationResult.toString();
 						int ordinal = youTubeInitializationResult.ordinal();
 
 						// The result ordinal is passed as the dialog request code. Some results

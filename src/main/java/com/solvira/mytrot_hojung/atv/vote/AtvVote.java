@@ -410,8 +410,6 @@ public class AtvVote extends AtvBase {
 				// tab view itself.
 				_selectedIndex = position;
 				_slideTab.setTabOn(position);
-				
-				FrgBase frg = (FrgBase)_adapter.mFragments.get(position);
 			}
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
