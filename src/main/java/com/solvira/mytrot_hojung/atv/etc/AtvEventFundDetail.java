@@ -144,10 +144,10 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
                     alert.showAlert(AtvEventFundDetail.this, message);
                     return;
                 }
-                JSONObject data2 = JsonUtil.getJSONObject(data, "data");
-                JSONArray list = JsonUtil.getJSONArray(data2, "participant_list");
+                JSONObject dataObject = JsonUtil.getJSONObject(data, "data");
+                JSONArray list = JsonUtil.getJSONArray(dataObject, "participant_list");
 
-                _youtube_url = JsonUtil.getStringUrl(data2, "video_url");
+                _youtube_url = JsonUtil.getStringUrl(dataObject, "video_url");
                 _btnYoutube.setVisibility((FormatUtil.isNullorEmpty(_youtube_url)) ? View.GONE : View.VISIBLE);
 
                 // Example: 3 participants gives "총 <b>3명</b>의 팬분들이 참여해주셨습니다." with the count

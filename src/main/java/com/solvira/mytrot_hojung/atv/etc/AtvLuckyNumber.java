@@ -154,9 +154,9 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
                     alert.showAlert(AtvLuckyNumber.this, message);
                     return;
                 }
-                JSONObject data2 = JsonUtil.getJSONObject(data, "data");
-                JSONArray list = JsonUtil.getJSONArray(data2, "list");
-                JSONArray group = JsonUtil.getJSONArray(data2, "duplicate_list2");
+                JSONObject dataObject = JsonUtil.getJSONObject(data, "data");
+                JSONArray list = JsonUtil.getJSONArray(dataObject, "list");
+                JSONArray group = JsonUtil.getJSONArray(dataObject, "duplicate_list2");
 
                 // A missing array, or one with fewer than 12 entries, leaves the header hidden.
                 // With more than 12 entries, only the first 12 are used.
