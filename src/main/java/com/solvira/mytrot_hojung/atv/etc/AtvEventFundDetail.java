@@ -57,8 +57,8 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
 
     @Override
     public void findView(){
-        _sliderList = (SliderListView) findViewById(R.id.sliderList);
-        _list = (GListView) findViewById(R.id.list);
+        _sliderList = findViewById(R.id.sliderList);
+        _list = findViewById(R.id.list);
         _baseNoData = findViewById(R.id.baseNoData);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         _header = inflater.inflate(R.layout.header_donate_detail, null);
@@ -108,8 +108,6 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
         _list.setViewMaker(R.layout.row_point_rank, this);
         _list.setNoData(_baseNoData);
 
-        JSONObject udata = SPUtil.getInstance().readJSONObject(this, "spu.pn.user", "SPU_K_USER_INFO");
-        String _my_nick = JsonUtil.getString(udata, "nick");
         // Kept so makeView can compare each row's member_no with it and highlight the current
         // user.
         _myUserNoEnc = SPUtil.getInstance().getUserNoEnc(this);
@@ -137,19 +135,19 @@ public class AtvEventFundDetail extends AtvBase implements GListView.IMakeView{
             @Override public void onFailure(Call<JsonObject> call, Throwable t) {
                 ProgressDialog.dismiss(dialog);
             }
-            @Override public void onResponse(int httpStatusCode, String errCode, JSONObject data) {
+            @Override public void onResponse(int code, String message, JSONObject data) {
                 ProgressDialog.dismiss(dialog);
-                // A non-zero status is treated as a failure. The error code is shown and the list
+                // A non-zero code is treated as a failure. The message is shown and the list
                 // is left as it was.
-                if(httpStatusCode != 0){
+                if(code != 0){
                     Alert alert = new Alert();
-                    alert.showAlert(AtvEventFundDetail.this, errCode);
+                    alert.showAlert(AtvEventFundDetail.this, message);
                     return;
                 }
-                JSONObject data2 = JsonUtil.getJSONObject(data, "data");
-                JSONArray list = JsonUtil.getJSONArray(data2, "participant_list");
+                JSONObject dataObject = JsonUtil.getJSONObject(data, "data");
+                JSONArray list = JsonUtil.getJSONArray(dataObject, "participant_list");
 
-                _youtube_url = JsonUtil.getStringUrl(data2, "video_url");
+                _youtube_url = JsonUtil.getStringUrl(dataObject, "video_url");
                 _btnYoutube.setVisibility((FormatUtil.isNullorEmpty(_youtube_url)) ? View.GONE : View.VISIBLE);
 
                 // Example: 3 participants gives "총 <b>3명</b>의 팬분들이 참여해주셨습니다." with the count

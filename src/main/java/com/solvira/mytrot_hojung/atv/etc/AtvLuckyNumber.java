@@ -76,7 +76,7 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
         _sliderList = (SliderListView) findViewById(R.id.sliderList);
         //end SliderListView
         _list = (GListView) findViewById(R.id.list);
-        _baseNoData = (View) findViewById(R.id.baseNoData);
+        _baseNoData = findViewById(R.id.baseNoData);
         _list.addHeaderView(_header);
         _baseLucky = (LinearLayout) _header.findViewById(R.id.baseLucky);
         _baseLuckyBody = (LinearLayout) _header.findViewById(R.id.baseLuckyBody);
@@ -147,16 +147,16 @@ public class AtvLuckyNumber extends AtvBase implements GListView.IMakeView {
             }
 
             @Override
-            public void onResponse(int httpStatusCode, String errCode, JSONObject data) {
+            public void onResponse(int code, String message, JSONObject data) {
                 ProgressDialog.dismiss(dialog);
-                if(httpStatusCode != 0){
+                if(code != 0){
                     Alert alert = new Alert();
-                    alert.showAlert(AtvLuckyNumber.this, errCode);
+                    alert.showAlert(AtvLuckyNumber.this, message);
                     return;
                 }
-                JSONObject data2 = JsonUtil.getJSONObject(data, "data");
-                JSONArray list = JsonUtil.getJSONArray(data2, "list");
-                JSONArray group = JsonUtil.getJSONArray(data2, "duplicate_list2");
+                JSONObject dataObject = JsonUtil.getJSONObject(data, "data");
+                JSONArray list = JsonUtil.getJSONArray(dataObject, "list");
+                JSONArray group = JsonUtil.getJSONArray(dataObject, "duplicate_list2");
 
                 // A missing array, or one with fewer than 12 entries, leaves the header hidden.
                 // With more than 12 entries, only the first 12 are used.

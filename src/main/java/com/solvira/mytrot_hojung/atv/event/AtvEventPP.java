@@ -66,8 +66,8 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
     @Override
     public void findView() {
 
-        _sliderList = (SliderListView) findViewById(R.id.sliderList);
-        _multiList = (GMultiListView) findViewById(R.id.multiList);
+        _sliderList = findViewById(R.id.sliderList);
+        _multiList = findViewById(R.id.multiList);
         _baseNoData = findViewById(R.id.baseNoData);
 
         // Header
@@ -76,11 +76,11 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         _multiList.addHeaderView(_header);
 
         // 5개 보상 아이템 파인드
-        _itemReward01 = (ItemPPRank) _header.findViewById(R.id.itemReward01);
-        _itemReward02 = (ItemPPRank) _header.findViewById(R.id.itemReward02);
-        _itemReward03 = (ItemPPRank) _header.findViewById(R.id.itemReward03);
-        _itemReward04 = (ItemPPRank) _header.findViewById(R.id.itemReward04);
-        _itemReward05 = (ItemPPRank) _header.findViewById(R.id.itemReward05);
+        _itemReward01 = _header.findViewById(R.id.itemReward01);
+        _itemReward02 = _header.findViewById(R.id.itemReward02);
+        _itemReward03 = _header.findViewById(R.id.itemReward03);
+        _itemReward04 = _header.findViewById(R.id.itemReward04);
+        _itemReward05 = _header.findViewById(R.id.itemReward05);
     }
 
     @Override
@@ -124,8 +124,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         // API
         Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).ppobkki_get_list(SPUtil.getInstance().getUserNoEnc(this));
         final Dialog dialog = ProgressDialog.show(this, null);
-        final Call finalCall = call;
-        call.enqueue(new CustomJsonHttpResponseHandler(this, finalCall.toString()) {
+        call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
 
             @Override
             public void onResponse(int code, String msg, JSONObject response) {
@@ -148,14 +147,13 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                 JSONObject bonusObject = JsonUtil.getJSONObject(dataObject, "bonus");
                 JSONObject objectReward = null;
 
-                String can_time_cheat = JsonUtil.getString(dataObject, "can_time_cheat", "N");
                 // The timer keeps lowering this value from here, so a refresh resets the countdown
                 // to the server's figure.
                 _diff = JsonUtil.getInteger(dataObject, "diff", -1);
                 // Reuses an existing timer instead of creating a second one that would also
                 // decrement _diff.
                 if (_timer == null) {
-                    _timer = new AtvEventPP$1(AtvEventPP.this, 14400000L, 1000L);
+                    _timer = new DiffCountDownTimer(AtvEventPP.this, 14400000L, 1000L);
                 }
                 _timer.start();
 
@@ -187,9 +185,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                 }
 
                 JSONArray playArray = JsonUtil.getJSONArray(dataObject, "list");
-                if (true) {
-                    _multiList.removeAll();
-                }
+                _multiList.removeAll();
                 _multiList.addItems(playArray);
                 // The no-data view follows the list's total count after the refill.
                 _multiList.setNoDataVisibility(_multiList.getCountAll() < 1);
@@ -219,7 +215,7 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         });
 
         // 4시간짜리 타이머, 1초 간격
-        _timer = new AtvEventPP$1(this, 14400000L, 1000L);
+        _timer = new DiffCountDownTimer(this, 14400000L, 1000L);
     }
 
     @Override
@@ -233,18 +229,18 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         final View view = mV;
         // A row's item is a list of at most five slot objects; slots past its size get null below.
         // For example, 12 slots fill rows of 5, 5 and 2, so the last row hides three buttons.
-        final ArrayList<JSONObject> list = (ArrayList<JSONObject>) adapter.getItem(position);
+        final ArrayList<JSONObject> list = adapter.getItem(position);
         int size = list.size();
         JSONObject object01 = size > 0 ? list.get(0) : null;
         JSONObject object02 = size > 1 ? list.get(1) : null;
         JSONObject object03 = size > 2 ? list.get(2) : null;
         JSONObject object04 = size > 3 ? list.get(3) : null;
         JSONObject object05 = size > 4 ? list.get(4) : null;
-        ImageButton btnPP01 = (ImageButton) view.findViewById(R.id.btnPP01);
-        ImageButton btnPP02 = (ImageButton) view.findViewById(R.id.btnPP02);
-        ImageButton btnPP03 = (ImageButton) view.findViewById(R.id.btnPP03);
-        ImageButton btnPP04 = (ImageButton) view.findViewById(R.id.btnPP04);
-        ImageButton btnPP05 = (ImageButton) view.findViewById(R.id.btnPP05);
+        ImageButton btnPP01 = view.findViewById(R.id.btnPP01);
+        ImageButton btnPP02 = view.findViewById(R.id.btnPP02);
+        ImageButton btnPP03 = view.findViewById(R.id.btnPP03);
+        ImageButton btnPP04 = view.findViewById(R.id.btnPP04);
+        ImageButton btnPP05 = view.findViewById(R.id.btnPP05);
 
         setViewBinding(btnPP01, object01);
         setViewBinding(btnPP02, object02);
@@ -302,8 +298,6 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
                             // On failure the server may send a fresh slot list; it replaces the
                             // rows only when non-empty, so stale rows stay otherwise.
                             if (code != 0) {
-                                JSONObject dataObject = JsonUtil.getJSONObject(response, "data");
-                                JSONObject showBonuObject = JsonUtil.getJSONObject(dataObject, "bonus");
                                 JSONArray array = JsonUtil.getJSONArray(response, "list");
                                 if (array != null && array.length() > 0) {
                                     _multiList.removeAll();
@@ -405,6 +399,36 @@ public class AtvEventPP extends AtvBase implements GMultiListView.IMakeView {
         if (_timer != null) {
             _timer.cancel();
             _timer = null;
+        }
+    }
+
+    /**
+     * Countdown that lowers the owning screen's _diff once per interval.
+     */
+    public static class DiffCountDownTimer extends CountDownTimer {
+
+        public final AtvEventPP _atv;
+
+        public DiffCountDownTimer(AtvEventPP atv, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            _atv = atv;
+        }
+
+        /**
+         * Runs once per interval, e.g. once a second for the 4-hour timer.
+         */
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // 틱마다 남은 시간을 1씩 줄인다.
+            _atv._diff--;
+        }
+
+        /**
+         * Nothing runs at the end, so _diff simply stops changing.
+         */
+        @Override
+        public void onFinish() {
+
         }
     }
 }

@@ -82,9 +82,9 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 	 * Rows are rebound so their layout follows the new configuration.
 	 */
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		try {
-			super.onConfigurationChanged(paramConfiguration);
+			super.onConfigurationChanged(newConfig);
 
 			if (_list == null || _list.getAdapter() == null) {
 				return;
@@ -111,14 +111,14 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 
 			_youtube.initialize(OUR_DEVELOPER_KEY, new YouTubePlayer.OnInitializedListener() {
 				@Override
-				public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean b) {
+				public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 					if (youTubePlayer != null) {
 						_youTubePlayer = youTubePlayer;
 					}
 
 					// Starts the current video only when the player was not restored from saved
 					// state.
-					if (b == false) {
+					if (wasRestored == false) {
 						playVod();
 					}
 
@@ -153,7 +153,6 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 				@Override
 				public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult youTubeInitializationResult) {
 					try {
-						String str_result = youTubeInitializationResult.toString();
 						int ordinal = youTubeInitializationResult.ordinal();
 
 						// The result ordinal is passed as the dialog request code. Some results
@@ -283,17 +282,17 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 
 	// ----------------------------------------------------------------------------------------------------------------------
 	public final void findView() {
-		_youtube = (YouTubePlayerView) findViewById(R.id.viewYoutube);
-        _list = (GListView) findViewById(R.id.list);
+		_youtube = findViewById(R.id.viewYoutube);
+        _list = findViewById(R.id.list);
 
         // Same view id as _youtube, so both fields hold the same player view.
-        _viewYoutube = (YouTubePlayerView) findViewById(R.id.viewYoutube);
-		_btnPlayAll = (ImageButton) findViewById(R.id.btnPlayAll);
-		_btnPlayBefore = (ImageButton) findViewById(R.id.btnPlayBefore);
-		_btnPause = (ImageButton) findViewById(R.id.btnPause);
-		_btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-		_btnPlayNext = (ImageButton) findViewById(R.id.btnPlayNext);
-		_btnPlayRandom = (ImageButton) findViewById(R.id.btnPlayRandom);
+        _viewYoutube = findViewById(R.id.viewYoutube);
+		_btnPlayAll = findViewById(R.id.btnPlayAll);
+		_btnPlayBefore = findViewById(R.id.btnPlayBefore);
+		_btnPause = findViewById(R.id.btnPause);
+		_btnPlay = findViewById(R.id.btnPlay);
+		_btnPlayNext = findViewById(R.id.btnPlayNext);
+		_btnPlayRandom = findViewById(R.id.btnPlayRandom);
 	}
 
     public final void init() {
@@ -357,7 +356,7 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 
 
 		// ----------------------------------------------
-		View baseRowView = (View) view.findViewById(R.id.baseRowVod);
+		View baseRowView = view.findViewById(R.id.baseRowVod);
 
 		// A missing value defaults to "N", which shows the row as not playing.
 		String is_play = JsonUtil.getString(jsonObject, "is_play", "N");
@@ -423,17 +422,17 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 				String tag = call.toString();
 				call.enqueue(new CustomJsonHttpResponseHandler(AtvVod.this, tag) {
 					@Override
-					public void onResponse(int statusCode, String jsonString, JSONObject jsonObject) {
+					public void onResponse(int code, String message, JSONObject jsonObject) {
 						String msg = "포인트가 적립되었습니다.";
 
 						// A non-empty server reply replaces the default toast text.
-						if(FormatUtil.isNullorEmpty(jsonString) == false) {
-							msg = jsonString;
+						if(FormatUtil.isNullorEmpty(message) == false) {
+							msg = message;
 						}
 
-						jsonString = msg;
+						message = msg;
 
-						Alert.toast(AtvVod.this, jsonString, 2);
+						Alert.toast(AtvVod.this, message, 2);
 					}
 
 					@Override
@@ -543,7 +542,7 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
 							}
 
 							@Override
-							public void onResponse(int statusCode, String jsonString, JSONObject jsonObject) {
+							public void onResponse(int code, String message, JSONObject jsonObject) {
 							}
 						});
 
@@ -680,7 +679,7 @@ public class AtvVod extends YouTubeBaseActivity implements GListView.IMakeView{
         Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).artistvod_play_end(SPUtil.getInstance().getUserNoEnc(AtvVod.this), vod_no);
         call.enqueue(new CustomJsonHttpResponseHandler(this, call.toString()) {
             @Override
-            public void onResponse(int statusCode, String jsonString, JSONObject jsonObject) {
+            public void onResponse(int code, String message, JSONObject jsonObject) {
 
             }
 
