@@ -50,7 +50,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
     public String _last_no = "-1";
 	public boolean _is_call_api_ing = false;
-	public JSONArray _jsonVodList = null;
+	public JSONArray _jsonBoardList = null;
 	public boolean _is_more_data = true;
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -413,7 +413,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 					_is_call_api_ing = false;
 					ProgressDialog.dismiss(dlg);
 					JSONObject info = JsonUtil.getJSONObject(json, "data");
-					_jsonVodList = JsonUtil.getJSONArray(info, "list_data");
+					_jsonBoardList = JsonUtil.getJSONArray(info, "list_data");
 					// The server's last_no becomes the cursor for the next page. "-1" asks for the
 					// first page.
 					_last_no = JsonUtil.getString(info, "last_no");
@@ -426,11 +426,11 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 					// An empty page ends paging. Only a post-write result (3333) sets
 					// _is_more_data back to true, so scrolling to the bottom does nothing until
 					// then.
-					if (_jsonVodList.length() < 1) {
+					if (_jsonBoardList.length() < 1) {
 						_is_more_data = false;
 						return;
 					}
-					_list.addItems(_jsonVodList);
+					_list.addItems(_jsonBoardList);
 					_list.setNoDataVisibility(_list.getCountAll() < 1);
 
 					if(isClear) {
