@@ -279,7 +279,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
 		// my_like_cnt above 0 means the user liked this post. It selects the filled heart and the
 		// bold count.
-		int artist_like_cnt = JsonUtil.getInteger(json, "my_like_cnt", 0);
+		int my_like_cnt = JsonUtil.getInteger(json, "my_like_cnt", 0);
 		int artist_board_no = JsonUtil.getInteger(json, "board_no");
 
 		// Rows always use the right-hand layout; the left one stays hidden.
@@ -294,7 +294,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
 
 		String like = "";
-		if(artist_like_cnt > 0){
+		if(my_like_cnt > 0){
 			like = "좋아요 " + "<b>" + FormatUtil.toPriceFormat(JsonUtil.getString(json, "like_cnt")) + "<b>";
 			txtLike.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bt_heart_on, 0, 0, 0);
 		}else{
@@ -346,18 +346,18 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
 					JSONObject row = (JSONObject) _list.getItem(position);
 					int like_cnt = JsonUtil.getInteger(row, "like_cnt");
-					int artist_like_cnt = JsonUtil.getInteger(row, "my_like_cnt", 0);
+					int my_like_cnt = JsonUtil.getInteger(row, "my_like_cnt", 0);
 					// Toggle: like_cnt 5 with my_like_cnt 0 becomes 6 and 1; clicking again gives
 					// 5 and 0.
-					if (artist_like_cnt < 1) {
+					if (my_like_cnt < 1) {
 						++like_cnt;
-						artist_like_cnt = 1;
+						my_like_cnt = 1;
 					} else {
 						--like_cnt;
-						artist_like_cnt = 0;
+						my_like_cnt = 0;
 					}
 					JsonUtil.puts(row, "like_cnt", like_cnt);
-					JsonUtil.puts(row, "my_like_cnt", artist_like_cnt);
+					JsonUtil.puts(row, "my_like_cnt", my_like_cnt);
 					_list.getAdapter().notifyDataSetChanged();
 				}catch (Exception ex){}
 			}
