@@ -68,14 +68,14 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
             @Override
             public void onClick(View v) {
                 int cnt = SPUtil.getInstance().getBoardEnterCount(AtvStar.this);
-                int basePointCnt = SPUtil.getInstance().getRepeatPpomkkiAd(AtvStar.this);
+                int repeatCnt = SPUtil.getInstance().getRepeatPpomkkiAd(AtvStar.this);
 
                 // The interstitial only appears when the board-enter count is a multiple of the
                 // repeat setting (for example, count 6 with setting 3). The write screen then
                 // opens from onAdClose. The return keeps it from also opening below.
                 if(Constants.IS_VIEW_SEQ_AD && _adFullManager != null && _adFullManager.canShowAdCount_Interstitial(true) > 0   ){
 
-                    if(cnt % basePointCnt == 0) {
+                    if(cnt % repeatCnt == 0) {
                         _adFullManager.setOnAdCompleteMissionListener(new InterfaceSet.OnAdCompleteListener() {
                             @Override
                             public void onAdClose() {
@@ -94,7 +94,7 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                     }
                 } else if(!Constants.IS_VIEW_SEQ_AD && _adFullOrgManager != null && _adFullOrgManager.canShowAdCount_Interstitial(true) > 0   ) {
 
-                    if(cnt % basePointCnt == 0) {
+                    if(cnt % repeatCnt == 0) {
                         _adFullOrgManager.setOnAdCompleteMissionListener(new InterfaceSet.OnAdCompleteListener() {
                             @Override
                             public void onAdClose() {
