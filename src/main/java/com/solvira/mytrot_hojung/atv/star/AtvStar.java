@@ -299,16 +299,16 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
         String encodedUNo = SPUtil.getInstance().getUserNoEnc(AtvStar.this); // 내 idx
         String sort = _sort; // recent:신규순, popular: 인기순(좋아요), comment: 댓글순
         int page_cnt = 30; //페이지 개수
-        // This artist_no parameter is the paging cursor, not an artist. The first page sends "-1",
+        // The artist_no parameter is the paging cursor, not an artist. The first page sends "-1",
         // and each later page sends the last_no from the previous response. The selected artist
         // goes in artist_seq instead.
-        String artist_no = String.valueOf(_last_no); // 처음엔 -1, 나머지는 마지막 글 번호 전달
+        String last_no = String.valueOf(_last_no); // 처음엔 -1, 나머지는 마지막 글 번호 전달
         int lineup_no = 2;
         // A value below 1 means no artist filter and is sent as an empty string.
         String artist_seq = _artist_no < 1 ? "" : String.valueOf(_artist_no) ; // 아티스트 선택값(선택 없으면 빈 값)
 
 
-        Call<JsonObject> call = apiService.board_listing(encodedUNo, sort, page_cnt, artist_no, lineup_no, artist_seq);
+        Call<JsonObject> call = apiService.board_listing(encodedUNo, sort, page_cnt, last_no, lineup_no, artist_seq);
 
         final Dialog dialog = ProgressDialog.show(this, null);
 
