@@ -361,7 +361,7 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
         View convView = _convView;
 
         // 아이템 가져오기
-        ArrayList<JSONObject> json_array = (ArrayList<JSONObject>) adapter.getItem(index);
+        ArrayList<JSONObject> json_array = adapter.getItem(index);
         int array_size = json_array.size();
 
         // With an odd item count, the last row has a single item. json1 is then null and its slot

@@ -74,7 +74,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 			    JSONObject jobj = JsonUtil.createObject(data.getStringExtra("EXTRAS_JSON_STRING"));
 			    // _position was stored when the row was tapped. This result is applied to the row
 			    // at that adapter position.
-			    JSONObject row = (JSONObject)_list.getAdapter().getItem(_position);
+			    JSONObject row = _list.getAdapter().getItem(_position);
 			    int is_ilike_new = JsonUtil.getInteger(jobj, "is_ilike");
 			    int like_cnt_new = JsonUtil.getInteger(jobj, "like_cnt");
 			    int cnt_comment_new = JsonUtil.getInteger(jobj, "comment_cnt");
@@ -323,7 +323,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		// The hate count is filled in but never shown here, and neither is the ad container.
 		txtHate.setVisibility(View.GONE);
 
-		View adViewBody = (View)convertView.findViewById(R.id.adViewBody);
+		View adViewBody = convertView.findViewById(R.id.adViewBody);
 		AdView adView = (AdView)convertView.findViewById(R.id.adView);
 		adViewBody.setVisibility(View.GONE);
 
@@ -344,7 +344,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 						}
 					});
 
-					JSONObject row = (JSONObject) _list.getItem(position);
+					JSONObject row = _list.getItem(position);
 					int like_cnt = JsonUtil.getInteger(row, "like_cnt");
 					int my_like_cnt = JsonUtil.getInteger(row, "my_like_cnt", 0);
 					// Toggle: like_cnt 5 with my_like_cnt 0 becomes 6 and 1; clicking again gives

@@ -201,7 +201,7 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
     public View makeView(GMultiListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
         // With setRowItemCounts(3), each adapter item is a list of up to three pictures. For
         // example, 7 pictures give rows of 3, 3 and 1.
-        ArrayList<JSONObject> rowData = (ArrayList<JSONObject>) adapter.getItem(position);
+        ArrayList<JSONObject> rowData = adapter.getItem(position);
 
         rowData.size();
 

@@ -86,7 +86,7 @@ public class AtvStarRoomRank extends AtvBase implements GListView.IMakeView {
         _txtMyRank          = _header.findViewById(R.id.txtMyRank);
 
         // 슬라이더 차이
-        View view = (View)findViewById(R.id.baseHeader);
+        View view = findViewById(R.id.baseHeader);
         // The shared atv_alrim layout's baseHeader is hidden on this screen.
         view.setVisibility(View.GONE);
     }
@@ -197,7 +197,7 @@ public class AtvStarRoomRank extends AtvBase implements GListView.IMakeView {
 
     @Override
     public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
-        JSONObject rowData = (JSONObject)adapter.getItem(position);
+        JSONObject rowData = adapter.getItem(position);
 
 
         TextView txtRank = convertView.findViewById(R.id.txtRank);
