@@ -151,7 +151,7 @@ public class AtvStarWrite extends AtvBase implements SelectPhotoManager.PhotoSel
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 2: 갤러리 선택, 69: 자르기
-		if (requestCode == 69 || requestCode == 2) {
+		if (requestCode == 69 || requestCode == SelectPhotoManager.REQ_PICK_FROM_GALLERY) {
 			m_photoManger.onActivityResult(requestCode, resultCode, data);
 		}
 	}

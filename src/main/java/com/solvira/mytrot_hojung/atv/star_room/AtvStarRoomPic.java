@@ -259,7 +259,7 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
         String msg = "onActivityResult, data : " + data;
 
         // 2: gallery pick, 69: crop
-        if (resultCode ==  Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode ==  Activity.RESULT_OK && requestCode == SelectPhotoManager.REQ_PICK_FROM_GALLERY) {
             // A missing Uri only shows the alert; the result still falls through to the photo
             // manager below.
             if (data.getData() == null) {
@@ -287,7 +287,7 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
 
         // Results with codes 2 and 69 are forwarded even when not RESULT_OK, so the photo manager
         // sees cancellations too. Other request codes are ignored here.
-        if (requestCode == 69 || requestCode == 2) {
+        if (requestCode == 69 || requestCode == SelectPhotoManager.REQ_PICK_FROM_GALLERY) {
             m_photoManger.onActivityResult(requestCode, resultCode, data);
         }
     }
