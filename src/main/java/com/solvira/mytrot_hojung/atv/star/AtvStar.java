@@ -357,9 +357,7 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
     // region GMultiListView.IMakeView
     //-------------------------------------------------------------------------------------------
     @Override
-    public View makeView(GMultiListView.GListAdapter adapter, final int index, View _convView, ViewGroup parent) {
-        View convView = _convView;
-
+    public View makeView(GMultiListView.GListAdapter adapter, final int index, View convView, ViewGroup parent) {
         // 아이템 가져오기
         ArrayList<JSONObject> json_array = adapter.getItem(index);
         int array_size = json_array.size();

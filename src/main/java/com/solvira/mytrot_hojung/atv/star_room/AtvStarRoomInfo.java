@@ -603,9 +603,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
      * comment whose "no" differs from its group "g0" is a reply and shows the reply marker.
      */
     @Override
-    public View makeView(final GListView.GListAdapter adapter, final int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-
+    public View makeView(final GListView.GListAdapter adapter, final int position, View v, ViewGroup parent) {
         JSONObject json = adapter.getItem(position);
 
         JSONObject member_info = JsonUtil.getJSONObject(json, "member_info");
