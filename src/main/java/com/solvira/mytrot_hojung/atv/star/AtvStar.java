@@ -442,7 +442,6 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String log = "onActivityResult, data : " + data;
 
         // Cancelled or failed child screens change nothing here.
         if (resultCode != RESULT_OK)  return;

@@ -167,9 +167,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
         if (board_no > 0)
             _board_no = board_no;
 
-        boolean is_success = _board_no > 0;
-
-        return is_success;
+        return _board_no > 0;
     }
 
     @Override
@@ -866,7 +864,6 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
             _adView.loadAd(adRequest);
             _adView.setVisibility(View.VISIBLE);
 
-            int count = _list.getCountAll();
             // With more than one comment row the banner is hidden and the native ad shown;
             // otherwise the banner stays.
             if (_list.getCountAll() > 1) {

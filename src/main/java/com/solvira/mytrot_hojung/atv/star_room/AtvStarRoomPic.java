@@ -256,8 +256,6 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String msg = "onActivityResult, data : " + data;
-
         // 2: gallery pick, 69: crop
         if (resultCode ==  Activity.RESULT_OK && requestCode == SelectPhotoManager.REQ_PICK_FROM_GALLERY) {
             // A missing Uri only shows the alert; the result still falls through to the photo
