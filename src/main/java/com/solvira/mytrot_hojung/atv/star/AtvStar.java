@@ -461,7 +461,6 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                 JSONObject json = JsonUtil.createObject(jsonString);
 
                 String del_yn = JsonUtil.getString(json, "del_yn");
-                int idx = JsonUtil.getInteger(json, "no");
 
                 int like_cnt = JsonUtil.getInteger(json, "like_cnt");
                 int comment_cnt = JsonUtil.getInteger(json, "comment_cnt");

@@ -26,11 +26,8 @@ import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
 import com.solvira.mytrot_hojung.view.SquareImageView;
-import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -212,7 +209,6 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
                 // mIsBottom is read right after the event is forwarded to _list.
                 boolean bottom = _list.mIsBottom;
-                boolean top = _list.mIsTop;
 
                 // Reaching the bottom loads the next page, except when _sort is "st".
                 if(bottom && !_sort.equals("st")){
@@ -262,7 +258,6 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		final JSONObject json = adapter.getItem(position);
 		final int bbsNo = JsonUtil.getInteger(json, "no");
 
-		CircleImageView CircleImageView = (CircleImageView)convertView.findViewById(R.id.imgProfile);
 		ImageView img01 = (SquareImageView)convertView.findViewById(R.id.img01);
 		TextView txtNickname = (TextView)convertView.findViewById(R.id.txtNickname);
 		TextView txtMessage = (TextView)convertView.findViewById(R.id.txtMessage);
@@ -270,17 +265,14 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		TextView txtLike = (TextView)convertView.findViewById(R.id.txtLike);
 		TextView txtHate = (TextView)convertView.findViewById(R.id.txtHate);
 		TextView txtComment = (TextView)convertView.findViewById(R.id.txtComment);
-		View baseLine = convertView.findViewById(R.id.baseLine);
 		View baseLeft = convertView.findViewById(R.id.baseLeft);
 		View baseRight = convertView.findViewById(R.id.baseRight);
 
 		String imgStat01_url = JsonUtil.getStringUrl(json, "img01");
-		String artistNM = JsonUtil.getString(json, "artist_name");
 
 		// my_like_cnt above 0 means the user liked this post. It selects the filled heart and the
 		// bold count.
 		int my_like_cnt = JsonUtil.getInteger(json, "my_like_cnt", 0);
-		int artist_board_no = JsonUtil.getInteger(json, "board_no");
 
 		// Rows always use the right-hand layout; the left one stays hidden.
 		baseLeft.setVisibility(View.GONE);
@@ -324,7 +316,6 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		txtHate.setVisibility(View.GONE);
 
 		View adViewBody = convertView.findViewById(R.id.adViewBody);
-		AdView adView = (AdView)convertView.findViewById(R.id.adView);
 		adViewBody.setVisibility(View.GONE);
 
 		txtLike.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,6 @@ import com.solvira.mytrot_hojung.util.AlertReport;
 import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
-import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
@@ -359,7 +358,6 @@ public class AtvStarRoomComment extends AtvBase implements GListView.IMakeView {
 		ImageButton btnReportComment = (ImageButton)convertView.findViewById(R.id.btnReportComment);
 		TextView imgCmtCmt = (TextView)convertView.findViewById(R.id.img_cmt_cmt);
 		View adViewBody = convertView.findViewById(R.id.adViewBody);
-		AdView adView = (AdView) convertView.findViewById(R.id.adView);
 		View baseLine = convertView.findViewById(R.id.baseLine);
 
 		// Both buttons start hidden, so the branch below alone decides which one a real row shows.

@@ -619,7 +619,6 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
         TextView txtCmtCmt = (TextView) v.findViewById(R.id.img_cmt_cmt);
 
         View adViewBody = v.findViewById(R.id.adViewBody);
-        AdView adView = (AdView) v.findViewById(R.id.adView);
 
         View baseLine = v.findViewById(R.id.baseLine);
 

@@ -211,7 +211,6 @@ public class AtvStarRoomMain extends AtvBase {
                 // Entry needs level 2 or higher and at least 48 hours since joining. For example,
                 // Lv.3 with 47 hours is refused, and the alert shows both values.
                 int lv = JsonUtil.getInteger(jsonUser, "lv", 0);
-                int days = JsonUtil.getInteger(jsonUser, "artist_reg_days", 0);
                 int hours = JsonUtil.getInteger(jsonUser, "artist_reg_hours", 0);
 
                 boolean granted = false;

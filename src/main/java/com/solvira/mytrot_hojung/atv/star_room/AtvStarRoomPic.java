@@ -153,7 +153,6 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
     public boolean getBundle() {
         _artist_name        = getIntent().getStringExtra("EXTRAS_ARTIST_NAME");
         _artist_no          = getIntent().getIntExtra("EXTRAS_ARTIST_NO", -1);
-        String artist_board_id    = getIntent().getStringExtra("EXTRAS_ARTIST_BOARD_ID");
 
         String json_string = getIntent().getStringExtra("EXTRAS_JSON_STRING");
         if(!FormatUtil.isNullorEmpty(json_string)){
@@ -265,7 +264,6 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
                 alert.showAlert(AtvStarRoomPic.this, "사진을 가져오는 동안 오류가 발생하였습니다. " +
                         "앱을 재시작 후에 다시 시도해주세요.");
             } else {
-                String path = data.getData().toString();
                 String realPath = CommonUtil.getRealPathFromURI(AtvStarRoomPic.this, data.getData());
 
                 String mimeType = CommonUtil.getMimeType(realPath);

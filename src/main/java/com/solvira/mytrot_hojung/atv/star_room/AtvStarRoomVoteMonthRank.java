@@ -6,7 +6,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvira.mytrot_hojung.util.JsonUtil;
@@ -121,7 +120,6 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
         String year = Integer.toString(cal.get(Calendar.YEAR));
         // Calendar months start at 0, hence +1; the "00" pattern pads, so index 2 becomes "03".
         String month = df.format(cal.get(Calendar.MONTH)+1);
-        String day = df.format(cal.get(Calendar.DAY_OF_MONTH));
 
         _ym = year + month;
         _ymd = "";
@@ -340,12 +338,9 @@ public class AtvStarRoomVoteMonthRank extends AtvBase implements GListView.IMake
     public View makeView(GListView.GListAdapter adapter, int position, View view, ViewGroup parent) {
         JSONObject item = adapter.getItem(position);
 
-        LinearLayout baseLeft = (LinearLayout) view.findViewById(R.id.baseLeft);
         CircleImageView imgProfile = (CircleImageView) view.findViewById(R.id.imgProfile);
         TextView txtArtist = (TextView) view.findViewById(R.id.txtArtist);
         TextView txtVoteCount = (TextView) view.findViewById(R.id.txtVoteCount);
-        TextView txtMyCount = (TextView) view.findViewById(R.id.txtMyCount);
-        View baseLine = view.findViewById(R.id.baseLine);
         View baseMyCount = view.findViewById(R.id.baseMyCount);
         View adViewBody = view.findViewById(R.id.adViewBody);
 
