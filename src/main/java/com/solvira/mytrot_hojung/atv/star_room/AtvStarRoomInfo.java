@@ -580,9 +580,8 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                             return;
                         }
 
-                        String msg = err_message;
-                        if (!FormatUtil.isNullorEmpty(msg))
-                            Alert.toast(AtvStarRoomInfo.this, msg, 2);
+                        if (!FormatUtil.isNullorEmpty(err_message))
+                            Alert.toast(AtvStarRoomInfo.this, err_message, 2);
 
                         // After posting, the input and the list are cleared and the post is
                         // reloaded, which also scrolls to the first comment.
