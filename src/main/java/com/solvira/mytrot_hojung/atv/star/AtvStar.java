@@ -68,14 +68,14 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
             @Override
             public void onClick(View v) {
                 int cnt = SPUtil.getInstance().getBoardEnterCount(AtvStar.this);
-                int basePointCnt = SPUtil.getInstance().getRepeatPpomkkiAd(AtvStar.this);
+                int repeatCnt = SPUtil.getInstance().getRepeatPpomkkiAd(AtvStar.this);
 
                 // The interstitial only appears when the board-enter count is a multiple of the
                 // repeat setting (for example, count 6 with setting 3). The write screen then
                 // opens from onAdClose. The return keeps it from also opening below.
                 if(Constants.IS_VIEW_SEQ_AD && _adFullManager != null && _adFullManager.canShowAdCount_Interstitial(true) > 0   ){
 
-                    if(cnt % basePointCnt == 0) {
+                    if(cnt % repeatCnt == 0) {
                         _adFullManager.setOnAdCompleteMissionListener(new InterfaceSet.OnAdCompleteListener() {
                             @Override
                             public void onAdClose() {
@@ -94,7 +94,7 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                     }
                 } else if(!Constants.IS_VIEW_SEQ_AD && _adFullOrgManager != null && _adFullOrgManager.canShowAdCount_Interstitial(true) > 0   ) {
 
-                    if(cnt % basePointCnt == 0) {
+                    if(cnt % repeatCnt == 0) {
                         _adFullOrgManager.setOnAdCompleteMissionListener(new InterfaceSet.OnAdCompleteListener() {
                             @Override
                             public void onAdClose() {
@@ -299,16 +299,16 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
         String encodedUNo = SPUtil.getInstance().getUserNoEnc(AtvStar.this); // 내 idx
         String sort = _sort; // recent:신규순, popular: 인기순(좋아요), comment: 댓글순
         int page_cnt = 30; //페이지 개수
-        // This artist_no parameter is the paging cursor, not an artist. The first page sends "-1",
+        // The artist_no parameter is the paging cursor, not an artist. The first page sends "-1",
         // and each later page sends the last_no from the previous response. The selected artist
         // goes in artist_seq instead.
-        String artist_no = String.valueOf(_last_no); // 처음엔 -1, 나머지는 마지막 글 번호 전달
+        String last_no = String.valueOf(_last_no); // 처음엔 -1, 나머지는 마지막 글 번호 전달
         int lineup_no = 2;
         // A value below 1 means no artist filter and is sent as an empty string.
         String artist_seq = _artist_no < 1 ? "" : String.valueOf(_artist_no) ; // 아티스트 선택값(선택 없으면 빈 값)
 
 
-        Call<JsonObject> call = apiService.board_listing(encodedUNo, sort, page_cnt, artist_no, lineup_no, artist_seq);
+        Call<JsonObject> call = apiService.board_listing(encodedUNo, sort, page_cnt, last_no, lineup_no, artist_seq);
 
         final Dialog dialog = ProgressDialog.show(this, null);
 
@@ -357,11 +357,9 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
     // region GMultiListView.IMakeView
     //-------------------------------------------------------------------------------------------
     @Override
-    public View makeView(GMultiListView.GListAdapter adapter, final int index, View _convView, ViewGroup parent) {
-        View convView = _convView;
-
+    public View makeView(GMultiListView.GListAdapter adapter, final int index, View convView, ViewGroup parent) {
         // 아이템 가져오기
-        ArrayList<JSONObject> json_array = (ArrayList<JSONObject>) adapter.getItem(index);
+        ArrayList<JSONObject> json_array = adapter.getItem(index);
         int array_size = json_array.size();
 
         // With an odd item count, the last row has a single item. json1 is then null and its slot
@@ -444,7 +442,6 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String log = "onActivityResult, data : " + data;
 
         // Cancelled or failed child screens change nothing here.
         if (resultCode != RESULT_OK)  return;
@@ -464,7 +461,6 @@ public class AtvStar extends AtvBase implements GMultiListView.IMakeView {
                 JSONObject json = JsonUtil.createObject(jsonString);
 
                 String del_yn = JsonUtil.getString(json, "del_yn");
-                int idx = JsonUtil.getInteger(json, "no");
 
                 int like_cnt = JsonUtil.getInteger(json, "like_cnt");
                 int comment_cnt = JsonUtil.getInteger(json, "comment_cnt");

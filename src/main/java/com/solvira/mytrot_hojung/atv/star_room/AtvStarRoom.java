@@ -26,11 +26,8 @@ import com.solvira.mytrot_hojung.util.FormatUtil;
 import com.solvira.mytrot_hojung.util.SPUtil;
 import com.solvira.mytrot_hojung.view.GListView;
 import com.solvira.mytrot_hojung.view.SquareImageView;
-import com.google.android.gms.ads.AdView;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
-
-import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +47,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
     public String _last_no = "-1";
 	public boolean _is_call_api_ing = false;
-	public JSONArray _jsonVodList = null;
+	public JSONArray _jsonBoardList = null;
 	public boolean _is_more_data = true;
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -74,7 +71,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 			    JSONObject jobj = JsonUtil.createObject(data.getStringExtra("EXTRAS_JSON_STRING"));
 			    // _position was stored when the row was tapped. This result is applied to the row
 			    // at that adapter position.
-			    JSONObject row = (JSONObject)_list.getAdapter().getItem(_position);
+			    JSONObject row = _list.getAdapter().getItem(_position);
 			    int is_ilike_new = JsonUtil.getInteger(jobj, "is_ilike");
 			    int like_cnt_new = JsonUtil.getInteger(jobj, "like_cnt");
 			    int cnt_comment_new = JsonUtil.getInteger(jobj, "comment_cnt");
@@ -212,7 +209,6 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
                 // mIsBottom is read right after the event is forwarded to _list.
                 boolean bottom = _list.mIsBottom;
-                boolean top = _list.mIsTop;
 
                 // Reaching the bottom loads the next page, except when _sort is "st".
                 if(bottom && !_sort.equals("st")){
@@ -262,7 +258,6 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		final JSONObject json = adapter.getItem(position);
 		final int bbsNo = JsonUtil.getInteger(json, "no");
 
-		CircleImageView CircleImageView = (CircleImageView)convertView.findViewById(R.id.imgProfile);
 		ImageView img01 = (SquareImageView)convertView.findViewById(R.id.img01);
 		TextView txtNickname = (TextView)convertView.findViewById(R.id.txtNickname);
 		TextView txtMessage = (TextView)convertView.findViewById(R.id.txtMessage);
@@ -270,17 +265,14 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		TextView txtLike = (TextView)convertView.findViewById(R.id.txtLike);
 		TextView txtHate = (TextView)convertView.findViewById(R.id.txtHate);
 		TextView txtComment = (TextView)convertView.findViewById(R.id.txtComment);
-		View baseLine = convertView.findViewById(R.id.baseLine);
 		View baseLeft = convertView.findViewById(R.id.baseLeft);
 		View baseRight = convertView.findViewById(R.id.baseRight);
 
 		String imgStat01_url = JsonUtil.getStringUrl(json, "img01");
-		String artistNM = JsonUtil.getString(json, "artist_name");
 
 		// my_like_cnt above 0 means the user liked this post. It selects the filled heart and the
 		// bold count.
-		int artist_like_cnt = JsonUtil.getInteger(json, "my_like_cnt", 0);
-		int artist_board_no = JsonUtil.getInteger(json, "board_no");
+		int my_like_cnt = JsonUtil.getInteger(json, "my_like_cnt", 0);
 
 		// Rows always use the right-hand layout; the left one stays hidden.
 		baseLeft.setVisibility(View.GONE);
@@ -294,7 +286,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 
 
 		String like = "";
-		if(artist_like_cnt > 0){
+		if(my_like_cnt > 0){
 			like = "좋아요 " + "<b>" + FormatUtil.toPriceFormat(JsonUtil.getString(json, "like_cnt")) + "<b>";
 			txtLike.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bt_heart_on, 0, 0, 0);
 		}else{
@@ -323,8 +315,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 		// The hate count is filled in but never shown here, and neither is the ad container.
 		txtHate.setVisibility(View.GONE);
 
-		View adViewBody = (View)convertView.findViewById(R.id.adViewBody);
-		AdView adView = (AdView)convertView.findViewById(R.id.adView);
+		View adViewBody = convertView.findViewById(R.id.adViewBody);
 		adViewBody.setVisibility(View.GONE);
 
 		txtLike.setOnClickListener(new View.OnClickListener() {
@@ -344,20 +335,20 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 						}
 					});
 
-					JSONObject row = (JSONObject) _list.getItem(position);
+					JSONObject row = _list.getItem(position);
 					int like_cnt = JsonUtil.getInteger(row, "like_cnt");
-					int artist_like_cnt = JsonUtil.getInteger(row, "my_like_cnt", 0);
+					int my_like_cnt = JsonUtil.getInteger(row, "my_like_cnt", 0);
 					// Toggle: like_cnt 5 with my_like_cnt 0 becomes 6 and 1; clicking again gives
 					// 5 and 0.
-					if (artist_like_cnt < 1) {
+					if (my_like_cnt < 1) {
 						++like_cnt;
-						artist_like_cnt = 1;
+						my_like_cnt = 1;
 					} else {
 						--like_cnt;
-						artist_like_cnt = 0;
+						my_like_cnt = 0;
 					}
 					JsonUtil.puts(row, "like_cnt", like_cnt);
-					JsonUtil.puts(row, "my_like_cnt", artist_like_cnt);
+					JsonUtil.puts(row, "my_like_cnt", my_like_cnt);
 					_list.getAdapter().notifyDataSetChanged();
 				}catch (Exception ex){}
 			}
@@ -413,7 +404,7 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 					_is_call_api_ing = false;
 					ProgressDialog.dismiss(dlg);
 					JSONObject info = JsonUtil.getJSONObject(json, "data");
-					_jsonVodList = JsonUtil.getJSONArray(info, "list_data");
+					_jsonBoardList = JsonUtil.getJSONArray(info, "list_data");
 					// The server's last_no becomes the cursor for the next page. "-1" asks for the
 					// first page.
 					_last_no = JsonUtil.getString(info, "last_no");
@@ -426,11 +417,11 @@ public class AtvStarRoom extends AtvBase implements GListView.IMakeView {
 					// An empty page ends paging. Only a post-write result (3333) sets
 					// _is_more_data back to true, so scrolling to the bottom does nothing until
 					// then.
-					if (_jsonVodList.length() < 1) {
+					if (_jsonBoardList.length() < 1) {
 						_is_more_data = false;
 						return;
 					}
-					_list.addItems(_jsonVodList);
+					_list.addItems(_jsonBoardList);
 					_list.setNoDataVisibility(_list.getCountAll() < 1);
 
 					if(isClear) {

@@ -167,9 +167,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
         if (board_no > 0)
             _board_no = board_no;
 
-        boolean is_success = _board_no > 0;
-
-        return is_success;
+        return _board_no > 0;
     }
 
     @Override
@@ -582,9 +580,8 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                             return;
                         }
 
-                        String msg = err_message;
-                        if (!FormatUtil.isNullorEmpty(msg))
-                            Alert.toast(AtvStarRoomInfo.this, msg, 2);
+                        if (!FormatUtil.isNullorEmpty(err_message))
+                            Alert.toast(AtvStarRoomInfo.this, err_message, 2);
 
                         // After posting, the input and the list are cleared and the post is
                         // reloaded, which also scrolls to the first comment.
@@ -603,9 +600,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
      * comment whose "no" differs from its group "g0" is a reply and shows the reply marker.
      */
     @Override
-    public View makeView(final GListView.GListAdapter adapter, final int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-
+    public View makeView(final GListView.GListAdapter adapter, final int position, View v, ViewGroup parent) {
         JSONObject json = adapter.getItem(position);
 
         JSONObject member_info = JsonUtil.getJSONObject(json, "member_info");
@@ -623,7 +618,6 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
         TextView txtCmtCmt = (TextView) v.findViewById(R.id.img_cmt_cmt);
 
         View adViewBody = v.findViewById(R.id.adViewBody);
-        AdView adView = (AdView) v.findViewById(R.id.adView);
 
         View baseLine = v.findViewById(R.id.baseLine);
 
@@ -817,9 +811,9 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                 JSONArray jsonArray = new JSONArray();
                 for (int index = 0; index < _jsonArrayComment.length(); index++) {
                     JSONObject jo = JsonUtil.getJSONObject(_jsonArrayComment, index);
-                    int int_cmt_cmt = JsonUtil.getInteger(jo, "g0");
+                    int g0 = JsonUtil.getInteger(jo, "g0");
 
-                    if (groupNo == int_cmt_cmt)
+                    if (groupNo == g0)
                         jsonArray.put(jo);
                 }
 
@@ -868,7 +862,6 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
             _adView.loadAd(adRequest);
             _adView.setVisibility(View.VISIBLE);
 
-            int count = _list.getCountAll();
             // With more than one comment row the banner is hidden and the native ad shown;
             // otherwise the banner stays.
             if (_list.getCountAll() > 1) {

@@ -153,7 +153,6 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
     public boolean getBundle() {
         _artist_name        = getIntent().getStringExtra("EXTRAS_ARTIST_NAME");
         _artist_no          = getIntent().getIntExtra("EXTRAS_ARTIST_NO", -1);
-        String artist_board_id    = getIntent().getStringExtra("EXTRAS_ARTIST_BOARD_ID");
 
         String json_string = getIntent().getStringExtra("EXTRAS_JSON_STRING");
         if(!FormatUtil.isNullorEmpty(json_string)){
@@ -201,7 +200,7 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
     public View makeView(GMultiListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
         // With setRowItemCounts(3), each adapter item is a list of up to three pictures. For
         // example, 7 pictures give rows of 3, 3 and 1.
-        ArrayList<JSONObject> rowData = (ArrayList<JSONObject>) adapter.getItem(position);
+        ArrayList<JSONObject> rowData = adapter.getItem(position);
 
         rowData.size();
 
@@ -256,10 +255,8 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String msg = "onActivityResult, data : " + data;
-
         // 2: gallery pick, 69: crop
-        if (resultCode ==  Activity.RESULT_OK && requestCode == 2) {
+        if (resultCode ==  Activity.RESULT_OK && requestCode == SelectPhotoManager.REQ_PICK_FROM_GALLERY) {
             // A missing Uri only shows the alert; the result still falls through to the photo
             // manager below.
             if (data.getData() == null) {
@@ -267,7 +264,6 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
                 alert.showAlert(AtvStarRoomPic.this, "사진을 가져오는 동안 오류가 발생하였습니다. " +
                         "앱을 재시작 후에 다시 시도해주세요.");
             } else {
-                String path = data.getData().toString();
                 String realPath = CommonUtil.getRealPathFromURI(AtvStarRoomPic.this, data.getData());
 
                 String mimeType = CommonUtil.getMimeType(realPath);
@@ -287,7 +283,7 @@ public class AtvStarRoomPic extends AtvBase implements GMultiListView.IMakeView,
 
         // Results with codes 2 and 69 are forwarded even when not RESULT_OK, so the photo manager
         // sees cancellations too. Other request codes are ignored here.
-        if (requestCode == 69 || requestCode == 2) {
+        if (requestCode == 69 || requestCode == SelectPhotoManager.REQ_PICK_FROM_GALLERY) {
             m_photoManger.onActivityResult(requestCode, resultCode, data);
         }
     }
