@@ -811,9 +811,9 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                 JSONArray jsonArray = new JSONArray();
                 for (int index = 0; index < _jsonArrayComment.length(); index++) {
                     JSONObject jo = JsonUtil.getJSONObject(_jsonArrayComment, index);
-                    int g0 = JsonUtil.getInteger(jo, "g0");
+                    int int_cmt_cmt = JsonUtil.getInteger(jo, "g0");
 
-                    if (groupNo == g0)
+                    if (groupNo == int_cmt_cmt)
                         jsonArray.put(jo);
                 }
 
