@@ -47,7 +47,7 @@ public class FrgArtist extends FrgBase implements GListView.IMakeView {
     // With isClear true, the rows already shown are dropped before the new page is added. With
     // false, the page is appended.
     public final void callApi_artist_vote_listing(final boolean isClear) {
-        APIInterface api = (APIInterface) APIClient.getClient().create(APIInterface.class);
+        APIInterface api = APIClient.getClient().create(APIInterface.class);
         Call<JsonObject> call = api.artist_vote_listing(SPUtil.getInstance().getUserNoEnc(getContext()), 99999, _last_no, "vod_cnt", "");
         call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
             @Override

@@ -68,7 +68,7 @@ public class FrgTrot extends FrgBase implements GListView.IMakeView {
             return;
         }
         // without an artist only 30 items per page are requested, otherwise all at once
-        Call<JsonObject> call = ((APIInterface) APIClient.getClient().create(APIInterface.class)).artistvod_listing(SPUtil.getInstance().getUserNoEnc(getContext()), this._artist_no, "", this._sort, this._artist_no < 1 ? 30 : 99999, this._last_no, "", "");
+        Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).artistvod_listing(SPUtil.getInstance().getUserNoEnc(getContext()), this._artist_no, "", this._sort, this._artist_no < 1 ? 30 : 99999, this._last_no, "", "");
         // The dialog is dismissed in both callbacks, on failure and at the start of onResponse.
         final Dialog dlg = ProgressDialog.show(getContext(), null);
         call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {

@@ -172,7 +172,7 @@ public class FrgPoint extends FrgBase implements GListView.IMakeView
 		TextView txtDate = (TextView) convertView.findViewById(R.id.txtDate);				
 		TextView txtGubun = (TextView) convertView.findViewById(R.id.txtGubun);				
 		TextView txtPoint = (TextView) convertView.findViewById(R.id.txtPoint);
-		View baseLine = (View) convertView.findViewById(R.id.baseLine);
+		View baseLine = convertView.findViewById(R.id.baseLine);
 		
 		String artist_name = JsonUtil.getString(data, "artist_name");		
 		String vod_name = JsonUtil.getString(data, "vod_name");		

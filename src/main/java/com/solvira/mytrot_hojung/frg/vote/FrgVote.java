@@ -316,7 +316,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 		TextView __txtArtist = (TextView) view.findViewById(R.id.txtArtist);
 		TextView __txtVoteCount = (TextView) view.findViewById(R.id.txtVoteCount);
 		TextView __txtMyCount = (TextView) view.findViewById(R.id.txtMyCount);
-		View __baseLine = (View) view.findViewById(R.id.baseLine);
+		View __baseLine = view.findViewById(R.id.baseLine);
 
 		String artist_name, logo;
 		int artist_no, vote_cnt_info, my_vote_cnt;
@@ -341,11 +341,11 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 			__imgProfile.setImageResource(R.drawable.img_noimg);
 		}
 
-		View adViewBody = (View) view.findViewById(R.id.adViewBody);
+		View adViewBody = view.findViewById(R.id.adViewBody);
 		AdView adView = (AdView) view.findViewById(R.id.adView);
 		WebView webView = (WebView) view.findViewById(R.id.webView);
 		ImageView imgAd = (ImageView) view.findViewById(R.id.imgAd);
-		View baseAdHouse = (View) view.findViewById(R.id.baseAdHouse);
+		View baseAdHouse = view.findViewById(R.id.baseAdHouse);
 
 		// Rows are recycled, so the ad containers are hidden on every bind and the click listener
 		// is replaced.
