@@ -3,7 +3,6 @@ package com.solvira.mytrot_hojung.frg.vote;
 import com.solvira.mytrot_hojung.util.ProgressDialog;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
@@ -114,10 +113,6 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 
 				@Override
 				public void setVotePointSync(final JSONObject userInfo, int __amount_ticket_ad, double __point_amount) {
-					Context __con;
-					__con = getContext();
-					__con = getMyActivity();
-					__con = getActivity();
 					if(__amount_ticket_ad > 0)
 						_amount_ticket_ad = __amount_ticket_ad;
 					if(__point_amount > 0)
@@ -148,10 +143,6 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 
 				@Override
 				public void setVotePointSync(final JSONObject userInfo, int __amount_ticket_ad, double __point_amount) {
-					Context __con;
-					__con = getContext();
-					__con = getMyActivity();
-					__con = getActivity();
 					if(__amount_ticket_ad > 0)
 						_amount_ticket_ad = __amount_ticket_ad;
 					if(__point_amount > 0)
@@ -320,14 +311,13 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 
 		String artist_name, logo;
 		int artist_no, vote_cnt_info, my_vote_cnt;
-        String __key_vote = _sort;
 
 		artist_name = JsonUtil.getString(__jo, "name");
 		logo = JsonUtil.getStringUrl(__jo, "pic");
 		artist_no = JsonUtil.getInteger(__jo, "no", 0);
 		// _sort is both the sort order sent to the server and the JSON key read for the count
 		// shown. A sort value that is not a row field shows 0 here.
-		vote_cnt_info = JsonUtil.getInteger(__jo, __key_vote, 0);
+		vote_cnt_info = JsonUtil.getInteger(__jo, _sort, 0);
 		my_vote_cnt = JsonUtil.getInteger(__jo, "my_vote_cnt", 0);
 
 		__txtArtist.setText(JsonUtil.getInteger(__jo, "rank", 0) + ". " + artist_name);
@@ -371,15 +361,13 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 								call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 									@Override
 									public void onFailure(Call<JsonObject> call, Throwable t) {
-										Dialog __loadingDialog = _loadingDialog;
-										ProgressDialog.dismiss(__loadingDialog);
+										ProgressDialog.dismiss(_loadingDialog);
 									}
 
 									@Override
 									public void onResponse(int statusCode, final String message, JSONObject joResult) {
-										Dialog __loadingDialog = _loadingDialog;
 										try {
-											ProgressDialog.dismiss(__loadingDialog);
+											ProgressDialog.dismiss(_loadingDialog);
 
 											// Success means status 0 or an empty message; any
 											// other message is shown as an alert and nothing local
@@ -398,8 +386,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 													alertAction.showAlertAction(getContext(), "투표 완료", __toastMsg, __drawable);
 												}
 
-												int index = position;
-												JSONObject __jo = _list.getItem(index);
+												JSONObject __jo = _list.getItem(position);
 
 												// All three period counters and my_vote_cnt rise by
 												// the same amount, so whichever period is shown
@@ -457,15 +444,13 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 								call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 									@Override
 									public void onFailure(Call<JsonObject> call, Throwable t) {
-										Dialog __loadingDialog = _loadingDialog;
-										ProgressDialog.dismiss(__loadingDialog);
+										ProgressDialog.dismiss(_loadingDialog);
 									}
 
 									@Override
 									public void onResponse(int statusCode, final String message, JSONObject joResult) {
-										Dialog __loadingDialog = _loadingDialog;
 										try {
-											ProgressDialog.dismiss(__loadingDialog);
+											ProgressDialog.dismiss(_loadingDialog);
 
 											if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
 
@@ -479,8 +464,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 													alertAction.showAlertAction(getContext(), "투표 완료", __toastMsg, __drawable);
 												}
 
-												int index = position;
-												JSONObject __jo = _list.getItem(index);
+												JSONObject __jo = _list.getItem(position);
 
 												int __vote_cnt_info = JsonUtil.getInteger(__jo, "vote_cnt", 0);
 												int __vote_cnt_week = JsonUtil.getInteger(__jo, "vote_cnt_week", 0);
@@ -708,15 +692,13 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 					call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 						@Override
 						public void onFailure(Call<JsonObject> call, Throwable t) {
-							Dialog __loadingDialog = _loadingDialog;
-							ProgressDialog.dismiss(__loadingDialog);
+							ProgressDialog.dismiss(_loadingDialog);
 						}
 
 						@Override
 						public void onResponse(int statusCode, String message, JSONObject joResult) {
-							Dialog __loadingDialog = _loadingDialog;
 							try {
-								ProgressDialog.dismiss(__loadingDialog);
+								ProgressDialog.dismiss(_loadingDialog);
 
 								if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
 									JSONObject joData = JsonUtil.getJSONObject(joResult, "data");
@@ -755,15 +737,13 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 			call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 				@Override
 				public void onFailure(Call<JsonObject> call, Throwable t) {
-					Dialog __loadingDialog = _loadingDialog;
-					ProgressDialog.dismiss(__loadingDialog);
+					ProgressDialog.dismiss(_loadingDialog);
 				}
 
 				@Override
 				public void onResponse(int statusCode, String message, JSONObject joResult) {
-					Dialog __loadingDialog = _loadingDialog;
 					try {
-						ProgressDialog.dismiss(__loadingDialog);
+						ProgressDialog.dismiss(_loadingDialog);
 
 						if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
 
@@ -774,15 +754,13 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 							call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 								@Override
 								public void onFailure(Call<JsonObject> call, Throwable t) {
-									Dialog __loadingDialog = _loadingDialog;
-									ProgressDialog.dismiss(__loadingDialog);
+									ProgressDialog.dismiss(_loadingDialog);
 								}
 
 								@Override
 								public void onResponse(int statusCode, String message, JSONObject joResult) {
-									Dialog __loadingDialog = _loadingDialog;
 									try {
-										ProgressDialog.dismiss(__loadingDialog);
+										ProgressDialog.dismiss(_loadingDialog);
 
 										if (statusCode == 0 || FormatUtil.isNullorEmpty(message)) {
 											JSONObject joData = JsonUtil.getJSONObject(joResult, "data");
@@ -809,9 +787,7 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 		}
 		// The header text is set at once from the current values, before any reset request above
 		// returns.
-		String __s2 = "투표권 : " + FormatUtil.toPriceFormat(_vote_cnt) + "장 | 포인트 : " + FormatUtil.toPriceFormat(__point) + " P";
-
-		_txtTicket.setText(__s2);
+		_txtTicket.setText("투표권 : " + FormatUtil.toPriceFormat(_vote_cnt) + "장 | 포인트 : " + FormatUtil.toPriceFormat(__point) + " P");
 
 
 	}
