@@ -78,8 +78,7 @@ public class FrgEventFund extends FrgBase implements GListView.IMakeView {
 
         // The toggle is restored from the same preference key that the click listener writes, so
         // it survives restarts.
-        boolean checked = false;
-        checked = SPUtil.getInstance().readBoolean(getContext(), "spu.pn.sys", "SPU_K_CHECKED_FAVORITE_VOTE", false);
+        boolean checked = SPUtil.getInstance().readBoolean(getContext(), "spu.pn.sys", "SPU_K_CHECKED_FAVORITE_VOTE", false);
         _btnCheckFavorite.setSelected(checked);
 
         callApi_eventFund_get_list(true);

@@ -149,8 +149,6 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     // The no-data view shows only when the list has no rows at all after adding.
                     _list.setNoDataVisibility(_list.getCountAll() < 1);
 
-                    int size = jsonArray.length();
-
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -214,8 +214,6 @@ public class FrgVs extends FrgBase implements GListView.IMakeView {
                     // no-data state.
                     _list.setNoDataVisibility(_list.getCountAll() < 1);
 
-                    int length = list_data.length();
-
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
