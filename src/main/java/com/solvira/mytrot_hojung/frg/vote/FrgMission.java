@@ -194,13 +194,13 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
 
     @Override
     public View makeView(final GListView.GListAdapter adapter, final int index, View cv, final ViewGroup parent) {
-        // cv may be a reused row view, so onCreateView rebinds every field and the click listener
+        // cv may be a reused row view, so bindMissionRow rebinds every field and the click listener
         // on each call.
         final JSONObject item = adapter.getItem(index);
         final View baseRow = cv.findViewById(R.id.baseRow);
         final TextView txtMission = (TextView) cv.findViewById(R.id.txtMission);
         final TextView txtMissionStatus = (TextView) cv.findViewById(R.id.txtMissionStatus);
-        return onCreateView(parent, baseRow, txtMission, txtMissionStatus, item, cv, index);
+        return bindMissionRow(parent, baseRow, txtMission, txtMissionStatus, item, cv, index);
     }
 
     /**
@@ -349,7 +349,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
      * Binds one mission row and sets its tap action. The listener captures this row's code and
      * complete_yn.
      */
-    private View onCreateView(ViewGroup container, View baseRow, TextView txtMission, TextView txtMissionStatus, Object oItem, View cv, int index) {
+    private View bindMissionRow(ViewGroup container, View baseRow, TextView txtMission, TextView txtMissionStatus, Object oItem, View cv, int index) {
 
         JSONObject item = (JSONObject) oItem;
 
