@@ -349,9 +349,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
      * Binds one mission row and sets its tap action. The listener captures this row's code and
      * complete_yn.
      */
-    private View bindMissionRow(ViewGroup container, View baseRow, TextView txtMission, TextView txtMissionStatus, Object oItem, View cv, int index) {
-
-        JSONObject item = (JSONObject) oItem;
+    private View bindMissionRow(ViewGroup container, View baseRow, TextView txtMission, TextView txtMissionStatus, JSONObject item, View cv, int index) {
 
         final String code = JsonUtil.getString(item, "code");
         String name = JsonUtil.getString(item, "name");
