@@ -107,7 +107,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     int success_cnt = JsonUtil.getInteger(jsonObject, "success_cnt", -1);
 
                     JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject, "list");
-                    JSONObject join_param = JsonUtil.getJSONObject(jsonObject, "reward");
+                    JSONObject reward = JsonUtil.getJSONObject(jsonObject, "reward");
 
                     _reward_yn = JsonUtil.getString(jsonObject, "reward_yn");
                     String can_reward_yn = JsonUtil.getString(jsonObject, "can_reward_yn");
@@ -126,8 +126,8 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     if (_txtMissionDesc != null) {
                         // These values fill the two %d slots below. For example, 3 and 100 render
                         // as "투표권 3장" and "포인트 100P".
-                        int reward_vote = JsonUtil.getInteger(join_param, "reward_vote");
-                        int reward_point = JsonUtil.getInteger(join_param, "reward_point");
+                        int reward_vote = JsonUtil.getInteger(reward, "reward_vote");
+                        int reward_point = JsonUtil.getInteger(reward, "reward_point");
 
                         String desc = "";
                         desc += "오늘의 미션 모두를 100% 달성 시<br>";
