@@ -285,11 +285,11 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
             // The count-up request is sent before the page opens, and its result is ignored either
             // way.
-            Call<JsonObject> call2 = apiInterface.memberMission_check_mission_podong(SPUtil.getInstance().getUserNoEnc(getContext()));
-            call2.enqueue(new CustomJsonHttpResponseHandler(getContext(), call2.toString()) {
+            Call<JsonObject> call = apiInterface.memberMission_check_mission_podong(SPUtil.getInstance().getUserNoEnc(getContext()));
+            call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 
                 @Override
-                public void onFailure(Call<JsonObject> call2, Throwable t1) {
+                public void onFailure(Call<JsonObject> call, Throwable t1) {
 
                 }
 
@@ -303,23 +303,23 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
             String param = "[mt_member_no]";
             // Every "[mt_member_no]" in the URL is replaced with the plain user number, not the
             // encoded one sent to the API. A URL without the placeholder is used unchanged.
-            String url_podong2 = _podong_url.replace(param, String.valueOf(mt_member_no));
+            String url_podong = _podong_url.replace(param, String.valueOf(mt_member_no));
 
             Intent i = new Intent();
             i.setClass(getContext(), AtvWeb.class);
             i.putExtra("EXTRAS_TYPE", "READ_PODONG");
-            i.putExtra("EXTRAS_URL", url_podong2);
+            i.putExtra("EXTRAS_URL", url_podong);
             startActivity(i);
         } else if ("READ_LUCKY".equals(_action_code)) {
-            Intent i2 = new Intent();
-            i2.setClass(getContext(), AtvLuckyNumber.class);
-            startActivity(i2);
+            Intent i = new Intent();
+            i.setClass(getContext(), AtvLuckyNumber.class);
+            startActivity(i);
         } else if ("READ_AD_MOVIE".equals(_action_code)) {
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
-            Call<JsonObject> call2 = apiInterface.memberMission_check_mission_ad_movie(SPUtil.getInstance().getUserNoEnc(getContext()));
-            call2.enqueue(new CustomJsonHttpResponseHandler(getContext(), call2.toString()) {
+            Call<JsonObject> call = apiInterface.memberMission_check_mission_ad_movie(SPUtil.getInstance().getUserNoEnc(getContext()));
+            call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
                 @Override
-                public void onFailure(Call<JsonObject> call2, Throwable t1) {
+                public void onFailure(Call<JsonObject> call, Throwable t1) {
                     refresh();
                 }
 
