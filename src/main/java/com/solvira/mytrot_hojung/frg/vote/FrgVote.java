@@ -804,17 +804,17 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
             _txtSeq.setText("누적");
 		SPUtil.getInstance().writeString(getContext(), "spu.pn.sys", "SPU_K_RANK_SEQ", pSort);
     }
-    public final void setBtnTab_Gender(String pSort){
+    public final void setBtnTab_Gender(String pGender){
         // "" is all genders, "M" male and "F" female. Other values leave the label unchanged but
         // are still stored.
-        _gender = pSort;
+        _gender = pGender;
         if(_gender.equals(""))
             _txtGender.setText("전체성별");
         else if(_gender.equals("M"))
             _txtGender.setText("남자");
         else if(_gender.equals("F"))
             _txtGender.setText("여자");
-		SPUtil.getInstance().writeString(getContext(), "spu.pn.sys", "SPU_K_RANK_GENDER", pSort);
+		SPUtil.getInstance().writeString(getContext(), "spu.pn.sys", "SPU_K_RANK_GENDER", pGender);
     }
 
 	public final void setActiveAdTextDisplay(boolean pActive){
