@@ -111,20 +111,20 @@ public class FrgPointRank extends FrgBase implements GListView.IMakeView
 	{
 		int rank = JsonUtil.getInteger(my, "rank", 0);	
 		
-		String nick = "";
+		String myRank = "";
 		
 		// A missing rank reads as 0, so any rank of 0 or below shows the no-ranking message
 		// instead of a number.
 		if(rank > 0)
 		{
-			nick += _myNick + " <font color='red'><b>" + rank + "위</b></font>";
+			myRank += _myNick + " <font color='red'><b>" + rank + "위</b></font>";
 		}
 		else
 		{
-			nick += _myNick + " <font color='red'>등록된 순위가 없습니다.</font>";
+			myRank += _myNick + " <font color='red'>등록된 순위가 없습니다.</font>";
 		}
 		
-		_txtMyRank.setText(Html.fromHtml(nick));
+		_txtMyRank.setText(Html.fromHtml(myRank));
 	}
 	
 	@Override
