@@ -848,19 +848,19 @@ public class FrgVote extends FrgBase implements GListView.IMakeView {
 
 		String message01 = "동영상 광고";
 
-		long timer = 0;
-		// timer is the number of seconds since the stored ad click, or 0 if no click time was
+		long elapsedSec = 0;
+		// elapsedSec is the number of seconds since the stored ad click, or 0 if no click time was
 		// stored.
 		if(_adClickTime < 1)
-			timer = 0;
+			elapsedSec = 0;
 		else
-			timer = (System.currentTimeMillis() - _adClickTime) / 1000;
+			elapsedSec = (System.currentTimeMillis() - _adClickTime) / 1000;
 		long clickAdViewSec = SPUtil.getInstance().getClickAdViewGap(getContext());
 
 		// The countdown is shown only while the gap has not passed. Example: a gap of 60 with a
 		// click 45 s ago gives "동영상 광고, 15초 전"; at 60 s or more only "동영상 광고" shows.
-		if((SPUtil.getInstance().getAdViewLimitYn(getContext()).equals("Y") || !SPUtil.getInstance().getAdFullScreen(getContext()).equals("Y")) && timer > 0)
-			message01 = "동영상 광고" + (timer < clickAdViewSec ? ", " + (clickAdViewSec - timer) + "초 전" : "");
+		if((SPUtil.getInstance().getAdViewLimitYn(getContext()).equals("Y") || !SPUtil.getInstance().getAdFullScreen(getContext()).equals("Y")) && elapsedSec > 0)
+			message01 = "동영상 광고" + (elapsedSec < clickAdViewSec ? ", " + (clickAdViewSec - elapsedSec) + "초 전" : "");
 
 		_txtAdDesc01.setText(Html.fromHtml(message01));
 
