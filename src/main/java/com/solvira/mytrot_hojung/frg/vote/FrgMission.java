@@ -107,7 +107,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     int success_cnt = JsonUtil.getInteger(jsonObject, "success_cnt", -1);
 
                     JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject, "list");
-                    JSONObject join_param = JsonUtil.getJSONObject(jsonObject, "reward");
+                    JSONObject reward = JsonUtil.getJSONObject(jsonObject, "reward");
 
                     _reward_yn = JsonUtil.getString(jsonObject, "reward_yn");
                     String can_reward_yn = JsonUtil.getString(jsonObject, "can_reward_yn");
@@ -126,8 +126,8 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     if (_txtMissionDesc != null) {
                         // These values fill the two %d slots below. For example, 3 and 100 render
                         // as "투표권 3장" and "포인트 100P".
-                        int reward_vote = JsonUtil.getInteger(join_param, "reward_vote");
-                        int reward_point = JsonUtil.getInteger(join_param, "reward_point");
+                        int reward_vote = JsonUtil.getInteger(reward, "reward_vote");
+                        int reward_point = JsonUtil.getInteger(reward, "reward_point");
 
                         String desc = "";
                         desc += "오늘의 미션 모두를 100% 달성 시<br>";
@@ -148,8 +148,6 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
                     _list.addItems(jsonArray);
                     // The no-data view shows only when the list has no rows at all after adding.
                     _list.setNoDataVisibility(_list.getCountAll() < 1);
-
-                    int size = jsonArray.length();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -196,13 +194,13 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
 
     @Override
     public View makeView(final GListView.GListAdapter adapter, final int index, View cv, final ViewGroup parent) {
-        // cv may be a reused row view, so onCreateView rebinds every field and the click listener
+        // cv may be a reused row view, so bindMissionRow rebinds every field and the click listener
         // on each call.
         final JSONObject item = adapter.getItem(index);
         final View baseRow = cv.findViewById(R.id.baseRow);
         final TextView txtMission = (TextView) cv.findViewById(R.id.txtMission);
         final TextView txtMissionStatus = (TextView) cv.findViewById(R.id.txtMissionStatus);
-        return onCreateView(parent, baseRow, txtMission, txtMissionStatus, item, cv, index);
+        return bindMissionRow(parent, baseRow, txtMission, txtMissionStatus, item, cv, index);
     }
 
     /**
@@ -287,11 +285,11 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
             // The count-up request is sent before the page opens, and its result is ignored either
             // way.
-            Call<JsonObject> call2 = apiInterface.memberMission_check_mission_podong(SPUtil.getInstance().getUserNoEnc(getContext()));
-            call2.enqueue(new CustomJsonHttpResponseHandler(getContext(), call2.toString()) {
+            Call<JsonObject> call = apiInterface.memberMission_check_mission_podong(SPUtil.getInstance().getUserNoEnc(getContext()));
+            call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
 
                 @Override
-                public void onFailure(Call<JsonObject> call2, Throwable t1) {
+                public void onFailure(Call<JsonObject> call, Throwable t1) {
 
                 }
 
@@ -305,23 +303,23 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
             String param = "[mt_member_no]";
             // Every "[mt_member_no]" in the URL is replaced with the plain user number, not the
             // encoded one sent to the API. A URL without the placeholder is used unchanged.
-            String url_podong2 = _podong_url.replace(param, String.valueOf(mt_member_no));
+            String url_podong = _podong_url.replace(param, String.valueOf(mt_member_no));
 
             Intent i = new Intent();
             i.setClass(getContext(), AtvWeb.class);
             i.putExtra("EXTRAS_TYPE", "READ_PODONG");
-            i.putExtra("EXTRAS_URL", url_podong2);
+            i.putExtra("EXTRAS_URL", url_podong);
             startActivity(i);
         } else if ("READ_LUCKY".equals(_action_code)) {
-            Intent i2 = new Intent();
-            i2.setClass(getContext(), AtvLuckyNumber.class);
-            startActivity(i2);
+            Intent i = new Intent();
+            i.setClass(getContext(), AtvLuckyNumber.class);
+            startActivity(i);
         } else if ("READ_AD_MOVIE".equals(_action_code)) {
             APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
-            Call<JsonObject> call2 = apiInterface.memberMission_check_mission_ad_movie(SPUtil.getInstance().getUserNoEnc(getContext()));
-            call2.enqueue(new CustomJsonHttpResponseHandler(getContext(), call2.toString()) {
+            Call<JsonObject> call = apiInterface.memberMission_check_mission_ad_movie(SPUtil.getInstance().getUserNoEnc(getContext()));
+            call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
                 @Override
-                public void onFailure(Call<JsonObject> call2, Throwable t1) {
+                public void onFailure(Call<JsonObject> call, Throwable t1) {
                     refresh();
                 }
 
@@ -351,9 +349,7 @@ public class FrgMission extends FrgBase implements GListView.IMakeView {
      * Binds one mission row and sets its tap action. The listener captures this row's code and
      * complete_yn.
      */
-    private View onCreateView(ViewGroup container, View baseRow, TextView txtMission, TextView txtMissionStatus, Object oItem, View cv, int index) {
-
-        JSONObject item = (JSONObject) oItem;
+    private View bindMissionRow(ViewGroup container, View baseRow, TextView txtMission, TextView txtMissionStatus, JSONObject item, View cv, int index) {
 
         final String code = JsonUtil.getString(item, "code");
         String name = JsonUtil.getString(item, "name");
