@@ -263,8 +263,8 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                         public void onClose(DialogInterface dialog, int which) {
                             if (which == 0) // 삭제하기
                             {
-                                final Alert alert1 = new Alert();
-                                alert1._closeListener = new InterfaceSet.OnCloseListener() {
+                                final Alert deleteAlert = new Alert();
+                                deleteAlert._closeListener = new InterfaceSet.OnCloseListener() {
 
                                     @Override
                                     public void onClose(DialogInterface dialog,
@@ -305,7 +305,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                         }
                                     }
                                 };
-                                alert1.showAlert(AtvStarRoomInfo.this, "삭제 하시겠습니까?");
+                                deleteAlert.showAlert(AtvStarRoomInfo.this, "삭제 하시겠습니까?");
                             }
                         }
                     };
@@ -324,9 +324,9 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                 intent.putExtra("EXTRAS_ACCUSE_TYPE", "B"); // "B": 게시글, "C": 댓글
                                 startActivity(intent);
                             } else if (which == 1) {
-                                final Alert alert11 = new Alert();
+                                final Alert blockAlert = new Alert();
 
-                                alert11._closeListener = new InterfaceSet.OnCloseListener() {
+                                blockAlert._closeListener = new InterfaceSet.OnCloseListener() {
 
                                     @Override
                                     public void onClose(DialogInterface dialog,
@@ -366,7 +366,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                     }
                                 };
 
-                                alert11.showAlert(AtvStarRoomInfo.this, "작성자의 글을 모두 차단 하시겠습니까?");
+                                blockAlert.showAlert(AtvStarRoomInfo.this, "작성자의 글을 모두 차단 하시겠습니까?");
 
                             }
                         }
@@ -693,8 +693,8 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                     public void onClose(DialogInterface dialog,
                                         int which) {
                         if (which == 0) {
-                            final Alert alert1 = new Alert();
-                            alert1._closeListener = new InterfaceSet.OnCloseListener() {
+                            final Alert deleteAlert = new Alert();
+                            deleteAlert._closeListener = new InterfaceSet.OnCloseListener() {
 
                                 @Override
                                 public void onClose(DialogInterface dialog,
@@ -737,7 +737,7 @@ public class AtvStarRoomInfo extends AtvBase implements GListView.IMakeView {
                                     }
                                 }
                             };
-                            alert1.showAlert(AtvStarRoomInfo.this, "삭제 하시겠습니까?");
+                            deleteAlert.showAlert(AtvStarRoomInfo.this, "삭제 하시겠습니까?");
                         }
                     }
                 };
