@@ -1834,7 +1834,6 @@ public class Api {
 		}
 	}
 
-	/** One page of sorted rows from the offset last_no (−1 or 0 = start); last_no = where the next page starts. */
 	/** {"list": rows} */
 	static JsonObject listOf(List<JsonObject> rows) {
 		JsonArray list = new JsonArray();
@@ -1842,6 +1841,7 @@ public class Api {
 		return obj("list", list);
 	}
 
+	/** One page of sorted rows from the offset last_no (−1 or 0 = start); last_no = where the next page starts. */
 	static JsonObject page(List<JsonObject> rows, int lastNo, int limit, String key) {
 		int start = Math.max(0, lastNo);
 		JsonArray list = new JsonArray();
